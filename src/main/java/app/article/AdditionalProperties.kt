@@ -1,0 +1,11 @@
+package app.article
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The "original" key holds a nested object that Gson parses into Author.
+ */
+data class AdditionalProperties(
+    @SerializedName("original")
+    val original: Author
+)

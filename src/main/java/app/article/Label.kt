@@ -1,0 +1,11 @@
+package app.article
+
+import h8.c_2
+
+/**
+ * Holds only a SendToPolly; its property name differs from its c_2 key.
+ */
+data class Label(
+    @c_2("send_to_polly")
+    val sendToPolly: SendToPolly
+)

@@ -1,0 +1,13 @@
+package app.article
+
+import json.JsonKey
+
+/**
+ * Both fields are required; JSON key "lead_art" maps to leadArt.
+ */
+data class PromoItems(
+    @JsonKey("basic")
+    val basic: PhotoAsset,
+    @JsonKey("lead_art")
+    val leadArt: LeadArt
+)

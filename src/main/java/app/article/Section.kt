@@ -1,0 +1,13 @@
+package app.article
+
+import json.JsonKey
+
+/**
+ * Carries only the "_id" and "name" keys, both non-nullable.
+ */
+data class Section(
+    @JsonKey("_id")
+    val id: String,
+    @JsonKey("name")
+    val name: String
+)

@@ -1,0 +1,15 @@
+package app.article.model
+
+import json.JsonKey
+
+// AuthTokenモデル
+// data class ... DTO(データ転送オブジェクト）
+data class AuthToken(
+    @field:JsonKey("accessToken")
+    val accessToken: String
+) {
+    /**
+     * The printed label here differs from the class name AuthToken.
+     */
+    override fun toString(): String = "BigCareAuth(accessToken=$accessToken)"
+}

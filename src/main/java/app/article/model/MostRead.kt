@@ -1,0 +1,6 @@
+package app.article.model
+
+/**
+ * Data class equality compares the pages lists element by element.
+ */
+data class MostRead (val pages: List<Page>)

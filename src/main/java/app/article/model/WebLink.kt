@@ -1,0 +1,12 @@
+package app.article.model
+
+class WebLink : ArticleBase() {
+    var weblink: String
+
+    /**
+     * weblink stays empty until it is assigned.
+     */
+    init {
+        weblink = ""
+    }
+}

@@ -1,0 +1,7 @@
+package app.common.android;
+
+/**
+ * Non-functional typed marker.
+ */
+public interface TypedMarker<T> {
+}

@@ -1,0 +1,7 @@
+package app.common.android;
+
+/**
+ * Empty marker implementation.
+ */
+public final class VoidResult implements DeprecatedMarker<Void> {
+}

@@ -1,0 +1,9 @@
+package app.content
+
+/**
+ * Both fields are non-nullable and carry no c_2 annotation.
+ */
+data class RelatedContent(
+    val canonical_url: String,
+    val headlines: String
+)

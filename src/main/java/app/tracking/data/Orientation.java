@@ -1,0 +1,10 @@
+package app.tracking.data;
+
+/**
+ * Two values only. Nothing in this type picks a default.
+ */
+public enum Orientation
+{
+    HORIZONTAL,
+    VERTICAL
+}

@@ -1,0 +1,39 @@
+package app.util
+
+import android.app.UiModeManager
+import android.content.Context
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+import com.pelvimex.android.CApplication
+
+object ThemeManager {
+
+    fun changeTheme(isDarkmode: Boolean) {
+        if (isDarkmode) {
+            // Below API 29, dark mode uses MODE_NIGHT_AUTO_BATTERY, which follows battery saver
+            // instead of forcing night.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            } else {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY)
+            }
+        } else {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        }
+    }
+
+    fun syncToSystemDarkmode(mContext: Context) {
+        val uiModeManager = mContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+        val nightModeFlags = uiModeManager.nightMode
+        // MODE_NIGHT_CUSTOM counts as dark, and MODE_NIGHT_AUTO counts as light. If prefs is null,
+        // nothing is saved.
+        when (nightModeFlags) {
+            UiModeManager.MODE_NIGHT_YES,
+            UiModeManager.MODE_NIGHT_CUSTOM -> CApplication.prefs?.setSettingDarkmode(true)
+            else -> CApplication.prefs?.setSettingDarkmode(false)
+        }
+
+        // The sync flag is set whatever mode was found.
+        CApplication.prefs?.setSyncSystemDarkmode(true)
+    }
+}

@@ -1,0 +1,69 @@
+package internal;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * A proxy that sends calls to a remote <code>IInterface</code> object through its binder.
+ */
+public class RemoteProxy implements IInterface {
+    public final IBinder binder;
+    public final String descriptor;
+
+    /**
+     * Obtains a {@link Parcel} with the interface token already written.
+     */
+    public final Parcel obtainTokenParcel() {
+        // The caller writes its arguments after the token, then passes the parcel to a transact
+        // method, which recycles it.
+        Parcel obtain = Parcel.obtain();
+        obtain.writeInterfaceToken(this.descriptor);
+        return obtain;
+    }
+
+    /**
+     * Makes a synchronous call and checks the reply for an exception. Recycles the data and the reply.
+     */
+    public final void transactAndRead(int i, Parcel parcel) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            // Flags 0 block until the remote side replies. readException rethrows an exception the
+            // remote side wrote into the reply.
+            binder.transact(i, parcel, obtain, 0);
+            obtain.readException();
+        } finally {
+            // Both parcels are recycled even when transact throws, so neither may be used after
+            // this call.
+            parcel.recycle();
+            obtain.recycle();
+        }
+    }
+
+    /**
+     * Makes a one-way call with transaction code 1, without a reply. Recycles the data.
+     */
+    public final void transactOneway(int i, Parcel parcel) throws RemoteException {
+        try {
+            // Flag 1 is one-way: it returns without waiting and has no reply parcel.
+            binder.transact(1, parcel, null, 1);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * @param binder A binder to delegate calls to.
+     * @param descriptor The descriptor of the service.
+     */
+    public RemoteProxy(IBinder binder, String descriptor) {
+        this.binder = binder;
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return binder;
+    }
+}
