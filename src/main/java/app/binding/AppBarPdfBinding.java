@@ -181,7 +181,7 @@ public final class AppBarPdfBinding implements ViewBinding {
     // Lookups run in field order and stop at the first miss. id always holds the ID just tried, so
     // only the first missing view is named, even when several are absent.
     missingId: {
-      id = R.ViewIds.bottomArea;
+      id = R.id.bottomArea;
       // The result is cast to the declared type on assignment. A view with this ID but of another
       // type throws ClassCastException instead of taking the missing-ID path.
       LinearLayout bottomArea = ViewBindings.findChildViewById(rootView, id);
@@ -189,13 +189,13 @@ public final class AppBarPdfBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.bottomSeekBar;
+      id = R.id.bottomSeekBar;
       SignSeekBar bottomSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomSeekBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bottomThumnailArea;
+      id = R.id.bottomThumnailArea;
       LinearLayout bottomThumnailArea = ViewBindings.findChildViewById(rootView, id);
       if (bottomThumnailArea == null) {
         break missingId;
@@ -206,7 +206,7 @@ public final class AppBarPdfBinding implements ViewBinding {
 
       // The coordinator needed no lookup, so id still holds bottomThumnailArea's ID until it is
       // set again here.
-      id = R.ViewIds.currentPostionTextview;
+      id = R.id.currentPostionTextview;
       TextView currentPostionTextview = ViewBindings.findChildViewById(rootView, id);
       if (currentPostionTextview == null) {
         break missingId;
@@ -214,121 +214,121 @@ public final class AppBarPdfBinding implements ViewBinding {
 
       // Bound as a plain View, so any view type with this ID passes the lookup; the same holds for
       // thumShadow.
-      id = R.ViewIds.dimArea;
+      id = R.id.dimArea;
       View dimArea = ViewBindings.findChildViewById(rootView, id);
       if (dimArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.horizontalScrollArea;
+      id = R.id.horizontalScrollArea;
       RelativeLayout horizontalScrollArea = ViewBindings.findChildViewById(rootView, id);
       if (horizontalScrollArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_back;
+      id = R.id.iv_back;
       ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_img_jpg;
+      id = R.id.iv_img_jpg;
       ImageView ivImgJpg = ViewBindings.findChildViewById(rootView, id);
       if (ivImgJpg == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_show_past_date;
+      id = R.id.iv_show_past_date;
       ImageView ivShowPastDate = ViewBindings.findChildViewById(rootView, id);
       if (ivShowPastDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lastPostionTextview;
+      id = R.id.lastPostionTextview;
       TextView lastPostionTextview = ViewBindings.findChildViewById(rootView, id);
       if (lastPostionTextview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_thumbnail_title;
+      id = R.id.ll_thumbnail_title;
       LinearLayout llThumbnailTitle = ViewBindings.findChildViewById(rootView, id);
       if (llThumbnailTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.page_see_close;
+      id = R.id.page_see_close;
       ImageButton pageSeeClose = ViewBindings.findChildViewById(rootView, id);
       if (pageSeeClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdfParentLayout;
+      id = R.id.pdfParentLayout;
       RelativeLayout pdfParentLayout = ViewBindings.findChildViewById(rootView, id);
       if (pdfParentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.preImageView;
+      id = R.id.preImageView;
       ImageView preImageView = ViewBindings.findChildViewById(rootView, id);
       if (preImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.preImageView_text;
+      id = R.id.preImageView_text;
       TextView preImageViewText = ViewBindings.findChildViewById(rootView, id);
       if (preImageViewText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.previewArea;
+      id = R.id.previewArea;
       RelativeLayout previewArea = ViewBindings.findChildViewById(rootView, id);
       if (previewArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thum_shadow;
+      id = R.id.thum_shadow;
       View thumShadow = ViewBindings.findChildViewById(rootView, id);
       if (thumShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thumbLinear;
+      id = R.id.thumbLinear;
       LinearLayout thumbLinear = ViewBindings.findChildViewById(rootView, id);
       if (thumbLinear == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thumbScroll;
+      id = R.id.thumbScroll;
       HorizontalScrollView thumbScroll = ViewBindings.findChildViewById(rootView, id);
       if (thumbScroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thumnailArea_btn;
+      id = R.id.thumnailArea_btn;
       ImageButton thumnailAreaBtn = ViewBindings.findChildViewById(rootView, id);
       if (thumnailAreaBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thumnailBackBtn;
+      id = R.id.thumnailBackBtn;
       ImageButton thumnailBackBtn = ViewBindings.findChildViewById(rootView, id);
       if (thumnailBackBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.thumnailTopText;
+      id = R.id.thumnailTopText;
       TextView thumnailTopText = ViewBindings.findChildViewById(rootView, id);
       if (thumnailTopText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toolbar_title;
+      id = R.id.toolbar_title;
       TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;

@@ -74,25 +74,25 @@ public final class BottomContentBinding implements ViewBinding {
     // id keeps the last id tried, so after a break the message names the first missing view in
     // lookup order.
     missingId: {
-      id = R.ViewIds.member_certification_area;
+      id = R.id.member_certification_area;
       LinearLayout memberCertificationArea = ViewBindings.findChildViewById(rootView, id);
       if (memberCertificationArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.paper_subscribe_question_number;
+      id = R.id.paper_subscribe_question_number;
       TextView paperSubscribeQuestionNumber = ViewBindings.findChildViewById(rootView, id);
       if (paperSubscribeQuestionNumber == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdf_question_email;
+      id = R.id.pdf_question_email;
       TextView pdfQuestionEmail = ViewBindings.findChildViewById(rootView, id);
       if (pdfQuestionEmail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.subscribe_certification;
+      id = R.id.subscribe_certification;
       TextView subscribeCertification = ViewBindings.findChildViewById(rootView, id);
       if (subscribeCertification == null) {
         break missingId;

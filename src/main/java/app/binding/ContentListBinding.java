@@ -63,13 +63,13 @@ public final class ContentListBinding implements ViewBinding {
     // When a view is missing, id is left at the failing lookup and turned into its resource name
     // for the exception.
     missingId: {
-      id = R.ViewIds.main_list;
+      id = R.id.main_list;
       RecyclerView mainList = ViewBindings.findChildViewById(rootView, id);
       if (mainList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sectionRefresh;
+      id = R.id.sectionRefresh;
       SwipeRefreshLayout sectionRefresh = ViewBindings.findChildViewById(rootView, id);
       if (sectionRefresh == null) {
         break missingId;

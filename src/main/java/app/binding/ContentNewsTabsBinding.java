@@ -57,7 +57,7 @@ public final class ContentNewsTabsBinding implements ViewBinding {
     int id;
     // There is only one lookup, so a failure here always reports the viewpager id.
     missingId: {
-      id = R.ViewIds.viewpager;
+      id = R.id.viewpager;
       CustomViewPager viewpager = ViewBindings.findChildViewById(rootView, id);
       if (viewpager == null) {
         break missingId;

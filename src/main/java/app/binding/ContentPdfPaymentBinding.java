@@ -90,25 +90,25 @@ public final class ContentPdfPaymentBinding implements ViewBinding {
     // Lookups run in field order and stop at the first missing view. id then names that view in
     // the exception.
     missingId: {
-      id = R.ViewIds.buy_btn;
+      id = R.id.buy_btn;
       TextView buyBtn = ViewBindings.findChildViewById(rootView, id);
       if (buyBtn == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_content;
+      id = R.id.cl_content;
       ConstraintLayout clContent = ViewBindings.findChildViewById(rootView, id);
       if (clContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cl_pdf_price;
+      id = R.id.cl_pdf_price;
       ConstraintLayout clPdfPrice = ViewBindings.findChildViewById(rootView, id);
       if (clPdfPrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_date_explain_view;
+      id = R.id.ll_date_explain_view;
       ConstraintLayout llDateExplainView = ViewBindings.findChildViewById(rootView, id);
       if (llDateExplainView == null) {
         break missingId;
@@ -119,19 +119,19 @@ public final class ContentPdfPaymentBinding implements ViewBinding {
       // the remaining lookups run.
       ScrollView parentArea = (ScrollView) rootView;
 
-      id = R.ViewIds.pdf_date;
+      id = R.id.pdf_date;
       TextView pdfDate = ViewBindings.findChildViewById(rootView, id);
       if (pdfDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdf_date_explain;
+      id = R.id.pdf_date_explain;
       TextView pdfDateExplain = ViewBindings.findChildViewById(rootView, id);
       if (pdfDateExplain == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdf_price;
+      id = R.id.pdf_price;
       TextView pdfPrice = ViewBindings.findChildViewById(rootView, id);
       if (pdfPrice == null) {
         break missingId;

@@ -16,7 +16,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.pelvimex.android.R;
-import com.pelvimex.android.R.ViewIds;
 
 /**
  * Holds every view with an id in the content_pdf_subscribe_apply layout. Each field is non-null
@@ -224,7 +223,7 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
     // Any lookup that comes back null breaks out of this block, skips the return, and falls
     // through to the throw below. Only a complete set of views produces a binding.
     missingId: {
-      id = ViewIds.cl_paper_date_price;
+      id = R.id.cl_paper_date_price;
       // findChildViewById searches the root's descendants, not the root itself, so the root is
       // handled separately below.
       ConstraintLayout clPaperDatePrice = ViewBindings.findChildViewById(rootView, id);
@@ -232,55 +231,55 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.cl_paper_info_img;
+      id = R.id.cl_paper_info_img;
       ConstraintLayout clPaperInfoImg = ViewBindings.findChildViewById(rootView, id);
       if (clPaperInfoImg == null) {
         break missingId;
       }
 
-      id = ViewIds.content_parent;
+      id = R.id.content_parent;
       RelativeLayout contentParent = ViewBindings.findChildViewById(rootView, id);
       if (contentParent == null) {
         break missingId;
       }
 
-      id = ViewIds.dayDate;
+      id = R.id.dayDate;
       TextView dayDate = ViewBindings.findChildViewById(rootView, id);
       if (dayDate == null) {
         break missingId;
       }
 
-      id = ViewIds.ic_text;
+      id = R.id.ic_text;
       TextView icText = ViewBindings.findChildViewById(rootView, id);
       if (icText == null) {
         break missingId;
       }
 
-      id = ViewIds.ic_top;
+      id = R.id.ic_top;
       ImageView icTop = ViewBindings.findChildViewById(rootView, id);
       if (icTop == null) {
         break missingId;
       }
 
-      id = ViewIds.iv_newspaper;
+      id = R.id.iv_newspaper;
       ImageView ivNewspaper = ViewBindings.findChildViewById(rootView, id);
       if (ivNewspaper == null) {
         break missingId;
       }
 
-      id = ViewIds.monDate;
+      id = R.id.monDate;
       TextView monDate = ViewBindings.findChildViewById(rootView, id);
       if (monDate == null) {
         break missingId;
       }
 
-      id = ViewIds.paper_buy_btn;
+      id = R.id.paper_buy_btn;
       TextView paperBuyBtn = ViewBindings.findChildViewById(rootView, id);
       if (paperBuyBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.paper_include;
+      id = R.id.paper_include;
       // The include tag's id replaces the id of the included layout's root, so the lookup finds
       // that root. It is then wrapped in its own binding.
       View paperInclude = ViewBindings.findChildViewById(rootView, id);
@@ -290,19 +289,19 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
       // This runs only after the null check, so the nested bind never receives a missing view.
       DirectoryType binding_paperInclude = DirectoryType.bind(paperInclude);
 
-      id = ViewIds.paper_price_area;
+      id = R.id.paper_price_area;
       ConstraintLayout paperPriceArea = ViewBindings.findChildViewById(rootView, id);
       if (paperPriceArea == null) {
         break missingId;
       }
 
-      id = ViewIds.paper_subscribe_line;
+      id = R.id.paper_subscribe_line;
       View paperSubscribeLine = ViewBindings.findChildViewById(rootView, id);
       if (paperSubscribeLine == null) {
         break missingId;
       }
 
-      id = ViewIds.paper_subscribe_text;
+      id = R.id.paper_subscribe_text;
       TextView paperSubscribeText = ViewBindings.findChildViewById(rootView, id);
       if (paperSubscribeText == null) {
         break missingId;
@@ -313,13 +312,13 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
       // missing-view error.
       ScrollView parentArea = (ScrollView) rootView;
 
-      id = ViewIds.pdf_buy_btn;
+      id = R.id.pdf_buy_btn;
       TextView pdfBuyBtn = ViewBindings.findChildViewById(rootView, id);
       if (pdfBuyBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.pdf_include;
+      id = R.id.pdf_include;
       View pdfInclude = ViewBindings.findChildViewById(rootView, id);
       if (pdfInclude == null) {
         break missingId;
@@ -328,115 +327,115 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
       // own include id, so the two bindings stay separate.
       DirectoryType binding_pdfInclude = DirectoryType.bind(pdfInclude);
 
-      id = ViewIds.pdf_line_00;
+      id = R.id.pdf_line_00;
       View pdfLine00 = ViewBindings.findChildViewById(rootView, id);
       if (pdfLine00 == null) {
         break missingId;
       }
 
-      id = ViewIds.pdf_line_01;
+      id = R.id.pdf_line_01;
       View pdfLine01 = ViewBindings.findChildViewById(rootView, id);
       if (pdfLine01 == null) {
         break missingId;
       }
 
-      id = ViewIds.pdf_price_area_1;
+      id = R.id.pdf_price_area_1;
       LinearLayout pdfPriceArea1 = ViewBindings.findChildViewById(rootView, id);
       if (pdfPriceArea1 == null) {
         break missingId;
       }
 
-      id = ViewIds.pdf_price_area_2;
+      id = R.id.pdf_price_area_2;
       LinearLayout pdfPriceArea2 = ViewBindings.findChildViewById(rootView, id);
       if (pdfPriceArea2 == null) {
         break missingId;
       }
 
-      id = ViewIds.pdf_see_line;
+      id = R.id.pdf_see_line;
       View pdfSeeLine = ViewBindings.findChildViewById(rootView, id);
       if (pdfSeeLine == null) {
         break missingId;
       }
 
-      id = ViewIds.pdf_see_text;
+      id = R.id.pdf_see_text;
       TextView pdfSeeText = ViewBindings.findChildViewById(rootView, id);
       if (pdfSeeText == null) {
         break missingId;
       }
 
-      id = ViewIds.price_check_1;
+      id = R.id.price_check_1;
       ImageView priceCheck1 = ViewBindings.findChildViewById(rootView, id);
       if (priceCheck1 == null) {
         break missingId;
       }
 
-      id = ViewIds.price_check_2;
+      id = R.id.price_check_2;
       ImageView priceCheck2 = ViewBindings.findChildViewById(rootView, id);
       if (priceCheck2 == null) {
         break missingId;
       }
 
-      id = ViewIds.price_value_1;
+      id = R.id.price_value_1;
       TextView priceValue1 = ViewBindings.findChildViewById(rootView, id);
       if (priceValue1 == null) {
         break missingId;
       }
 
-      id = ViewIds.price_value_2;
+      id = R.id.price_value_2;
       TextView priceValue2 = ViewBindings.findChildViewById(rootView, id);
       if (priceValue2 == null) {
         break missingId;
       }
 
-      id = ViewIds.tab_area;
+      id = R.id.tab_area;
       RelativeLayout tabArea = ViewBindings.findChildViewById(rootView, id);
       if (tabArea == null) {
         break missingId;
       }
 
-      id = ViewIds.tab_content_paper;
+      id = R.id.tab_content_paper;
       RelativeLayout tabContentPaper = ViewBindings.findChildViewById(rootView, id);
       if (tabContentPaper == null) {
         break missingId;
       }
 
-      id = ViewIds.tab_content_pdf;
+      id = R.id.tab_content_pdf;
       RelativeLayout tabContentPdf = ViewBindings.findChildViewById(rootView, id);
       if (tabContentPdf == null) {
         break missingId;
       }
 
-      id = ViewIds.tab_line_area;
+      id = R.id.tab_line_area;
       LinearLayout tabLineArea = ViewBindings.findChildViewById(rootView, id);
       if (tabLineArea == null) {
         break missingId;
       }
 
-      id = ViewIds.tab_text_area;
+      id = R.id.tab_text_area;
       LinearLayout tabTextArea = ViewBindings.findChildViewById(rootView, id);
       if (tabTextArea == null) {
         break missingId;
       }
 
-      id = ViewIds.top_explain_area;
+      id = R.id.top_explain_area;
       RelativeLayout topExplainArea = ViewBindings.findChildViewById(rootView, id);
       if (topExplainArea == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_date;
+      id = R.id.tv_date;
       TextView tvDate = ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_pay_info;
+      id = R.id.tv_pay_info;
       TextView tvPayInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvPayInfo == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_price;
+      id = R.id.tv_price;
       TextView tvPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;

@@ -61,7 +61,7 @@ public final class MenuBodyBinding implements ViewBinding {
     // id holds the view currently looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R.ViewIds.menu_section_container;
+      id = R.id.menu_section_container;
       LinearLayout menuSectionContainer = ViewBindings.findChildViewById(rootView, id);
       if (menuSectionContainer == null) {
         break missingId;

@@ -91,43 +91,43 @@ public final class MenuHeaderBinding implements ViewBinding {
     // id holds the view currently looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      id = R.ViewIds.menu_close;
+      id = R.id.menu_close;
       ImageView menuClose = ViewBindings.findChildViewById(rootView, id);
       if (menuClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.menu_login;
+      id = R.id.menu_login;
       ImageView menuLogin = ViewBindings.findChildViewById(rootView, id);
       if (menuLogin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.menu_mypage_area;
+      id = R.id.menu_mypage_area;
       LinearLayout menuMypageArea = ViewBindings.findChildViewById(rootView, id);
       if (menuMypageArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.menu_setting_area;
+      id = R.id.menu_setting_area;
       LinearLayout menuSettingArea = ViewBindings.findChildViewById(rootView, id);
       if (menuSettingArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.menu_user_area;
+      id = R.id.menu_user_area;
       LinearLayout menuUserArea = ViewBindings.findChildViewById(rootView, id);
       if (menuUserArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.top_login_arrow;
+      id = R.id.top_login_arrow;
       ImageView topLoginArrow = ViewBindings.findChildViewById(rootView, id);
       if (topLoginArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.top_login_status;
+      id = R.id.top_login_status;
       TextView topLoginStatus = ViewBindings.findChildViewById(rootView, id);
       if (topLoginStatus == null) {
         break missingId;

@@ -58,7 +58,7 @@ public final class PdfPaymentBinding implements ViewBinding {
     // id always holds the last looked-up ID, so the exception after this block names the view that
     // was missing.
     missingId: {
-      id = R.ViewIds.include_area;
+      id = R.id.include_area;
       View includeArea = ViewBindings.findChildViewById(rootView, id);
       if (includeArea == null) {
         break missingId;

@@ -58,7 +58,7 @@ public final class PdfSubscribeApplyBinding implements ViewBinding {
     // Each lookup stores its ID in id before testing, so on a break the message names the first
     // missing view.
     missingId: {
-      id = R.ViewIds.include_area;
+      id = R.id.include_area;
       View includeArea = ViewBindings.findChildViewById(rootView, id);
       if (includeArea == null) {
         break missingId;

@@ -64,13 +64,13 @@ public final class PhotoFullBinding implements ViewBinding {
     // Lookups run in field order and stop at the first miss. If both views are absent, only close
     // is reported.
     missingId: {
-      id = R.ViewIds.close;
+      id = R.id.close;
       ImageView close = ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photoView;
+      id = R.id.photoView;
       PhotoView photoView = ViewBindings.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;

@@ -59,7 +59,7 @@ public final class SearchBinding implements ViewBinding {
     // id names the view being looked up, so the exception after this block reports the missing
     // one.
     missingId: {
-      id = R.ViewIds.fragment_container;
+      id = R.id.fragment_container;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

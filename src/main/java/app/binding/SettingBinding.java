@@ -57,7 +57,7 @@ public final class SettingBinding implements ViewBinding {
     int id;
     // id keeps the last ID tried so the error message names the missing view.
     missingId: {
-      id = R.ViewIds.include_area;
+      id = R.id.include_area;
       View includeArea = ViewBindings.findChildViewById(rootView, id);
       if (includeArea == null) {
         break missingId;

@@ -235,7 +235,7 @@ public final class SettingContentBinding implements ViewBinding {
     // Any failed lookup breaks out of this block. Since the block otherwise returns, the code
     // after it runs only for a missing view.
     missingId: {
-      id = R.ViewIds.breakingnews_림area;
+      id = R.id.breakingnews_림area;
       // findChildViewById searches rootView's children and their descendants, so an id carried by
       // rootView itself is not matched. A view found with this id but of another class throws
       // ClassCastException on assignment.
@@ -244,205 +244,205 @@ public final class SettingContentBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.breakingnews_switch;
+      id = R.id.breakingnews_switch;
       SwitchCompat breakingnewsSwitch = ViewBindings.findChildViewById(rootView, id);
       if (breakingnewsSwitch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.call_area;
+      id = R.id.call_area;
       ConstraintLayout callArea = ViewBindings.findChildViewById(rootView, id);
       if (callArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.darkmode_container;
+      id = R.id.darkmode_container;
       ConstraintLayout darkmodeContainer = ViewBindings.findChildViewById(rootView, id);
       if (darkmodeContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.darkmode_line;
+      id = R.id.darkmode_line;
       View darkmodeLine = ViewBindings.findChildViewById(rootView, id);
       if (darkmodeLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.darkmode_switch;
+      id = R.id.darkmode_switch;
       SwitchCompat darkmodeSwitch = ViewBindings.findChildViewById(rootView, id);
       if (darkmodeSwitch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.email_area;
+      id = R.id.email_area;
       ConstraintLayout emailArea = ViewBindings.findChildViewById(rootView, id);
       if (emailArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.home_textsize_area;
+      id = R.id.home_textsize_area;
       ConstraintLayout homeTextsizeArea = ViewBindings.findChildViewById(rootView, id);
       if (homeTextsizeArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_privacy_arrow;
+      id = R.id.iv_privacy_arrow;
       ImageView ivPrivacyArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivPrivacyArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_terms_arrow;
+      id = R.id.iv_terms_arrow;
       ImageView ivTermsArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivTermsArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_text_arrow;
+      id = R.id.iv_text_arrow;
       ImageView ivTextArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivTextArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.noti_breakingnews_detail;
+      id = R.id.noti_breakingnews_detail;
       TextView notiBreakingnewsDetail = ViewBindings.findChildViewById(rootView, id);
       if (notiBreakingnewsDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.noti_breakingnews_text;
+      id = R.id.noti_breakingnews_text;
       TextView notiBreakingnewsText = ViewBindings.findChildViewById(rootView, id);
       if (notiBreakingnewsText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdf_delete_data_area;
+      id = R.id.pdf_delete_data_area;
       ConstraintLayout pdfDeleteDataArea = ViewBindings.findChildViewById(rootView, id);
       if (pdfDeleteDataArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdf_delete_data_detail;
+      id = R.id.pdf_delete_data_detail;
       TextView pdfDeleteDataDetail = ViewBindings.findChildViewById(rootView, id);
       if (pdfDeleteDataDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdf_delete_data_line;
+      id = R.id.pdf_delete_data_line;
       View pdfDeleteDataLine = ViewBindings.findChildViewById(rootView, id);
       if (pdfDeleteDataLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pdf_delete_data_text;
+      id = R.id.pdf_delete_data_text;
       TextView pdfDeleteDataText = ViewBindings.findChildViewById(rootView, id);
       if (pdfDeleteDataText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.privacy_area;
+      id = R.id.privacy_area;
       ConstraintLayout privacyArea = ViewBindings.findChildViewById(rootView, id);
       if (privacyArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.setting_line_0;
+      id = R.id.setting_line_0;
       View settingLine0 = ViewBindings.findChildViewById(rootView, id);
       if (settingLine0 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.setting_line_1;
+      id = R.id.setting_line_1;
       View settingLine1 = ViewBindings.findChildViewById(rootView, id);
       if (settingLine1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.setting_line_4;
+      id = R.id.setting_line_4;
       View settingLine4 = ViewBindings.findChildViewById(rootView, id);
       if (settingLine4 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.setting_line_5;
+      id = R.id.setting_line_5;
       View settingLine5 = ViewBindings.findChildViewById(rootView, id);
       if (settingLine5 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.terms_area;
+      id = R.id.terms_area;
       ConstraintLayout termsArea = ViewBindings.findChildViewById(rootView, id);
       if (termsArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_call_info;
+      id = R.id.tv_call_info;
       TextView tvCallInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvCallInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_call_title;
+      id = R.id.tv_call_title;
       TextView tvCallTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvCallTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_cs_title;
+      id = R.id.tv_cs_title;
       TextView tvCsTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvCsTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_dark_mode_setting;
+      id = R.id.tv_dark_mode_setting;
       TextView tvDarkModeSetting = ViewBindings.findChildViewById(rootView, id);
       if (tvDarkModeSetting == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_email_info;
+      id = R.id.tv_email_info;
       TextView tvEmailInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvEmailInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_email_title;
+      id = R.id.tv_email_title;
       TextView tvEmailTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvEmailTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_personal_setting_title;
+      id = R.id.tv_personal_setting_title;
       TextView tvPersonalSettingTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPersonalSettingTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_privacy_title;
+      id = R.id.tv_privacy_title;
       TextView tvPrivacyTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPrivacyTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_terms_title;
+      id = R.id.tv_terms_title;
       TextView tvTermsTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTermsTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_text_setting;
+      id = R.id.tv_text_setting;
       TextView tvTextSetting = ViewBindings.findChildViewById(rootView, id);
       if (tvTextSetting == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_version_title;
+      id = R.id.tv_version_title;
       TextView tvVersionTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvVersionTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.version_text;
+      id = R.id.version_text;
       TextView versionText = ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;

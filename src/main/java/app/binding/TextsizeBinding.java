@@ -57,7 +57,7 @@ public final class TextsizeBinding implements ViewBinding {
     int id;
     missingId: {
       // id is set before the lookup so a miss reports this view's resource name.
-      id = R.ViewIds.include_area;
+      id = R.id.include_area;
       View includeArea = ViewBindings.findChildViewById(rootView, id);
       if (includeArea == null) {
         break missingId;

@@ -59,7 +59,7 @@ public final class WebBinding implements ViewBinding {
     int id;
     missingId: {
       // The lookup's ID stays in id so the exception below can name the missing view.
-      id = R.ViewIds.fragment_container;
+      id = R.id.fragment_container;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
