@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # The app module's generate-sources step:
-# 1. copies src/main/java into target/src, without the files and folders that build/left-out.txt names;
+# 1. copies src/main/java into target/src, without the files and folders that build/left-out.txt names
+#    (or the list that $LEFT_OUT names);
 # 2. links the resources with Debian's aapt 1 (app res first, then each AAR's res) into R.java and resources.ap_;
 # 3. makes R's nested classes open and writes one small R per library package that extends them;
 # 4. writes Robolectric's test_config.properties.
@@ -11,7 +12,7 @@ PKG=com.pelvimex.android
 
 # 1. sources
 filter="$TARGET/left-out.rsync"
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's#^#/#' "$ROOT/build/left-out.txt" > "$filter"
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's#^#/#' "${LEFT_OUT:-$ROOT/build/left-out.txt}" > "$filter"
 mkdir -p "$TARGET/src"
 rsync -a --delete --exclude-from="$filter" "$ROOT/src/main/java/" "$TARGET/src/"
 
