@@ -14,7 +14,7 @@ PKG=com.pelvimex.android
 filter="$TARGET/left-out.rsync"
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's#^#/#' "${LEFT_OUT:-$ROOT/build/left-out.txt}" > "$filter"
 mkdir -p "$TARGET/src"
-rsync -a --delete --exclude-from="$filter" "$ROOT/src/main/java/" "$TARGET/src/"
+rsync -a --delete --delete-excluded --exclude-from="$filter" "$ROOT/src/main/java/" "$TARGET/src/"
 
 # 2. resources
 GEN="$TARGET/generated-sources/r"; SYM="$TARGET/r-symbols"
