@@ -16,12 +16,12 @@ import com.pelvimex.android.view.PdfActivity
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
-import playbilling.AcknowledgePurchaseParams
-import playbilling.BillingClient
-import playbilling.BillingClientStateListener
-import playbilling.ConsumeParams
-import playbilling.PurchasesUpdatedListener
-import playbilling.QueryPurchasesParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 
 class BillingManager : PurchasesUpdatedListener {
 
@@ -183,7 +183,7 @@ class BillingManager : PurchasesUpdatedListener {
                             ) {
                                 DebugLog.error("jdoe", "${purchase.skus}")
                                 mPreventActivityStart = false
-                                CApplication.checkSubscribe = true
+                                CApplication.isCheckSubscribe = true
                                 val intent = Intent(mContext, PdfActivity::class.java)
                                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 val activity = mContext as Activity
@@ -231,14 +231,14 @@ class BillingManager : PurchasesUpdatedListener {
                     ) { result, purchases ->
                         for (purchase in purchases) {
                             if (isValid(purchase.purchaseTime) && purchase.purchaseState == 1) {
-                                CApplication.checkSubscribe = true
+                                CApplication.isCheckSubscribe = true
                             } else {
                                 val consumeParams = ConsumeParams.newBuilder()
                                     .setPurchaseToken(purchase.purchaseToken)
                                     .build()
                                 if (mBillingClient != null) {
                                     mBillingClient?.consumeAsync(consumeParams) { billingResult, purchaseToken ->
-                                        CApplication.checkSubscribe = false
+                                        CApplication.isCheckSubscribe = false
                                     }
                                 }
                             }
@@ -251,7 +251,7 @@ class BillingManager : PurchasesUpdatedListener {
                     ) { result, purchases ->
                         for (purchase in purchases) {
                             if (purchase.purchaseState == 1) {
-                                CApplication.checkSubscribe = true
+                                CApplication.isCheckSubscribe = true
                                 break
                             }
                         }
@@ -285,7 +285,7 @@ class BillingManager : PurchasesUpdatedListener {
             1 -> { // USER_CANCELED
             }
             7 -> { // ITEM_ALREADY_OWNED
-                CApplication.checkSubscribe = true
+                CApplication.isCheckSubscribe = true
                 Toast.makeText(
                     mContext,
                     mContext.resources.getString(R.string.already_owned_item),

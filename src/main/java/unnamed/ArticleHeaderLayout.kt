@@ -12,7 +12,7 @@ import androidx.preference.R
 import com.pelvimex.android.CApplication
 import app.analytics.GA4Manager
 import app.content.Content
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.BaseCardView
 import app.util.CommonUtils
 

@@ -10,13 +10,13 @@ import android.view.WindowManager
 import android.webkit.CookieManager
 import com.pelvimex.android.CApplication
 import com.google.firebase.analytics.FirebaseAnalytics
-import h4.h_2
-import h4.i_2
-import m3.AdvertisingIdClient
-import app.util.UrlConstants
-import x.InstallReferrerClient
-import x.InstallReferrerStateListener
-import x.ReferrerDetails
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException as h_2
+import com.google.android.gms.common.GooglePlayServicesRepairableException as i_2
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import app.util.AppUrls as UrlConstants
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.android.installreferrer.api.ReferrerDetails
 import java.io.DataOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection

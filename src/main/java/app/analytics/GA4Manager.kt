@@ -10,19 +10,19 @@ import com.pelvimex.android.CApplication
  */
 data class GA4Manager(
     var eventName: String = "",
-    var contentGroup1: String = "",
-    var contentGroup2: String = "",
-    var contentGroup3: String = "",
-    var contentTitle: String = "",
-    var webUrl: String = "",
-    var pageArea: String = "",
-    var authorName: String = "", //기자 이름, 다수면 콤마로 구분
-    var buttonName: String = "",
-    var pageSubArea: String = "",
-    var searchTerm: String = "",
-    var menuType: String = "",
-    var orderType: String = "",
-    var shareMethod: String = "",
+    var contentGroup1: String? = "",
+    var contentGroup2: String? = "",
+    var contentGroup3: String? = "",
+    var contentTitle: String? = "",
+    var webUrl: String? = "",
+    var pageArea: String? = "",
+    var authorName: String? = "", //기자 이름, 다수면 콤마로 구분
+    var buttonName: String? = "",
+    var pageSubArea: String? = "",
+    var searchTerm: String? = "",
+    var menuType: String? = "",
+    var orderType: String? = "",
+    var shareMethod: String? = "",
 ) {
     companion object {
         private val TAG = GA4Manager::class.java.simpleName
@@ -170,7 +170,7 @@ data class GA4Manager(
 
     fun getBottomTab( i: Int): String {
         // This throws if there is no main tab or if i is outside tabs.
-        val item = CApplication.getMainTab()!!.tabs[i]
+        val item = CApplication.mainTab!!.tabs[i]
         when (item.code) {
             "bigcare" -> return "건강챌린지"
             "news" -> return "뉴스"

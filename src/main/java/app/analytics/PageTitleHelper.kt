@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.util.UrlConstants
+import app.util.AppUrls as UrlConstants
 
 class PageTitleHelper {
     companion object {

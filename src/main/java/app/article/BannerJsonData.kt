@@ -1,6 +1,6 @@
 package app.article
 
-import app.content.SectionNode
+import app.content.Children as SectionNode
 
 data class BannerJsonData(
     val children: List<SectionNode>,

@@ -1,6 +1,6 @@
 package app.article
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is non-null, and the id property carries the "_id" name rather than "id".

@@ -1,6 +1,6 @@
 package app.article
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both fields are non-null, and data-class equality compares content and type.

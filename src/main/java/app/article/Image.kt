@@ -2,7 +2,7 @@ package app.article
 
 import android.os.Parcel
 import android.os.Parcelable
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class Image(
     @c_2("url")

@@ -1,6 +1,6 @@
 package app.article
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Holds only a SendToPolly; its property name differs from its c_2 key.

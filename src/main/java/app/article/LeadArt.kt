@@ -1,6 +1,6 @@
 package app.article
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All eleven properties are non-null with no defaults, so every one is required on construction.

@@ -1,6 +1,6 @@
 package app.article
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only bylineOrg is nullable; website maps to the key personal_website.

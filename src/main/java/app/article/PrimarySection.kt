@@ -1,6 +1,6 @@
 package app.article
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * JSON key "_id" maps to id; all four fields are non-nullable.

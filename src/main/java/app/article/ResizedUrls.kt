@@ -1,6 +1,6 @@
 package app.article
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * The JSON key "resizedUrls" maps to linkListImgUrls, a nested LinkListResizedUrls; every other

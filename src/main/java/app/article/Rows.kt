@@ -1,6 +1,6 @@
 package app.article
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Both fields are nullable, so callers must handle missing content and type.

@@ -48,7 +48,7 @@ import app.util.CommonUtils
 import app.util.DebugLog
 import app.util.SectionCodes
 import app.util.ThemeColors
-import app.util.UrlConstants
+import app.util.AppUrls as UrlConstants
 import app.util.UrlRouter
 
 import com.bumptech.glide.Glide
@@ -169,7 +169,7 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
         if(mContext != null && mTopLayout != null) {
             val banner: LinearLayout? = mTopLayout?.findViewById(R.id.subscription_banner)
             val watingTest = d.arrSection.toString().contains("/culture-life/watching")
-            var bannerSection = CApplication.getBannerData()?.getBannerData(watingTest)
+            var bannerSection = CApplication.bannerData?.getBannerData(watingTest)
             if (bannerSection != null){
                 val bannerView = SlickSliderView(mContext!!).make(bannerSection)
                 banner?.addView(bannerView)

@@ -15,7 +15,7 @@ import app.article.api.ArticleLayoutHolder
 import app.article.api.ArticleViewMaker
 import app.article.model.Article2
 import app.article.TextType
-import app.textcopy.ArticleMakeContentManager
+import app.textcopy.ArticleContentView as ArticleMakeContentManager
 import app.util.FontSettings
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R

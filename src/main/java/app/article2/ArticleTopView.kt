@@ -16,7 +16,7 @@ import app.article.block.EmbedArticleView
 import app.article.model.Article2
 import app.textcopy.ArticleTextCopy
 import app.ui.ArticleTagLayout
-import app.util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 import app.util.ThemeColors
 import com.pelvimex.android.R
 

@@ -42,8 +42,7 @@ import app.article.model.AudioItem
 import app.audio.coachmark.BottomPlayer
 import app.audio.coachmark.FocusedMediaPlayer
 import app.audio.coachmark.PlayListDialogFragment
-import app.audio.coachmark.PlayListUtils
-import app.audio.coachmark.singletonMediaPlayer
+import app.audio.coachmark.AudioPlaylistNavigator as PlayListUtils
 import app.feed.AudioListViewModel
 import app.util.BulletLeadingMarginSpan
 import app.util.CommonUtils
@@ -55,10 +54,11 @@ import com.pelvimex.android.R
 import com.pelvimex.android.view.HomeActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import kb.v_2
+import com.squareup.picasso.Picasso as v_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.pelvimex.android.viewmodel.PlayListViewModel
 
 class AudioFragment : Fragment() {
 
@@ -395,7 +395,7 @@ class AudioFragment : Fragment() {
      * The button follows the shared player's current state.
      */
     private fun updateTogglePlayUi() {
-        if (singletonMediaPlayer.isPlaying) {
+        if (FocusedMediaPlayer.instance.isPlaying) {
             mBottomPlayerObj?.setTogglePlayUi(true)
         } else {
             mBottomPlayerObj?.setTogglePlayUi(false)
@@ -424,7 +424,7 @@ class AudioFragment : Fragment() {
                 it.setData(item, it.mPlayingIndex)
             }
             //하단 플레이어 버튼 갱신
-            if (singletonMediaPlayer.isPlaying) {
+            if (FocusedMediaPlayer.instance.isPlaying) {
                 mBottomPlayerObj?.setTogglePlayUi(false)
             } else {
                 mBottomPlayerObj?.setTogglePlayUi(true)
@@ -951,7 +951,7 @@ class AudioFragment : Fragment() {
      */
     fun playingCall(state: Int) {
         if ((state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) &&
-            singletonMediaPlayer.isPlaying) {
+            FocusedMediaPlayer.instance.isPlaying) {
             val audioItem = mPlayList.getOrNull(mPlayingIndex)
             if (audioItem != null) {
                 mBottomPlayerObj?.setTogglePlayUi(false)

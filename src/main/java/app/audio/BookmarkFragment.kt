@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import app.binding.BookmarkTabBinding
 import app.util.AppPreferences
 import app.util.DebugLog
-import app.util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 import app.util.ScrapSyncManager
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R

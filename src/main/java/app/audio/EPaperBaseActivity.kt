@@ -34,7 +34,7 @@ import app.util.CommonUtils
 import app.util.DebugLog
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.shimmer.ShimmerFrameLayout
+import com.facebook.shimmer.ShimmerFrameLayout
 import com.pelvimex.android.view.custom.EPaperMapArea
 import com.radaee.pdf.Document
 import com.radaee.reader.PDFLayoutView

@@ -19,8 +19,8 @@ import com.pelvimex.android.R
 import com.pelvimex.android.view.HomeActivity
 import app.binding.ContentListBinding
 import app.components.ArticleItemView
-import app.content.ContentElement
-import app.content.SectionNode
+import app.content.LoadMoreChildren as ContentElement
+import app.content.Children as SectionNode
 import app.download.DataDownload
 import app.feed.SectionFeedViewModel
 import app.renderer.ChildViewFactory

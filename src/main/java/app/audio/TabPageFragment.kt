@@ -45,7 +45,7 @@ open class TabPageFragment : Fragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
-    (requireActivity() as HomeActivity).getTabLayout()?.visibility = View.GONE
+    (requireActivity() as HomeActivity).tabLayout?.visibility = View.GONE
     _binding = null
   }
 

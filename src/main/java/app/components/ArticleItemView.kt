@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
 import app.analytics.GA4Manager
-import app.content.ContentElement
+import app.content.LoadMoreChildren as ContentElement
 import app.content.CustomFields
-import app.content.ResizedUrls
+import app.content.LoadMoreResizeUrls as ResizedUrls
 import app.renderer.BaseCardView
 import app.util.CommonUtils
 import app.util.DateUtils

@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionMaker
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import com.pelvimex.android.R
 import com.pelvimex.android.view.CommonWebActivity
 import com.squareup.picasso.Picasso

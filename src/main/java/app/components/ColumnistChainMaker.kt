@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.viewpager.widget.PagerAdapter
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.pager.ScaledViewPager
 import app.renderer.SectionChainView
 import app.renderer.SectionMaker

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.analytics.GA4Manager
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionBaseView
 import app.renderer.SectionMaker
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import com.bumptech.glide.Glide
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R

@@ -3,7 +3,7 @@ package app.components
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionMaker
 import com.pelvimex.android.R
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import app.content.ContainerData
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionChainView
 import app.renderer.SectionMaker
 import com.pelvimex.android.R

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionBaseView
 import app.renderer.SectionMaker
 import com.pelvimex.android.R

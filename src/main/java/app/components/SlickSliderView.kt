@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.viewpager.widget.PagerAdapter
 import app.analytics.GA4Manager
 import app.article.model.Tab
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionChainView
 import app.renderer.SectionMaker
 import app.renderer.StoryViewRenderer

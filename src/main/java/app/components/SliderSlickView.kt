@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.viewpager.widget.PagerAdapter
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionChainView
 import app.renderer.SectionMaker
 import app.renderer.StoryViewRenderer
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import app.util.DebugLog
 import com.pelvimex.android.R
 

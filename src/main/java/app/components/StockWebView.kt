@@ -6,7 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionBaseView
 import app.renderer.SectionMaker
 

@@ -18,14 +18,14 @@ import androidx.core.view.marginEnd
 import androidx.core.view.marginStart
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.content.ContentResult
-import app.content.SectionNode
+import app.content.LoadMoreData as ContentResult
+import app.content.Children as SectionNode
 import app.content.TimelineListData
 import app.download.RetrofitClient
 import app.renderer.SectionBaseView
 import app.renderer.SectionMaker
 import app.renderer.StoryViewRenderer
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import app.util.CommonUtils
 import app.util.DebugLog
 import app.util.SectionCodes

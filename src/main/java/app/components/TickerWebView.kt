@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionBaseView
 import app.renderer.SectionMaker
 
@@ -32,7 +32,7 @@ class TickerWebView(override var mContext: Context) : SectionBaseView(mContext),
             (layoutParams as FrameLayout.LayoutParams).run {
                 // Side margins are cleared only in the economy section; the top margin is cleared
                 // in every section.
-                if (CApplication.getCurrentSectionCode() == "economy") {
+                if (CApplication.currentSectionCode == "economy") {
                     leftMargin = 0
                     rightMargin = 0
                 }

@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionBaseView
 import app.renderer.SectionMaker
 import app.ui.ChromeClient
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import app.util.CommonUtils
 import com.pelvimex.android.R
 

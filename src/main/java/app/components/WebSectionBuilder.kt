@@ -10,11 +10,11 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.renderer.SectionBaseView
 import app.renderer.SectionMaker
 import app.ui.ChromeClient
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import app.util.CommonUtils
 import app.util.UrlRouter
 import com.pelvimex.android.CApplication

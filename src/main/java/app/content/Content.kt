@@ -1,6 +1,6 @@
 package app.content
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Each property is read from the JSON key named in its JsonKey, so id comes from "_id". Only label

@@ -1,6 +1,6 @@
 package app.content
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * videoIcon is read from the "video_icon" key and may be null.

@@ -1,6 +1,6 @@
 package app.content
 
-import app.util.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Properties declared in the class body, like mSliderData, are not part of the generated equals,

@@ -1,6 +1,6 @@
 package app.content
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both fields are Any?, so callers must check the runtime type.

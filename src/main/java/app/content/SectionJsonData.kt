@@ -1,4 +1,5 @@
 package app.content
+import app.content.Children as SectionNode
 
 /**
  * All fields are non-nullable, though children may still be an empty list.

@@ -1,6 +1,6 @@
 package app.content
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable, so an entry may lack time, headline or link.

@@ -1,6 +1,6 @@
 package app.content
 
-import h8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * text is nullable, so callers must handle an icon without a label.

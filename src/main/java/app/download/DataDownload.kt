@@ -9,12 +9,12 @@ import app.article.model.SubTab
 import app.article.model.TopLogoDataSet
 import app.audio.NewsMenuFragment
 import app.content.SectionJsonData
-import app.content.SectionNode
-import app.util.ChosunUrls
+import app.content.Children as SectionNode
+import app.util.AppUrls as ChosunUrls
 import app.util.CommonUtils
 import app.util.DebugLog
 import app.util.StreamUtils
-import app.util.TabStarter
+import app.util.ArticleDownloader as TabStarter
 import app.util.WidgetConstants
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R

@@ -16,7 +16,7 @@ class RetrofitClient(url: String) {
     var retrofitObject: RetrofitCallBack? = null
 
     init {
-        CApplication.Companion.getCookieManager().setCookiePolicy(CookiePolicy.ACCEPT_ALL)
+        CApplication.cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
 
         /* Log HTTP 통신 Object 설정 */
         val builder: OkHttpClient.Builder = OkHttpClient.Builder()

@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import app.article.model.AudioDataSet
 import app.download.RetrofitClient
 import app.util.DebugLog
-import xc.a_2
-import xd.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.schedulers.Schedulers as b_2
 
 class AudioListViewModel(application: Application) : AndroidViewModel(application) {
 

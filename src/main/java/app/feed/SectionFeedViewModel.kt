@@ -7,17 +7,17 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.article.model.SubTab
 import app.article.model.Tab
-import app.content.ContentConfigValues
-import app.content.ContentElement
-import app.content.ContentResult
+import app.content.ContentQuery as ContentConfigValues
+import app.content.LoadMoreChildren as ContentElement
+import app.content.LoadMoreData as ContentResult
 import app.content.CustomFields
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.download.DataDownload
 import app.download.RetrofitClient
-import app.util.UrlConstants
+import app.util.AppUrls as UrlConstants
 import com.pelvimex.android.CApplication
-import xc.a_2
-import xd.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.schedulers.Schedulers as b_2
 
 @Suppress("UNUSED")
 class SectionFeedViewModel(application: Application) : AndroidViewModel(application) {

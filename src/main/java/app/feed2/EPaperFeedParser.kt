@@ -95,10 +95,10 @@ class EPaperFeedParser : FeedParser {
                                 // Keeps the first 8 characters. A shorter value throws, and
                                 // parsing stops with what was collected so far.
                                 mDateLine = mDateLine.substring(0,8)
-                                CApplication.DateStore.setDate(mDateLine)
+                                CApplication.PdfDateState.date = mDateLine
                             } else if (mStep == EPaperStep.DATE) {
                                 mDate = value
-                                CApplication.DateStore.setAllDate(mDate)
+                                CApplication.PdfDateState.allDate = mDate
                             }
 
 
@@ -147,7 +147,7 @@ class EPaperFeedParser : FeedParser {
                                     EPaperStep.TP -> {
                                         mData.tp =  value
                                         // tp must be integer text, otherwise parsing stops here.
-                                        CApplication.DateStore.setTpCount( mData.tp!!.toInt())
+                                        CApplication.PdfDateState.tpCount = mData.tp!!.toInt()
                                     }
 
                                     EPaperStep.TYPE -> mData.type = value

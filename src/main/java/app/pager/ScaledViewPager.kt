@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import rounding.roundToInt
+import kotlin.math.roundToInt
 import app.util.DebugLog
 import kotlin.math.floor
 

@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.analytics.GA4Manager
 import app.content.Content
-import app.content.LiveBlogging
-import app.content.SectionNode
+import app.content.LivebloggingContent as LiveBlogging
+import app.content.Children as SectionNode
 import app.ui.IconSpan
 import app.util.CommonUtils
 import app.util.DateUtils

@@ -23,13 +23,13 @@ import com.pelvimex.android.R
 import app.analytics.GA4Manager
 import app.content.CustomFields
 import app.content.LivebloggingContent
-import app.content.PromoItems2
-import app.content.SectionNode
+import app.content.PromoItems as PromoItems2
+import app.content.Children as SectionNode
 import app.util.CommonUtils
 import app.util.DateUtils
 import app.util.RoundedCornerSpan
 import unnamed.CustomTypefaceSpan
-import xe.PatternReplacer
+import kotlin.text.Regex as PatternReplacer
 import java.util.regex.Pattern
 
 open class BaseCardView(context: Context) : SectionBaseView(context) {

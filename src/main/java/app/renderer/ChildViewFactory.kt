@@ -2,7 +2,7 @@ package app.renderer
 
 import android.content.Context
 import android.view.View
-import app.content.SectionNode
+import app.content.Children as SectionNode
 
 class ChildViewFactory(var mContext: Context) {
 

@@ -158,7 +158,7 @@ class MostReadNewsView(context: Context, topLayout: LinearLayout = LinearLayout(
                 // leave enough to fill the list.
                 val countPages = 20
                 val retrofit = RetrofitClient("https://api.chartbeat.com/")
-                val service = retrofit.getRetrofitObject()
+                val service = retrofit.retrofitObject
                 if(service != null) {
                     val call = service.getMostReadNews(sectionName, countPages)
 

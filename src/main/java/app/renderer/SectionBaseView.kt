@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.analytics.GA4Manager
 import app.article.model.ArticleItem
-import util.AppUrls
+import app.util.AppUrls
 import app.util.CommonUtils
 import app.util.ThemeColors
 import app.util.UrlRouter

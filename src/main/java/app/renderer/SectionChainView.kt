@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.components.HeadingTitleMaker
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.pager.ScaledViewPager
-import app.ui.DividerDecoration
+import app.ui.DividerItemDecoration as DividerDecoration
 import app.ui.GridSpacingDecoration
 import app.ui.ItemBottomMarginDecoration
 import com.pelvimex.android.CApplication

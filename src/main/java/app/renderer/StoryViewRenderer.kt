@@ -3,7 +3,7 @@ package app.renderer
 import android.content.Context
 import android.view.View
 import app.components.EmptySectionMaker
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import com.pelvimex.android.CApplication
 import unnamed.ArticleHeaderLayout
 import unnamed.SliderImageLayout

@@ -19,7 +19,7 @@ import app.components.StoryFeedItemView
 import app.components.TickerWebView
 import app.components.VideoPlayerFactory
 import app.components.WebSectionBuilder
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.util.DebugLog
 import com.pelvimex.android.CApplication
 

@@ -24,7 +24,7 @@ import app.article.block.InflatedArticleView
 import app.article.block.QuoteBlockView
 import app.article.model.Article2
 import app.article2.ArticleViewHelper
-import app.textview.ArticleTextBinder
+import article.textcopy.TextCopyHelper as ArticleTextBinder
 import app.util.DebugLog
 import app.util.ThemeColors
 import com.pelvimex.android.R

@@ -1,7 +1,7 @@
 package app.textcopy
 
 import app.article.ArticleJsonData
-import app.article.AuthorInfo
+import app.article.By as AuthorInfo
 import app.article.Credits
 import app.article.LeadArt
 import app.article.PromoItems

@@ -32,7 +32,7 @@ import androidx.webkit.WebViewFeature
 import com.airbnb.lottie.LottieAnimationView
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.shimmer.ShimmerFrameLayout
+import com.facebook.shimmer.ShimmerFrameLayout
 import com.pelvimex.android.view.WebviewActivity
 import app.analytics.EventLogger
 import app.util.CommonUtils

@@ -32,7 +32,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 import com.pelvimex.android.CApplication
-import com.pelvimex.android.shimmer.ShimmerFrameLayout
+import com.facebook.shimmer.ShimmerFrameLayout
 import com.pelvimex.android.view.LoginWActivity
 import com.pelvimex.android.view.MypageActivity
 import com.pelvimex.android.view.WebviewActivity
@@ -40,7 +40,7 @@ import com.pelvimex.android.view.WebviewLayerActivity
 
 import app.analytics.GA4Manager
 import app.article.model.Tab
-import app.util.UrlConstants
+import app.util.AppUrls as UrlConstants
 import app.util.CommonUtils
 import app.util.DebugLog
 import app.util.UrlRouter

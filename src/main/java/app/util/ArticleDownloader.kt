@@ -4,11 +4,15 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.article.model.Tab
 import app.content.Content
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import com.pelvimex.android.CApplication
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
+import app.util.AppUrls as UrlConstants
+import app.util.CommonUtils as DeviceUtils
+import app.util.DebugLog as AppLogger
+import app.util.NetworkStatus as NetworkUtils
 
 class ArticleDownloader {
     companion object {
@@ -45,7 +49,7 @@ class ArticleDownloader {
     }
 
     fun clearDataIfReset() {
-        val pref = CApplication.getPrefs()!!
+        val pref = CApplication.prefs!!
         if (pref.dataReset) {
             // 데이터를 지워야 한다.
             val connected = NetworkUtils.checkNetworkStatus(CApplication.applicationContext())
@@ -54,7 +58,7 @@ class ArticleDownloader {
                 DeviceUtils.deleteDirectory(File(articlePath))
                 AppLogger.e(logTag, "데이터 삭제 ")
                 // 지워놓고, dataReset 값을 초기화 시킨다.
-                CApplication.getPrefs()!!.dataReset = false
+                CApplication.prefs!!.dataReset = false
             }
         }
     }
@@ -90,7 +94,7 @@ class ArticleDownloader {
 
     private fun downloadSection(index: Int, forced: Boolean) {
         val articles = arrayListOf<Content>()
-        (CApplication.getMainTab().tabs[0] as Tab).subTabs[index].let { subTab ->
+        (CApplication.mainTab.tabs[0] as Tab).subTabs[index].let { subTab ->
 
             subTab.sectionJson?.run {
                 // 전체 기사 목록에 나열한다.

@@ -67,6 +67,8 @@ import java.util.UUID
 
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
+import app.util.AppUrls as SiteUrls
+import app.util.NetworkStatus as NetworkUtils
 
 class CommonUtils {
     companion object {
@@ -737,7 +739,7 @@ class CommonUtils {
             }
             var msg = ""
             if (issue == true) {
-                if (CApplication.isLogin()) {
+                if (CApplication.isLogin) {
                     msg += "뉴스닷컴 계정 : ${CApplication.prefs!!.loginId}" + "\n"
                 } else {
                     msg += "뉴스닷컴 계정 : " + "\n"
@@ -763,12 +765,12 @@ class CommonUtils {
         }
 
         fun isCheckLogin(): Boolean {
-            return CApplication.isLogin()
+            return CApplication.isLogin
         }
 
         fun isCheckSubscribe(): Boolean {
             var isCheckSubscribe = false
-            if (CApplication.isCheckSubscribe() || CApplication.memberCode == 9) {
+            if (CApplication.isCheckSubscribe || CApplication.memberCode == 9) {
                 isCheckSubscribe = true
             }
 

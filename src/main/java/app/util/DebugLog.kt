@@ -75,6 +75,10 @@ class DebugLog {
         }
 
 
+        // Callers also log under the longer names.
+        fun debug(tag: String, msg: String) = d(tag, msg)
+        fun error(tag: String, msg: String) = e(tag, msg)
+
         @JvmStatic
         fun getStackTraceString(tr: Throwable) : String {
             // Returns "" while DEBUG is false, so callers must not rely on getting a stack trace.

@@ -11,6 +11,7 @@ import com.pelvimex.android.view.MypageActivity
 import com.pelvimex.android.view.PhotoFullActivity
 import com.pelvimex.android.view.WebviewActivity
 import org.json.JSONObject
+import app.util.DebugLog as AppLogger
 
 class JsBridge(val context: Context, val callBack: BaseWebFragment.ImAuthCallback?) {
     companion object {

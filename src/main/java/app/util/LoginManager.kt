@@ -20,6 +20,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import app.util.DebugLog as AppLogger
 
 class LoginManager {
     
@@ -90,7 +91,7 @@ class LoginManager {
          * with no completion callback.
          */
         fun logout() {
-            CApplication.login = false
+            CApplication.isLogin = false
             CApplication.uuid = null
             CApplication.nickName = null
             CApplication.memberCode = 0
@@ -141,7 +142,7 @@ class LoginManager {
             if (jsonObject.has("refreshToken")) {
                 val fromJson = jsonObject.getString("refreshToken")
                 CApplication.prefs!!.authToken = fromJson
-                CApplication.login = true
+                CApplication.isLogin = true
             }
             if (jsonObject.has("password")) {
                 val string2 = jsonObject.getString("password")
@@ -318,13 +319,13 @@ class LoginManager {
                    // attempted with it.
                    if (token.isNullOrEmpty()) {
                        CApplication.prefs!!.authToken = null
-                       CApplication.login = false
+                       CApplication.isLogin = false
                        return
                    }
 
                    CApplication.prefs!!.authToken = response.body()?.refreshToken
                    CApplication.prefs!!.loginJson = g8.f_2().toJson(response.body())
-                   CApplication.login = true
+                   CApplication.isLogin = true
                    CApplication.uuid = response.body()?.uuid
                    setLoginCookie()
                    getMemberCode(null)
@@ -332,15 +333,15 @@ class LoginManager {
                    listener?.onLoginResult(true)
 
                } else {
-                   CApplication.login = false
+                   CApplication.isLogin = false
                }
             } else {
-                CApplication.login = false
+                CApplication.isLogin = false
             }
         }
 
         override fun onFailure(call: Call<AuthDataSet>, t: Throwable) {
-            CApplication.login = false
+            CApplication.isLogin = false
         }
     }
 
@@ -407,7 +408,7 @@ class LoginManager {
         override fun onResponse(call: Call<AuthDataSet>, response: Response<AuthDataSet>) {
             if (response.isSuccessful) {
                 if(response.code() == 200) {
-                    CApplication.login = true
+                    CApplication.isLogin = true
                     CApplication.prefs!!.loginJson = g8.f_2().toJson(response.body())
                     CApplication.uuid = response.body()?.uuid
                     setLoginCookie()
@@ -435,7 +436,7 @@ class LoginManager {
 
 
         override fun onFailure(call: Call<AuthDataSet>, t: Throwable) {
-            CApplication.login = false
+            CApplication.isLogin = false
         }
     }
 

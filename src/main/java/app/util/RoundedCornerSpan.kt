@@ -3,6 +3,7 @@ package app.util
 import android.content.Context
 import android.text.TextPaint
 import android.text.style.SuperscriptSpan
+import app.util.DebugLog as AppLogger
 
 class RoundedCornerSpan(
     context: Context,

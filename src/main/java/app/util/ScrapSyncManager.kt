@@ -11,7 +11,7 @@ import app.feed2.ArticleFeedParser
 import app.feed2.WeblinkParser
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import g8.o_2
+import com.google.gson.JsonObject as o_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -94,12 +94,12 @@ class ScrapSyncManager constructor(var context: Context, var syncResult: SyncRes
         }
         val body: HashMap<String, Any> = HashMap()
         // Throws NullPointerException if no uuid is available.
-        body.put("uuid", CApplication.getUuid()!!)
+        body.put("uuid", CApplication.uuid!!)
         body.put("scrappath", "APP")
         body.put("scrapinfos", bookmarkList)
 
         var url = "https://api-gateway.example/"
-        var retrofitObject = RetrofitClient(url).getRetrofitObject()?.requestBookmarkMigration(body)
+        var retrofitObject = RetrofitClient(url).retrofitObject?.requestBookmarkMigration(body)
         retrofitObject?.enqueue(object : Callback<o_2> {
             override fun onFailure(call: Call<o_2>, t: Throwable) {
                 mSyncResult.onSyncResult(false, "서버동기화실패")

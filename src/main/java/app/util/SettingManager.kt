@@ -18,6 +18,7 @@ import app.article.model.SettingInfo
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import app.util.AppUrls as UrlConstants
 
 class SettingManager {
 

@@ -30,6 +30,7 @@ import java.net.URLEncoder
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import app.util.AppUrls as UrlConstants
 
 class UrlRouter(var context: Context) : BaseUrlRouter(context) {
 
@@ -92,8 +93,8 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
                         // TabPageFragment. Otherwise the loop goes on and falls through to the
                         // menu and list routing.
                         if (mContext is HomeActivity) {
-                            if ((mContext as HomeActivity).getSelectfragment() is TabPageFragment) {
-                                ((mContext as HomeActivity).getSelectfragment() as TabPageFragment).setPageIndex(index)
+                            if ((mContext as HomeActivity).selectfragment is TabPageFragment) {
+                                ((mContext as HomeActivity).selectfragment as TabPageFragment).setPageIndex(index)
                                 return
                             }
                         } else if (mContext is ArticleActivity) {
@@ -131,8 +132,8 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
                     val mainTab = CApplication.mainTab!!
                     (0 until (mainTab.tabs[0] as Tab).subTabs.size).forEach { index ->
                         if (cColor == (mainTab.tabs[0] as Tab).subTabs[index].subCode
-                            && (mContext as HomeActivity).getSelectfragment() is TabPageFragment) {
-                            ((mContext as HomeActivity).getSelectfragment() as TabPageFragment).setPageIndex(index)
+                            && (mContext as HomeActivity).selectfragment is TabPageFragment) {
+                            ((mContext as HomeActivity).selectfragment as TabPageFragment).setPageIndex(index)
                             return
                         }
                     }
@@ -294,8 +295,8 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
                                 val mainTab = CApplication.mainTab!!
                                 (0 until (mainTab.tabs[0] as Tab).subTabs.size).forEach { index ->
                                     if (subUrls[0] == (mainTab.tabs[0] as Tab).subTabs[index].subCode
-                                        && mContext is HomeActivity && (mContext as HomeActivity).getSelectfragment() is TabPageFragment) {
-                                        ((mContext as HomeActivity).getSelectfragment() as TabPageFragment).setPageIndex(index)
+                                        && mContext is HomeActivity && (mContext as HomeActivity).selectfragment is TabPageFragment) {
+                                        ((mContext as HomeActivity).selectfragment as TabPageFragment).setPageIndex(index)
                                         return
                                     }
                                 }

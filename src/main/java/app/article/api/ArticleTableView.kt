@@ -11,7 +11,7 @@ import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.article.ContentElement
-import app.article.Header2
+import app.article.Header as Header2
 import app.article.Rows
 import app.article.model.Article2
 import app.article2.ArticleViewHelper

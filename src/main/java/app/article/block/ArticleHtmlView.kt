@@ -14,7 +14,7 @@ import app.article.ContentElement
 import app.article.api.ArticleViewMaker
 import app.article.model.Article2
 import app.article2.ArticleViewHelper
-import app.util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 import com.pelvimex.android.R
 
 class ArticleHtmlView(context: Context, contentElement: ContentElement) : ArticleViewHelper(context), ArticleViewMaker {

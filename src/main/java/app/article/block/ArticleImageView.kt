@@ -31,9 +31,9 @@ import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
 import com.pelvimex.android.view.PhotoFullActivity
 import com.pelvimex.android.view.article.flowtextview.FlowTextView
-import kb.Callback
-import kb.MemoryPolicy
-import kb.Picasso
+import com.squareup.picasso.Callback
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.Picasso
 
 /**
  * Builds one image block of an article. A null content element means the article's lead art;

@@ -49,7 +49,7 @@ class ArticlePullquoteView(context: Context?, contentElement: ContentElement?): 
     override fun makeViewAndListener(articleData: Article2): Any? {
         val uiTextSizes: Array<Float> = FontSettings.getQuoteTextSizeValue()
         // The saved size index must lie within the array returned by getQuoteTextSizeValue.
-        val curTextSize: Float = uiTextSizes[CApplication.getPrefs()!!.settingArticleTextSizeIdx]
+        val curTextSize: Float = uiTextSizes[CApplication.prefs!!.settingArticleTextSizeIdx]
 
         val tvContent1: TextView? = mTopLayout?.findViewById(R.id.pull_first_text)
 

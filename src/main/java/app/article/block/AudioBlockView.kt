@@ -13,7 +13,6 @@ import app.article.model.Article2
 import app.article.model.AudioItem
 import app.article2.ArticleViewHelper
 import app.audio.coachmark.FocusedMediaPlayer
-import app.audio.coachmark.MediaPlayerHolder
 import app.download.RetrofitClient
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
@@ -87,7 +86,7 @@ class AudioBlockView(context: Context) : ArticleViewHelper(context), ArticleView
         if (audioItem != null) {
             // The icon shows the state the tap is about to produce: pause if nothing is playing,
             // play if something is.
-            if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
+            if (FocusedMediaPlayer.instance.isPlaying) {
                 topLayout?.findViewById<ImageView>(R.id.toggleBtn)?.background =
                     ContextCompat.getDrawable(mContext!!, R.drawable.icon_player_play_outlined)
             } else {
@@ -150,7 +149,7 @@ class AudioBlockView(context: Context) : ArticleViewHelper(context), ArticleView
     fun updateToggleIcon(articleData: Article2?) {
 
         // Pause icon while the player is playing this article's audio (or any audio when no article is given)
-        val compare = if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
+        val compare = if (FocusedMediaPlayer.instance.isPlaying) {
             // With no article, any playback shows pause. Otherwise the article's audioMetaId must
             // be in mArticleAudioMetaId, and a null list means play.
             articleData == null ||

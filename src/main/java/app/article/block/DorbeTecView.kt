@@ -13,7 +13,6 @@ import app.article.model.AudioItem
 import app.article.model.VideoInfo
 import app.article2.ArticleViewHelper
 import app.audio.coachmark.FocusedMediaPlayer
-import app.audio.coachmark.MediaPlayerHolder
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
 import com.pelvimex.android.view.ArticleActivity
@@ -36,7 +35,7 @@ class DorbeTecView(context: Context, lanType: String) :
                                   , articleData: Article2
                                   , itemView: View) {
             if (listenView.audioItem != null) {
-                if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
+                if (FocusedMediaPlayer.instance.isPlaying) {
                     listenView.layout?.findViewById<TextView>(R.id.listen_btn)?.run {
                         setCompoundDrawablesWithIntrinsicBounds(null, null,
                             ContextCompat.getDrawable(listenView.mContext!!, R.drawable.icon_speaker_filled), null)
@@ -140,9 +139,9 @@ class DorbeTecView(context: Context, lanType: String) :
         if(articleData != null){
             // Shows "stop" only when the player is playing and the tracked id contains this
             // article's id. A null tracked id counts as another article.
-            if((MediaPlayerHolder.getSingletonMediaPlayer().isPlaying
+            if((FocusedMediaPlayer.instance.isPlaying
                         && CApplication.mArticleAudioMetaId?.contains(articleData.id!!) != true)
-                || !MediaPlayerHolder.getSingletonMediaPlayer().isPlaying){
+                || !FocusedMediaPlayer.instance.isPlaying){
                 layout?.findViewById<TextView>(R.id.listen_btn)?.run {
                     setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(mContext!!, R.drawable.icon_speaker_filled), null)
@@ -162,7 +161,7 @@ class DorbeTecView(context: Context, lanType: String) :
 
             // With no article, the button just mirrors the player state. The broadcast receiver
             // uses this path.
-            if(MediaPlayerHolder.getSingletonMediaPlayer().isPlaying){
+            if(FocusedMediaPlayer.instance.isPlaying){
                 layout?.findViewById<TextView>(R.id.listen_btn)?.run {
                     setCompoundDrawablesWithIntrinsicBounds(null, null,
                         ContextCompat.getDrawable(mContext!!, R.drawable.icon_speaker_mute_filled), null)

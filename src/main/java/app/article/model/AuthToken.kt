@@ -1,6 +1,6 @@
 package app.article.model
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 // AuthTokenモデル
 // data class ... DTO(データ転送オブジェクト）

@@ -92,16 +92,16 @@ class BottomPlayer(var mContext: Context) {
 
         mSeekbar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seek: SeekBar?) {
-                if (MediaPlayerHolder.getSingletonMediaPlayer() != null) {
+                if (FocusedMediaPlayer.instance != null) {
                     var addCount: Int = 0
                     // A seek to exactly the duration is pulled back 100 ms, so the seek never
                     // lands exactly on the end. For example, progress 180000 of 180000 seeks to
                     // 179900.
-                    if (seek?.progress == MediaPlayerHolder.getSingletonMediaPlayer().duration) {
+                    if (seek?.progress == FocusedMediaPlayer.instance.duration) {
                         addCount = 100
                     }
 
-                    MediaPlayerHolder.getSingletonMediaPlayer()?.seekTo(seek?.progress!! - addCount)
+                    FocusedMediaPlayer.instance?.seekTo(seek?.progress!! - addCount)
                 }
             }
 
@@ -116,8 +116,8 @@ class BottomPlayer(var mContext: Context) {
                 // Returning true consumes the event before the SeekBar sees it, so the thumb
                 // cannot be dragged. Returning false lets normal tracking and onStopTrackingTouch
                 // run.
-                return MediaPlayerHolder.getSingletonMediaPlayer() == null ||
-                        !MediaPlayerHolder.getSingletonMediaPlayer().isPlaying
+                return FocusedMediaPlayer.instance == null ||
+                        !FocusedMediaPlayer.instance.isPlaying
             }
         })
 
@@ -151,7 +151,7 @@ class BottomPlayer(var mContext: Context) {
             // are null, the !! throws.
             listener?.onPlayStatus(mAudioItem!!, mAction)
 
-            val isPlaying = MediaPlayerHolder.getSingletonMediaPlayer().isPlaying
+            val isPlaying = FocusedMediaPlayer.instance.isPlaying
             if (isPlaying) {
                 GA4Manager(
                     "click_element", "audio", null, null,
@@ -199,7 +199,7 @@ class BottomPlayer(var mContext: Context) {
     fun isPastStartThreshold(): Boolean {
         // From one hour on, the value is "h:mm:ss" and index 1 is minutes. So 00:04 gives true,
         // 01:02 gives false, and 1:04:00 gives true.
-        val thresholdMinutes = formatTime(MediaPlayerHolder.getSingletonMediaPlayer().currentPosition.toLong())?.split(":")
+        val thresholdMinutes = formatTime(FocusedMediaPlayer.instance.currentPosition.toLong())?.split(":")
         val minute = thresholdMinutes?.getOrNull(1)
         return minute != null && minute.toInt() >= 4
     }
@@ -237,12 +237,12 @@ class BottomPlayer(var mContext: Context) {
         // ClassCastException.
         val timer = kotlin.concurrent.timer(period = 1000) {
             (mContext as HomeActivity).runOnUiThread {
-                if (MediaPlayerHolder.getSingletonMediaPlayer() != null && MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
-                    mSeekbar?.setProgress(MediaPlayerHolder.getSingletonMediaPlayer().currentPosition)
-                    mSeekbar?.setMax(MediaPlayerHolder.getSingletonMediaPlayer().duration)
+                if (FocusedMediaPlayer.instance != null && FocusedMediaPlayer.instance.isPlaying) {
+                    mSeekbar?.setProgress(FocusedMediaPlayer.instance.currentPosition)
+                    mSeekbar?.setMax(FocusedMediaPlayer.instance.duration)
                     val str = SpannableStringBuilder(
                         formatTime(
-                            MediaPlayerHolder.getSingletonMediaPlayer().currentPosition.toLong(),
+                            FocusedMediaPlayer.instance.currentPosition.toLong(),
                         ) + " / " + audioItem.play_total_time,
                     )
 
@@ -325,7 +325,7 @@ class BottomPlayer(var mContext: Context) {
 
             mRightArea?.isEnabled = false
         } else {
-            if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
+            if (FocusedMediaPlayer.instance.isPlaying) {
                 mTogglePlay?.setImageResource(R.drawable.ic_play_enable)
                 mTogglePlay?.setColorFilter(ContextCompat.getColor(mContext, R.color.bottom_player_enable_btn))
                 mTogglePlay?.isEnabled = true
@@ -364,7 +364,7 @@ class BottomPlayer(var mContext: Context) {
             // nothing.
             val isPast = isPastStartThreshold()
             if (isPast) {
-                MediaPlayerHolder.getSingletonMediaPlayer()?.seekTo(0)
+                FocusedMediaPlayer.instance?.seekTo(0)
             } else {
                 listener?.onSkipBack()
             }

@@ -170,7 +170,7 @@ class NotificationPlayer(private val mService: AudioService) {
             }
 
             // 일시정지/재생 버튼 이미지 설정.
-            if (AppPreferences.getSingletonMediaPlayer().isPlaying || action == "AUDIO_START" || action == "START") {
+            if (FocusedMediaPlayer.instance.isPlaying || action == "AUDIO_START" || action == "START") {
                 // 재생 중이라면 일시정지 버튼 표시.
                 views?.setImageViewResource(R.id.noti_toggle, R.drawable.ic_noti_pause_enable)
             } else {

@@ -281,7 +281,7 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
                         deleted = true
                         mPlayListViewModel.mPlayingIndex = i
                         CApplication.mArticleAudioMetaId = ""
-                        if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
+                        if (FocusedMediaPlayer.instance.isPlaying) {
                             val intent = Intent("PLAY_LIST")
                             intent.putExtra("PLAYING_INDEX", mPlayListViewModel.mPlayingIndex);
                             activity?.sendBroadcast(intent)
@@ -664,7 +664,7 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
                     playingLottie.visibility = View.VISIBLE
                     // The animation runs when the player is playing or lottieStatus is set.
                     // Otherwise it is paused.
-                    if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying || lottieStatus) {
+                    if (FocusedMediaPlayer.instance.isPlaying || lottieStatus) {
                         playingLottie.playAnimation()
                     } else {
                         playingLottie.pauseAnimation()
@@ -684,9 +684,9 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
             private fun onItemClick(audioItem: AudioItem, position: Int) {
                 // Tapping the row that is already playing does nothing. Any other tap starts that
                 // row.
-                if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying && CApplication.mArticleAudioMetaId == audioItem.metadata_id) {
+                if (FocusedMediaPlayer.instance.isPlaying && CApplication.mArticleAudioMetaId == audioItem.metadata_id) {
                 } else {
-                    if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying && (CApplication.mArticleAudioMetaId.isNullOrEmpty() && playListViewModel.mPlayingIndex == position)) return
+                    if (FocusedMediaPlayer.instance.isPlaying && (CApplication.mArticleAudioMetaId.isNullOrEmpty() && playListViewModel.mPlayingIndex == position)) return
                     playItem(audioItem, position)
                 }
             }
@@ -729,7 +729,7 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
                     category.setTextColor(ContextCompat.getColor(activity, R.color.chosun_blue));
                     itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.gray_10))
                     playingLottie.visibility = View.VISIBLE
-                    if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying || lottieStatus) {
+                    if (FocusedMediaPlayer.instance.isPlaying || lottieStatus) {
                         playingLottie.playAnimation()
                     } else {
                         playingLottie.pauseAnimation()

@@ -13,11 +13,11 @@ import app.article.model.MainTab
 import app.article.model.Menu2
 import app.article.model.MostRead
 import app.article.model.PageData
-import app.content.SectionNode
+import app.content.Children as SectionNode
 import app.util.AppPreferences
 import app.util.CommonUtils
 import app.util.DebugLog
-import app.util.SiteUrls
+import app.util.AppUrls as SiteUrls
 import app.util.StreamUtils
 import app.util.ThemeManager
 import com.bumptech.glide.Glide
@@ -35,7 +35,7 @@ import io.branch.referral.Branch
 import java.io.File
 import java.io.FileInputStream
 import java.net.CookieManager
-import sdk.DirectoryType
+import com.google.android.gms.ads.MobileAds as DirectoryType
 import unnamed.GoogleAnalyticsTracker
 
 @Suppress("DEPRECATION")

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import app.ui.BaseBindingActivity
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import databinding.ActivitySearchBinding
+import app.binding.SearchBinding as ActivitySearchBinding
 import app.audio.WebPageFragment
 import app.util.ThemeColors
 

@@ -36,7 +36,7 @@ import app.article.ArticleJsonData
 import app.article.api.ArticleLayoutHolder
 import app.article.api.ArticleViewController
 import app.article.model.ArticleItem
-import app.article.model.ArticleNativeData
+import app.article.model.Article2 as ArticleNativeData
 import app.article.model.CommentCount
 import app.article2.ArticleBottomView
 import app.article2.ArticleContentView
@@ -49,7 +49,7 @@ import app.ui.BaseBindingActivity
 import app.util.AppUrls
 import app.util.DateUtils
 import app.util.DebugLog
-import app.util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 import app.util.NetworkStatus
 import app.util.StreamUtils
 import dorbetec.ArticleListeningPlayer
@@ -639,10 +639,10 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
             .setCanonicalIdentifier(articleId)
             .setTitle(articleTitle)
 
-        val uuid = CApplication.getUuid()
+        val uuid = CApplication.uuid
         // UUID metadata is attached only when the app has a non-empty UUID.
         if (!uuid.isNullOrEmpty())
-            branchUniversalObject.setContentMetadata(ContentMetadata().addCustomMetadata("UUID", CApplication.getUuid()))
+            branchUniversalObject.setContentMetadata(ContentMetadata().addCustomMetadata("UUID", CApplication.uuid))
 
         val linkProperties = LinkProperties()
             .setFeature("sharing")
@@ -957,8 +957,8 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
             }
         }
         // Chartbeat is told the user left only when a track id exists.
-        if (!CApplication.getTrackId().isNullOrEmpty())
-            Tracker.userLeftView(CApplication.getTrackId())
+        if (!CApplication.trackId.isNullOrEmpty())
+            Tracker.userLeftView(CApplication.trackId)
 
     }
 
@@ -1054,10 +1054,10 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
 
     /*북마크 관련 처리*/
     private fun addBookmark() {
-        if (CApplication.isLogin()) {
+        if (CApplication.isLogin) {
             val body = HashMap<String, Any>()
 
-            body["uuid"] = CApplication.getUuid()!!
+            body["uuid"] = CApplication.uuid!!
             body["articleid"] = articleId
             body["website"] = website
             body["scrappath"] = "APP"

@@ -26,28 +26,28 @@ import androidx.core.content.ContextCompat
 import app.article.model.ArticleItem
 import app.article.model.CommentCount
 import app.audio.WebPageFragment
-import databinding.ActivityArticleWebBinding
+import app.binding.ArticleWebBinding as ActivityArticleWebBinding
 import app.download.RetrofitClient
 import app.ui.BaseBindingActivity
-import util.SiteUrls
+import app.util.AppUrls as SiteUrls
 import app.util.CommonUtils
-import util.FontSettings
+import app.util.FontSettings
 import app.util.DebugLog
 
 import dorbetec.ArticleListeningPlayer
 
-import kakao.KakaoLinkClient
-import kakao.WebLinkClient
+import com.kakao.sdk.link.LinkClient as KakaoLinkClient
+import com.kakao.sdk.link.WebSharerClient as WebLinkClient
 
 import com.chartbeat.androidsdk.Tracker
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
 
-import json.JsonObjectBuilder
+import com.google.gson.JsonObject as JsonObjectBuilder
 
-import browser.BrowserOpener
+import com.kakao.sdk.common.util.KakaoCustomTabsClient as BrowserOpener
 
-import linkobject.UniversalObject
+import io.branch.indexing.BranchUniversalObject as UniversalObject
 
 import kotlin.math.roundToInt
 
@@ -55,8 +55,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import linkprops.ContentMetadata
-import linkprops.LinkProperties
+import io.branch.referral.util.ContentMetadata
+import io.branch.referral.util.LinkProperties
 
 import java.util.Locale
 
@@ -303,8 +303,8 @@ class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
         val addParams = ContentMetadata()
 
         addParams.addCustomMetadata("liveBlogging", "Y")
-        if (!CApplication.getUuid().isNullOrEmpty()) {
-            addParams.addCustomMetadata("UUID", CApplication.getUuid())
+        if (!CApplication.uuid.isNullOrEmpty()) {
+            addParams.addCustomMetadata("UUID", CApplication.uuid)
         }
         buo.setContentMetadata(addParams)
 
@@ -342,10 +342,10 @@ class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
     override fun onPause() {
         super.onPause()
         //chartbeat tracking
-        if (!CApplication.getTrackId().isNullOrEmpty()) {
+        if (!CApplication.trackId.isNullOrEmpty()) {
             // This pairs with setChartbeatView in onResume, so each visible period is reported as
             // one view.
-            Tracker.userLeftView(CApplication.getTrackId())
+            Tracker.userLeftView(CApplication.trackId)
         }
 
         // 음성 재생시 일시 정지 처리
@@ -499,9 +499,9 @@ class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
      * 북마크 처리
      */
     fun addBookmark() {
-        if (CApplication.isLogin()) {
+        if (CApplication.isLogin) {
             val map = HashMap<String, Any>()
-            map["uuid"] = CApplication.getUuid()!!
+            map["uuid"] = CApplication.uuid!!
             map["articleid"] = articleId
             map["website"] = website
             map["scrappath"] = "APP"

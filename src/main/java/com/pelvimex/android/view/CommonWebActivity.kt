@@ -6,7 +6,7 @@ import app.ui.BaseBindingActivity
 import com.chartbeat.androidsdk.Tracker
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import databinding.ActivityWebBinding
+import app.binding.WebBinding as ActivityWebBinding
 import app.audio.WebPageFragment
 
 /**
@@ -56,8 +56,8 @@ class CommonWebActivity : BaseBindingActivity<ActivityWebBinding>() {
         // reported only for a non-empty track id.
         if (useTracking) {
             CApplication.run {
-                if(!getTrackId().isNullOrEmpty()) {
-                    Tracker.userLeftView(getTrackId())
+                if(!trackId.isNullOrEmpty()) {
+                    Tracker.userLeftView(trackId)
                 }
             }
         }

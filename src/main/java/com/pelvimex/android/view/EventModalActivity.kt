@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.pelvimex.android.CApplication
 import app.binding.EventModalBinding
-import util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 

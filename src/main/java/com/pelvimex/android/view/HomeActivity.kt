@@ -32,14 +32,14 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
-import ads.AdView
+import com.google.android.gms.ads.admanager.AdManagerAdView as AdView
 import app.analytics.GA4Manager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
 import com.chartbeat.androidsdk.Tracker
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivityHomeBinding
+import app.binding.HomeBinding as ActivityHomeBinding
 import com.pelvimex.android.network.RetrofitCallBack
 import com.pelvimex.android.view.audio.AudioCoachMarkActivity
 import com.pelvimex.android.view.audio.AudioService
@@ -59,15 +59,15 @@ import io.branch.referral.Branch
 import io.branch.referral.BranchError
 import app.article.model.ArticleItem
 import model.EventInfo
-import model.LnbMenuItem
+import app.article.model.Menu2 as LnbMenuItem
 import org.json.JSONObject
 import app.audio.coachmark.FocusedMediaPlayer
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.ui.BaseBindingActivity
-import util.AppPreferences
-import app.util.ChosunUrls
+import app.util.AppPreferences
+import app.util.AppUrls as ChosunUrls
 import app.util.CommonUtils
 import app.util.LoginManager
 import app.util.ThemeColors
@@ -75,6 +75,7 @@ import app.util.UrlRouter
 import app.util.WidgetConstants
 import java.text.SimpleDateFormat
 import java.util.Date
+import app.audio.TabPageFragment as NewsParentFragment
 
 class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
 

@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import app.audio.SingleWebFragment
 import app.ui.BaseBindingActivity
-import app.util.LoginHelper
-import app.util.SiteUrls
+import app.util.LoginManager.LoginHelper
+import app.util.AppUrls as SiteUrls
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivityLoginWebBinding
+import app.binding.LoginWebBinding as ActivityLoginWebBinding
 
 class LoginWActivity : BaseBindingActivity<ActivityLoginWebBinding>() {
     override val bindingInflater: (LayoutInflater) -> ActivityLoginWebBinding

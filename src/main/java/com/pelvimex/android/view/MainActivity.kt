@@ -30,7 +30,7 @@ import app.download.DownloadXml
 import app.download.RetrofitClient
 import app.feed2.XmlVersionParser
 import app.util.CacheFolder
-import app.util.UrlConstants
+import app.util.AppUrls as UrlConstants
 import app.util.CommonUtils
 import app.util.DateUtils
 import app.util.PermissionHelper
@@ -132,12 +132,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun compareLNB() {
-        val call = RetrofitClient("https://image.newsportal.example/app/conf/").getRetrofitObject()?.getLnbMenu()
+        val call = RetrofitClient("https://image.newsportal.example/app/conf/").retrofitObject?.getLnbMenu()
         call?.enqueue(LnbMenuCallback())
     }
 
     fun compareSplash() {
-        RetrofitClient("http://msvr2.newsportal.example/test/").getRetrofitObject()?.getSplash()?.enqueue(object : Callback<SplashResponse> {
+        RetrofitClient("http://msvr2.newsportal.example/test/").retrofitObject?.getSplash()?.enqueue(object : Callback<SplashResponse> {
             override fun onResponse(
                 call: Call<SplashResponse>,
                 response: Response<SplashResponse>
@@ -329,10 +329,10 @@ class MainActivity : AppCompatActivity() {
         clearCachedFolders()
 
         //구독권 상품
-        BillingManager.getInstance().purchasesInfo
+        BillingManager.getInstance().getPurchasesInfo()
 
         mApplication = application as CApplication
-        CApplication.context = baseContext
+        CApplication.setContext(baseContext)
 
         setAdCookies()
 
@@ -355,7 +355,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
         asyncTask.execute("https://news.newsportal.example/smart/apps/apps_version.xml")
-        CApplication.adMightyHive = this
+        CApplication.setAdMightyHive(this)
 
         //푸시 서비스 전 미리 토큰 생성
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {

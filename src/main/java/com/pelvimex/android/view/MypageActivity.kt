@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 
 import app.audio.WebViewFragment
 
-import com.pelvimex.android.databinding.ActivityWebBinding
+import app.binding.WebBinding as ActivityWebBinding
 
 import app.ui.BaseBindingActivity
 
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import app.util.LoginManager
 
 import com.pelvimex.android.R

@@ -38,7 +38,7 @@ import app.article.model.Hotspot
 import app.article.model.PageData
 import app.ui.PdfInfoDialog
 import app.ui.ThumbnailClassifier
-import util.AppLogger
+import app.util.DebugLog as AppLogger
 import app.util.CacheFolder
 import app.util.CommonUtils
 import app.util.DateUtils
@@ -47,9 +47,9 @@ import app.util.UrlRouter
 
 import com.chartbeat.androidsdk.Tracker
 import com.pelvimex.android.CApplication
-import com.pelvimex.android.CApplication.DateStore
+import com.pelvimex.android.CApplication.PdfDateState as DateStore
 import com.pelvimex.android.R
-import com.pelvimex.android.shimmer.ShimmerFrameLayout
+import com.facebook.shimmer.ShimmerFrameLayout
 import com.radaee.pdf.Document
 import com.radaee.pdf.Global
 import com.radaee.reader.PDFLayoutView
@@ -677,7 +677,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
         if (!isInsideDirectory(localDirPath, localFilePath)) {
             return
         }
-        var userId = CApplication.getPrefs()!!.loginId
+        var userId = CApplication.prefs!!.loginId
         if(userId.isNullOrEmpty()){
             // A fixed guest id is sent when no login id is stored.
             userId = "mobileguest"
@@ -1302,9 +1302,9 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
 
     override fun onPause() {
         super.onPause()
-        val trackId = CApplication.getTrackId()
+        val trackId = CApplication.trackId
         if(trackId!=null && trackId.isNotEmpty()){
-            Tracker.userLeftView(CApplication.getTrackId())
+            Tracker.userLeftView(CApplication.trackId)
         }
         // Cancels the running download chain so that it stops when the screen leaves the
         // foreground.
@@ -1321,7 +1321,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
     override fun onResume() {
         super.onResume()
 
-        if(CApplication.isCheckSubscribe() == false) {
+        if(CApplication.isCheckSubscribe == false) {
             BillingManager.getInstance().getPurchasesInfo()
         }
         trackPageView()

@@ -24,12 +24,12 @@ class PdfDownloadCoroutine constructor(
 
         downloadUrl.append("/pdf/")
         // A null list or entry appends the text null.
-        downloadUrl.append(CApplication.DateStore.getList()?.get(position)?.id)
+        downloadUrl.append(CApplication.PdfDateState.list?.get(position)?.id)
         downloadUrl.append(".PDF")
 
         val downloadFolder = StringBuilder(savePath)
 
-        downloadFolder.append(CApplication.DateStore.getList()?.get(position)?.id)
+        downloadFolder.append(CApplication.PdfDateState.list?.get(position)?.id)
         downloadFolder.append(".PDF")
 
         val folder = downloadFolder.toString()

@@ -9,10 +9,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.pelvimex.android.CApplication
-import databinding.PdfEventModalBinding
+import app.binding.EventModalBinding as PdfEventModalBinding
 import java.text.SimpleDateFormat
 import java.util.Date
-import util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 
 class PdfEventModalActivity : AppCompatActivity() {
 

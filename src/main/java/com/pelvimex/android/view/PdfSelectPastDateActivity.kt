@@ -25,15 +25,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.shimmer.ShimmerFrameLayout
+import com.facebook.shimmer.ShimmerFrameLayout
 import app.article.model.PdfPastDates
 import app.article.model.PdfPastDateListItem
 import app.download.DataDownload
 import app.util.CacheFolder
 import app.util.CommonUtils
 import app.util.StreamUtils
-import g8.Gson
-import g8.t_2
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException as t_2
 import java.io.File
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
@@ -238,13 +238,13 @@ class PdfSelectPastDateActivity : AppCompatActivity() {
     }
 
     /**
-     * Falls back to the last entry when no item matches CApplication.PdfTargetDate.date. When
+     * Falls back to the last entry when no item matches CApplication.PdfDateState.date. When
      * several match, the last match wins. An empty list gives -1.
      */
     private fun findTodayIndex(): Int {
         var todayIndex: Int = pastDateData.dateList.size - 1
         for (i: Int in pastDateData.dateList.indices) {
-            if (pastDateData.dateList[i]?.date == CApplication.PdfTargetDate.date) todayIndex = i
+            if (pastDateData.dateList[i]?.date == CApplication.PdfDateState.date) todayIndex = i
         }
         return todayIndex
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import billing.BillingManager
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivityPdfPaymentBinding
+import app.binding.PdfPaymentBinding as ActivityPdfPaymentBinding
 import app.ui.BaseBindingActivity
 import app.util.CommonUtils
 import app.util.DebugLog

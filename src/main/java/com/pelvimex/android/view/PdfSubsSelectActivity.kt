@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import billing.BillingManager
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivityPdfSubscribeApplyBinding
+import app.binding.PdfSubscribeApplyBinding as ActivityPdfSubscribeApplyBinding
 import app.ui.BaseBindingActivity
 import app.util.CommonUtils
 
@@ -206,8 +206,8 @@ class PdfSubsSelectActivity : BaseBindingActivity<ActivityPdfSubscribeApplyBindi
         binding.includeArea.priceCheck2.background =
             ContextCompat.getDrawable(baseContext, R.drawable.ic_check_circle)
         // These labels are the source of the price that onBuyClick passes on.
-        binding.includeArea.priceValue1.text = BillingManager.instance.priceDay
-        binding.includeArea.priceValue2.text = BillingManager.instance.priceMonth
+        binding.includeArea.priceValue1.text = BillingManager.getInstance().priceDay
+        binding.includeArea.priceValue2.text = BillingManager.getInstance().priceMonth
         // The notice appears only when neither the subscription check nor the member code
         // succeeded. The screen stays usable after it is dismissed.
         if (!(CApplication.isCheckSubscribe || CApplication.successMemberCode)) {

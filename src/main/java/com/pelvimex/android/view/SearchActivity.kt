@@ -6,10 +6,10 @@ import androidx.appcompat.widget.Toolbar
 import com.chartbeat.androidsdk.Tracker
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivitySearchBinding
+import app.binding.SearchBinding as ActivitySearchBinding
 import app.audio.WebPageFragment
 import app.ui.BaseBindingActivity
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 
 class SearchActivity : BaseBindingActivity<ActivitySearchBinding>() {
     companion object {

@@ -29,7 +29,7 @@ import app.util.ThemeManager
 
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivitySettingBinding
+import app.binding.SettingBinding as ActivitySettingBinding
 import com.pelvimex.android.fcm.UnRegistrationIntentService
 import com.google.firebase.messaging.FirebaseMessaging
 

@@ -7,9 +7,9 @@ import android.view.Menu
 import androidx.core.content.ContextCompat
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.TextcopyActivityBinding
+import app.binding.TextCopyDialogBinding as TextcopyActivityBinding
 import app.ui.BaseBindingActivity
-import util.FontSettings
+import app.util.FontSettings
 import app.article.block.ArticleEditorWebView
 
 class TextCopyActivity : BaseBindingActivity<TextcopyActivityBinding>() {

@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivityTextsizeBinding
+import app.binding.TextsizeBinding as ActivityTextsizeBinding
 import app.ui.BaseBindingActivity
-import util.AppPreferences
-import util.FontSettings
+import app.util.AppPreferences
+import app.util.FontSettings
 import app.util.SettingManager
 
 class TextSizeSettingActivity : BaseBindingActivity<ActivityTextsizeBinding>() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import com.pelvimex.android.R
-import com.pelvimex.android.databinding.ActivityWebBinding
+import app.binding.WebBinding as ActivityWebBinding
 import app.audio.WebViewFragment
 import app.ui.BaseBindingActivity
 

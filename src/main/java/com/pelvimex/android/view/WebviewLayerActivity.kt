@@ -30,7 +30,7 @@ import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 
 import app.ui.ChromeClient
-import app.util.ChosunUrls
+import app.util.AppUrls as ChosunUrls
 import app.util.DebugLog
 import app.util.JsBridge
 import app.util.NetworkStatus

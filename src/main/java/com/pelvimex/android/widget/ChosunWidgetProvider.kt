@@ -14,7 +14,7 @@ import android.widget.RemoteViews
 import app.article.model.LiveBlogEntry
 import app.download.DataDownload
 import app.util.DateUtils
-import util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 import app.util.WidgetConstants
 import com.pelvimex.android.R
 import com.pelvimex.android.R.id as ViewIds

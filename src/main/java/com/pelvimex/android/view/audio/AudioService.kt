@@ -20,7 +20,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.audio.coachmark.AudioPlaylistNavigator
 import app.audio.coachmark.FocusedMediaPlayer
-import app.audio.coachmark.MediaPlayerHolder
 import app.audio.coachmark.NotificationPlayer
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.viewmodel.PlayListViewModel
@@ -29,7 +28,7 @@ import app.util.CommonUtils
 import app.util.DebugLog
 
 /**
- * Drives the shared player from MediaPlayerHolder, holds audio focus, and reports state through
+ * Drives the shared player from FocusedMediaPlayer, holds audio focus, and reports state through
  * broadcasts and the notification player.
  */
 class AudioService(): LifecycleService() {
@@ -71,15 +70,15 @@ class AudioService(): LifecycleService() {
                 synchronized(lock) {
                     resumeOnFocusGain = false
                 }
-                MediaPlayerHolder.getSingletonMediaPlayer().pause()
+                FocusedMediaPlayer.instance.pause()
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 DebugLog.d(logTag,"AUDIOFOCUS_LOSS_TRANSIENT")
-                if (MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
+                if (FocusedMediaPlayer.instance.isPlaying) {
                     synchronized(lock) {
                         resumeOnFocusGain = true
                     }
-                    MediaPlayerHolder.getSingletonMediaPlayer().pause()
+                    FocusedMediaPlayer.instance.pause()
                 }
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
@@ -88,11 +87,11 @@ class AudioService(): LifecycleService() {
             AudioManager.AUDIOFOCUS_GAIN -> {
                 DebugLog.d(logTag, "AUDIOFOCUS_GAIN")
                 // Resume only when playback was paused by a transient focus loss
-                if (!MediaPlayerHolder.getSingletonMediaPlayer().isPlaying && resumeOnFocusGain) {
+                if (!FocusedMediaPlayer.instance.isPlaying && resumeOnFocusGain) {
                     synchronized(lock) {
                         resumeOnFocusGain = false
                     }
-                    MediaPlayerHolder.getSingletonMediaPlayer().start()
+                    FocusedMediaPlayer.instance.start()
                 }
             }
         }
@@ -108,9 +107,9 @@ class AudioService(): LifecycleService() {
     }
 
     fun stop() {
-        if (MediaPlayerHolder.getSingletonMediaPlayer() != null) {
-            MediaPlayerHolder.getSingletonMediaPlayer()?.stop()
-            MediaPlayerHolder.getSingletonMediaPlayer()?.reset()
+        if (FocusedMediaPlayer.instance != null) {
+            FocusedMediaPlayer.instance?.stop()
+            FocusedMediaPlayer.instance?.reset()
         }
     }
 
@@ -204,7 +203,7 @@ class AudioService(): LifecycleService() {
 
     private fun onSeekComplete(mediaPlayer: MediaPlayer) {
         // Any finished seek starts playback, even if the player was paused before seeking.
-        MediaPlayerHolder.getSingletonMediaPlayer().start()
+        FocusedMediaPlayer.instance.start()
     }
 
     private fun onPlayerPrepared(player: MediaPlayer) {
@@ -309,7 +308,7 @@ class AudioService(): LifecycleService() {
                         null -> {}
                         AudioManager.AUDIOFOCUS_REQUEST_FAILED -> {}
                         AudioManager.AUDIOFOCUS_REQUEST_GRANTED -> {
-                            MediaPlayerHolder.getSingletonMediaPlayer().start()
+                            FocusedMediaPlayer.instance.start()
                         }
                     }
                 }
@@ -320,7 +319,7 @@ class AudioService(): LifecycleService() {
                     audioFocus = audioManagerInstance.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, focusType)
                 }
                 if (audioFocus!! == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                    MediaPlayerHolder.getSingletonMediaPlayer().start()
+                    FocusedMediaPlayer.instance.start()
                 }
             }
         }
@@ -346,18 +345,18 @@ class AudioService(): LifecycleService() {
         // The first call sets the source and prepares asynchronously. onPlayerPrepared starts
         // playback. mIsPause then marks a source as loaded, so later calls resume without
         // reloading.
-        if (!MediaPlayerHolder.getSingletonMediaPlayer().isPlaying) {
+        if (!FocusedMediaPlayer.instance.isPlaying) {
             try {
                 if (!FocusedMediaPlayer.mIsPause) {
-                    MediaPlayerHolder.getSingletonMediaPlayer()
+                    FocusedMediaPlayer.instance
                         ?.setDataSource(audioItem.video_info?.standard_url)
-                    MediaPlayerHolder.getSingletonMediaPlayer()?.prepareAsync()
+                    FocusedMediaPlayer.instance?.prepareAsync()
 
                     FocusedMediaPlayer.mIsPause = true
                 } else {
                     if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O){
                         // Before O, resuming starts without a new focus request.
-                        MediaPlayerHolder.getSingletonMediaPlayer().start();
+                        FocusedMediaPlayer.instance.start();
                     } else {
                         requestFocus(AudioManager.AUDIOFOCUS_GAIN)
                     }
@@ -368,29 +367,29 @@ class AudioService(): LifecycleService() {
                 ex.printStackTrace()
             }
         } else {
-            MediaPlayerHolder.getSingletonMediaPlayer()?.pause()
+            FocusedMediaPlayer.instance?.pause()
         }
     }
 
     private fun attachPlayerListeners() {
-        MediaPlayerHolder.getSingletonMediaPlayer().setOnCompletionListener { mediaplayer: MediaPlayer ->
+        FocusedMediaPlayer.instance.setOnCompletionListener { mediaplayer: MediaPlayer ->
             onPlaybackCompletion(
                 mediaplayer
             )
         }
-        MediaPlayerHolder.getSingletonMediaPlayer().setOnErrorListener { mediaplayer: MediaPlayer, i: Int, i1: Int ->
+        FocusedMediaPlayer.instance.setOnErrorListener { mediaplayer: MediaPlayer, i: Int, i1: Int ->
             onPlaybackError(
                 mediaplayer,
                 i,
                 i1
             )
         }
-        MediaPlayerHolder.getSingletonMediaPlayer().setOnSeekCompleteListener { mediaplayer: MediaPlayer ->
+        FocusedMediaPlayer.instance.setOnSeekCompleteListener { mediaplayer: MediaPlayer ->
             onSeekComplete(
                 mediaplayer
             )
         }
-        MediaPlayerHolder.getSingletonMediaPlayer()
+        FocusedMediaPlayer.instance
             .setOnPreparedListener { player -> onPlayerPrepared(player) }
     }
 
@@ -417,7 +416,7 @@ class AudioService(): LifecycleService() {
         mNotificationPlayer = NotificationPlayer(this);
         // Start with no notification shown.
         mNotificationPlayer?.removeNotificationPlayer()
-        MediaPlayerHolder.getSingletonMediaPlayer()?.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
+        FocusedMediaPlayer.instance?.setWakeMode(applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
         // requestFocus and lossAudioFocus read the manager from here.
         FocusedMediaPlayer.mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         playListViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(
@@ -455,7 +454,7 @@ class AudioService(): LifecycleService() {
 
         val sync = Intent("PLAYLIST_SYNC")
         // Always sent, carrying the current playing state.
-        sync.putExtra("LOTTIE_CHECK", MediaPlayerHolder.getSingletonMediaPlayer().isPlaying)
+        sync.putExtra("LOTTIE_CHECK", FocusedMediaPlayer.instance.isPlaying)
         sendBroadcast(sync)
         // SPEAKING items forward only TOGGLE. Other items forward any action, including an empty
         // one.

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.HtmlCompat
 import app.util.DebugLog
-import util.DeviceUtils
+import app.util.CommonUtils as DeviceUtils
 import com.pelvimex.android.R
 import java.util.Hashtable
 import kotlin.math.abs
