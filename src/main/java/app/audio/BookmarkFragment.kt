@@ -50,7 +50,7 @@ class BookmarkFragment : Fragment() {
         val scrapSyncManager = ScrapSyncManager(requireContext(), checkNotNull(mSyncResult))
         if (!scrapSyncManager.checkScrapPath()) {
             changeSyncUi(STATE_LIST)
-            AppPreferences(requireActivity()).setCheckBookmarkMigration("Y")
+            AppPreferences(requireActivity()).checkBookmarkMigration = "Y"
         } else {
             changeSyncUi(STATE_LOADING)
             ScrapSyncManager(requireActivity(), checkNotNull(mSyncResult)).start()
@@ -167,7 +167,7 @@ class BookmarkFragment : Fragment() {
                 override fun onSyncResult(success: Boolean, message: String) {
                     if (success) {
                         changeSyncUi(STATE_SYNC_COMPLETE)
-                        AppPreferences(checkNotNull(getActivity())).setCheckBookmarkMigration("Y")
+                        AppPreferences(checkNotNull(getActivity())).checkBookmarkMigration = "Y"
 
                         // 동기화 작업 완료후 2초 동안 완료화면을 보여준다.
                         val fragment = this@BookmarkFragment
@@ -256,7 +256,7 @@ class BookmarkFragment : Fragment() {
 
         if (CApplication.isLogin) {
             // 이전 버전에서 대문의 북마크를 동기화 했는지 여부를 확인한다.
-            if (AppPreferences(requireActivity()).getCheckBookmarkMigration().equals("N", ignoreCase = false)) {
+            if (AppPreferences(requireActivity()).checkBookmarkMigration.equals("N", ignoreCase = false)) {
                 changeSyncUi(STATE_SYNCING)
             } else {
                 changeSyncUi(STATE_LIST)

@@ -138,7 +138,7 @@ class DateUtils {
         }
 
         @JvmStatic
-        fun getDateFormattedString(format: String, dateTimeStamp: Long): String? {
+        fun getDateFormattedString(format: String, dateTimeStamp: Long): String {
             // Formats with the device default locale and time zone.
             val dateFormat = SimpleDateFormat(format)
             return dateFormat.format(Date(dateTimeStamp))

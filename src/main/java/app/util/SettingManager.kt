@@ -225,18 +225,18 @@ class SettingManager {
                 0 -> {
 
                     // 폰트 크기 Index 변환
-                    if (settingData?.article?.fontSize == FontSettings.getFontSizeCookieValue()[0]) {
+                    if (settingData?.article?.fontSize == FontSettings.fontSizeCookieValue[0]) {
                         settingData.article.fontSize = "0"
-                    } else if (settingData?.article?.fontSize == FontSettings.getFontSizeCookieValue()[1]) {
+                    } else if (settingData?.article?.fontSize == FontSettings.fontSizeCookieValue[1]) {
                         settingData.article.fontSize = "1"
-                    } else if (settingData?.article?.fontSize == FontSettings.getFontSizeCookieValue()[2]) {
+                    } else if (settingData?.article?.fontSize == FontSettings.fontSizeCookieValue[2]) {
                         settingData.article.fontSize = "2"
-                    } else if (settingData?.article?.fontSize == FontSettings.getFontSizeCookieValue()[3]) {
+                    } else if (settingData?.article?.fontSize == FontSettings.fontSizeCookieValue[3]) {
                         settingData.article.fontSize = "3"
                     }
 
                     // 폰트 타입 Index 변환
-                    if (settingData?.article?.fontType == FontSettings.getFontStyleCookieValue()[0] || settingData?.article?.fontType == FontSettings.getFontStyleCookieValue()[1]) {
+                    if (settingData?.article?.fontType == FontSettings.fontStyleCookieValue[0] || settingData?.article?.fontType == FontSettings.fontStyleCookieValue[1]) {
                         settingData.article.fontType = "0"
                     }
                 }
@@ -246,13 +246,13 @@ class SettingManager {
 
                     // 폰트 크기 문자열 변환
                     if (settingData?.article?.fontSize.equals("0")) {
-                        settingData?.article?.fontSize = FontSettings.getFontSizeCookieValue()[0]
+                        settingData?.article?.fontSize = FontSettings.fontSizeCookieValue[0]
                     } else if (settingData?.article?.fontSize.equals("1")) {
-                        settingData?.article?.fontSize = FontSettings.getFontSizeCookieValue()[1]
+                        settingData?.article?.fontSize = FontSettings.fontSizeCookieValue[1]
                     } else if (settingData?.article?.fontSize.equals("2")) {
-                        settingData?.article?.fontSize = FontSettings.getFontSizeCookieValue()[2]
+                        settingData?.article?.fontSize = FontSettings.fontSizeCookieValue[2]
                     } else if (settingData?.article?.fontSize.equals("3")) {
-                        settingData?.article?.fontSize = FontSettings.getFontSizeCookieValue()[3]
+                        settingData?.article?.fontSize = FontSettings.fontSizeCookieValue[3]
                     }
 
                     // 폰트 타입 문자열 변환
@@ -260,7 +260,7 @@ class SettingManager {
                             "1"
                         )
                     ) {
-                        settingData?.article?.fontType = FontSettings.getFontStyleCookieValue()[0]
+                        settingData?.article?.fontType = FontSettings.fontStyleCookieValue[0]
                     }
                 }
             }
@@ -284,19 +284,19 @@ class SettingManager {
 
 
             // For example, with four size values, fontIdx 5 falls through to entry [3].
-            if (FontSettings.getFontSizeCookieValue().size > fontIdx) {
+            if (FontSettings.fontSizeCookieValue.size > fontIdx) {
                 jsonQuotedString.addProperty(
-                    "size", FontSettings.getFontSizeCookieValue()[fontIdx]
+                    "size", FontSettings.fontSizeCookieValue[fontIdx]
                 )
             } else {
                 jsonQuotedString.addProperty(
-                    "size", FontSettings.getFontSizeCookieValue()[3]
+                    "size", FontSettings.fontSizeCookieValue[3]
                 )
             }
 
             // Style is always the first style value, regardless of any stored font type.
             jsonQuotedString.addProperty(
-                "style", FontSettings.getFontStyleCookieValue()[0]
+                "style", FontSettings.fontStyleCookieValue[0]
             )
 
             // Gson's JsonObject.toString gives JSON text, for example

@@ -29,11 +29,11 @@ object ThemeManager {
         // nothing is saved.
         when (nightModeFlags) {
             UiModeManager.MODE_NIGHT_YES,
-            UiModeManager.MODE_NIGHT_CUSTOM -> CApplication.prefs?.setSettingDarkmode(true)
-            else -> CApplication.prefs?.setSettingDarkmode(false)
+            UiModeManager.MODE_NIGHT_CUSTOM -> CApplication.prefs?.settingDarkmode = true
+            else -> CApplication.prefs?.settingDarkmode = false
         }
 
         // The sync flag is set whatever mode was found.
-        CApplication.prefs?.setSyncSystemDarkmode(true)
+        CApplication.prefs?.syncSystemDarkmode = true
     }
 }

@@ -109,7 +109,7 @@ class ArticleLinkListView(c: Context, contentElement: ContentElement) : ArticleV
 
             // The user's text-size preference indexes the size array, so it must be within that
             // array's bounds.
-            val mLinkListFontSize = FontSettings.getLinkListTextSizeValue()[CApplication.prefs!!.settingArticleTextSizeIdx]
+            val mLinkListFontSize = FontSettings.linkListTextSizeValue[CApplication.prefs!!.settingArticleTextSizeIdx]
 
             linkTitleTextView?.textSize = mLinkListFontSize
             // Captures the item index; the URL is looked up in openLink when clicked.

@@ -47,7 +47,7 @@ class ArticlePullquoteView(context: Context?, contentElement: ContentElement?): 
     }
 
     override fun makeViewAndListener(articleData: Article2): Any? {
-        val uiTextSizes: Array<Float> = FontSettings.getQuoteTextSizeValue()
+        val uiTextSizes: Array<Float> = FontSettings.quoteTextSizeValue
         // The saved size index must lie within the array returned by getQuoteTextSizeValue.
         val curTextSize: Float = uiTextSizes[CApplication.prefs!!.settingArticleTextSizeIdx]
 

@@ -153,7 +153,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         if (CApplication.prefs != null) {
             // The token is sent when the stored token is not "0" or the breaking-news setting is
             // "Y".
-            if (CApplication.prefs!!.getFcmDeviceToken() != "0" || CApplication.prefs!!.getSettingBreakingNews() == "Y") {
+            if (CApplication.prefs!!.fcmDeviceToken != "0" || CApplication.prefs!!.settingBreakingNews == "Y") {
                 Log.d(TAG, "서버 등록 고고")
                 CommonUtils.sendRegistrationToServer(token)
             }

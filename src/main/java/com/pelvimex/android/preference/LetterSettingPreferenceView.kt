@@ -166,10 +166,10 @@ open class LetterSettingPreferenceView : Preference {
                 mHolder?.findViewById(R.id.articletextsize_area) as ScrollView
             val btn_text_size = ll_textsize.findViewById(R.id.text_size_preview) as TextView
             btn_text_size.textSize =
-                    FontSettings.getTabletDefaultTextSizeValue()[TabletSettingActivity.selectedArticleSizeIdx].toFloat()
+                    FontSettings.tabletDefaultTextSizeValue[TabletSettingActivity.selectedArticleSizeIdx].toFloat()
 
             // 폰트사이즈값 셋팅
-            AppPreferences(mContext!!).setSettingArticleTextSizeIdx(TabletSettingActivity.selectedArticleSizeIdx)
+            AppPreferences(mContext!!).settingArticleTextSizeIdx = TabletSettingActivity.selectedArticleSizeIdx
 
             SettingManager.setFontCookie(TabletSettingActivity.selectedArticleSizeIdx)
         }

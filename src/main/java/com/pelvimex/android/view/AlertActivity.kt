@@ -23,7 +23,7 @@ class AlertActivity : BaseBindingActivity<ActivitySearchBinding>() {
         private val TAG = AlertActivity::class.java.simpleName
     }
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivitySearchBinding {
+    override val bindingInflater: (LayoutInflater) -> ActivitySearchBinding get() {
         return ActivitySearchBinding::inflate
     }
 

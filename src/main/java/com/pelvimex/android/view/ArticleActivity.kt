@@ -140,11 +140,11 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
     var mIsRefresh = false                                                                /*리프레쉬 여부*/
 
     private val context: Context = this
-    override var mArticleTop: ArticleTopView? = null
-    override var mArticleContent: ArticleContentView? = null
-    override var mArticleBottom: ArticleBottomView? = null
-    override var mContentData = ArticleLayoutHolder()
-    override var mAudioBroadcastReceiver: BroadcastReceiver? = null
+    var mArticleTop: ArticleTopView? = null
+    var mArticleContent: ArticleContentView? = null
+    var mArticleBottom: ArticleBottomView? = null
+    var mContentData = ArticleLayoutHolder()
+    var mAudioBroadcastReceiver: BroadcastReceiver? = null
 
     /**
      * Loads the article JSON from the per-article cache file named after articleId, downloading it
@@ -287,9 +287,9 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
         // The top, content and bottom views are created in onCreate before any data request, which
         // keeps these !! from failing.
         mArticleMakeManager!!.initArea(
-            articleTop = mArticleTop!!, articleContent = mArticleContent!!, articleBottom = mArticleBottom!!
+            top = mArticleTop!!, content = mArticleContent!!, bottom = mArticleBottom!!
         )
-        mArticleMakeManager!!.contentData = mContentData
+        mArticleMakeManager!!.setContentData(mContentData)
         mArticleMakeManager?.start(data)
 
         // 광고 처리
@@ -1104,7 +1104,7 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
             Toast.makeText(baseContext, baseContext.getString(R.string.login_bookmark_requird), Toast.LENGTH_LONG).show()
             //로그인 화면으로 이동
             val loginIntent = Intent(baseContext, LoginWActivity::class.java)
-            startActivityForResult(loginIntent, 0)
+            startActivityForResult(loginIntent, 800)
         }
 
         // The bookmark event is sent for every tap, logged in or not.
@@ -1114,8 +1114,8 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 800 with RESULT_OK refreshes the bottom view; the login screen started
-        // from addBookmark uses request code 0.
+        // Only request code 800 with RESULT_OK refreshes the bottom view (the login screen started
+        // from addBookmark).
         if (resultCode == RESULT_OK && requestCode == 800 && mArticleBottom != null) {
             mArticleBottom?.onRefresh(0)
         }
@@ -1188,7 +1188,7 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
         return viewRect.contains(point.x, point.y)
     }
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityArticleBinding {
+    override val bindingInflater: (LayoutInflater) -> ActivityArticleBinding get() {
         return ActivityArticleBinding::inflate
     }
 

@@ -59,6 +59,7 @@ import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.LinkProperties
 
 import java.util.Locale
+import android.view.LayoutInflater
 
 class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
     companion object {
@@ -103,7 +104,7 @@ class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
     var mArticleUrl: String = ""
     var mPubDate: String = ""
 
-    override fun getBindingInflater() = ActivityArticleWebBinding::inflate
+    override val bindingInflater: (LayoutInflater) -> ActivityArticleWebBinding get() = ActivityArticleWebBinding::inflate
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -22,7 +22,7 @@ class CommonWebActivity : BaseBindingActivity<ActivityWebBinding>() {
         private val TAG = CommonWebActivity::class.java.simpleName
     }
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityWebBinding {
+    override val bindingInflater: (LayoutInflater) -> ActivityWebBinding get() {
         return ActivityWebBinding::inflate
     }
 

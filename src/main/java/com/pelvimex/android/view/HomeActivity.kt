@@ -1113,7 +1113,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityHomeBinding {
+    override val bindingInflater: (LayoutInflater) -> ActivityHomeBinding get() {
         return ActivityHomeBinding::inflate
     }
 

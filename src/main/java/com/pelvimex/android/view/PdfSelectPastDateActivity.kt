@@ -540,7 +540,7 @@ class PdfSelectPastDateActivity : AppCompatActivity() {
     // coachMark
     private fun setupGuide() {
         // 가이드뷰 관련
-        if (!CApplication.prefs!!.getPdfGuideViewShow()) {
+        if (!CApplication.prefs!!.pdfGuideViewShow) {
             val pdfImageView = findViewById<View>(R.id.iv_pdf_img)
             val selectDateView = findViewById<View>(R.id.cl_select_date_view)
             val toolbar = findViewById<View>(R.id.tb_toolbar)
@@ -635,6 +635,6 @@ class PdfSelectPastDateActivity : AppCompatActivity() {
         activity.setViewEnabled(guideBottomView, false)
 
         // 가이드뷰 명시적으로 닫기버튼을 터치한 경우를 영속화
-        CApplication.prefs!!.setPdfGuideViewShow(true)
+        CApplication.prefs!!.pdfGuideViewShow = true
     }
 }

@@ -139,7 +139,7 @@ class PdfSubsPaymentActivity : BaseBindingActivity<ActivityPdfPaymentBinding>() 
         return str
     }
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityPdfPaymentBinding {
+    override val bindingInflater: (LayoutInflater) -> ActivityPdfPaymentBinding get() {
         return ActivityPdfPaymentBinding::inflate
     }
 }

@@ -49,7 +49,7 @@ class SettingActivity : BaseBindingActivity<ActivitySettingBinding>() {
     var mCreatedDate: String = ""
     var mModifiedDate: String = ""
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivitySettingBinding {
+    override val bindingInflater: (LayoutInflater) -> ActivitySettingBinding get() {
         return ActivitySettingBinding::inflate
     }
 
