@@ -4,7 +4,8 @@
 #    (or the list that $LEFT_OUT names);
 # 2. links the resources with Debian's aapt 1 (app res first, then each AAR's res) into R.java and resources.ap_;
 # 3. makes R's nested classes open and writes one small R per library package that extends them;
-# 4. writes Robolectric's test_config.properties.
+# 4. writes Robolectric's test_config.properties;
+# 5. makes the stand-in server's key and trust store (build/make-truststore.sh).
 set -euo pipefail
 ROOT=$(cd "$1" && pwd); TARGET=$2; AARRES=$(cd "$3" && pwd)
 mkdir -p "$TARGET"; TARGET=$(cd "$TARGET" && pwd)
@@ -47,3 +48,6 @@ android_merged_assets=$ROOT/src/main/assets
 android_resource_apk=$TARGET/resources.ap_
 android_custom_package=$PKG
 PROPS
+
+# 5. the stand-in server's TLS key
+bash "$ROOT/build/make-truststore.sh" "$ROOT/src/main/java" "$TARGET"
