@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.preference.R
+import com.pelvimex.android.R
 import com.pelvimex.android.CApplication
 import app.analytics.GA4Manager
 import app.content.Content
@@ -47,7 +47,7 @@ open class ArticleHeaderLayout(context: Context) : BaseCardView(context) {
         // setCurrentType runs for any non-null placement. Only "art-below-head" changes the layout
         // rules: the overline no longer sits below anything, the image goes below the content view
         // and the deck goes below the image.
-        customField.artPlacementMobile?.let { setCurrentType(it)
+        customField.artPlacementMobile?.let { currentType = it
             when (it) {
                 "art-below-head" -> {
                     overLine.layoutParams = (overLine.layoutParams as RelativeLayout.LayoutParams).apply {

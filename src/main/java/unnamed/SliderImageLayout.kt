@@ -50,7 +50,7 @@ open class SliderImageLayout(context: Context) : BaseCardView(context) {
 
         val artPlacementMobile = customField?.artPlacementMobile
         if (artPlacementMobile != null) {
-            setCurrentType(artPlacementMobile)
+            currentType = artPlacementMobile
             val artColumnsMobile = customField.artColumnsMobile
             // With 12 columns only "none" and "art-only" change visibility, and "art-only" also
             // hides the headline. Every other placement keeps the default layout.
@@ -62,7 +62,7 @@ open class SliderImageLayout(context: Context) : BaseCardView(context) {
                     deckContainer.visibility = View.GONE
                 }
             } else {
-                setCurrentType(artPlacementMobile)
+                currentType = artPlacementMobile
                 when (artPlacementMobile) {
                     "art-only" -> {
                         deckContainer.visibility = View.GONE

@@ -1,6 +1,7 @@
 package app.article
 
 import com.google.gson.annotations.SerializedName
+import app.article.Original as Author
 
 /**
  * The "original" key holds a nested object that Gson parses into Author.

@@ -1,6 +1,7 @@
 package app.article
 
 import com.google.gson.annotations.SerializedName
+import app.article.By as AuthorInfo
 
 /**
  * Both lists hold AuthorInfo; an absent key yields null, not an empty list.

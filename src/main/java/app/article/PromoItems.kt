@@ -1,6 +1,7 @@
 package app.article
 
 import com.google.gson.annotations.SerializedName as JsonKey
+import app.article.Basic as PhotoAsset
 
 /**
  * Both fields are required; JSON key "lead_art" maps to leadArt.

@@ -185,14 +185,14 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
         val typeLayout: Map<Int, Int>
         val builder = ArticleTagLayout(mContext!!)
 
-        if(d.isTagsInit && d.tags != null && d.tags!!.isNotEmpty()){
+        if(d.isTagsInit() && d.tags != null && d.tags!!.isNotEmpty()){
             tagArea?.visibility = LinearLayout.VISIBLE
         } else {
             tagArea?.visibility = LinearLayout.GONE
             return
         }
 
-        if(d.isTagsInit) {
+        if(d.isTagsInit()) {
             val tagData = d.tags!!
             typeLayout = builder.getViewWidth("Tag", d)
             val viewMap: MutableMap<TextView, Int> = LinkedHashMap()
@@ -400,7 +400,7 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
         val heading = mTopLayout?.findViewById<TextView>(R.id.relate_heading)
 
         val colors = ThemeColors(mContext!!)
-        val down = app.util.ArticleBgBinder()
+        val down = colors.ArticleBgBinder()
         down.location("ARTICLE_BOTTOM_BG", relateArea!!)
 
         if(CommonUtils.getNetworkConnected(mContext!!)){
@@ -545,7 +545,7 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
         }
         //color
         val colors = ThemeColors(mContext!!)
-        val down = app.util.ArticleBgBinder()
+        val down = colors.ArticleBgBinder()
         down.location("ARTICLE_BOTTOM_BG", taboolaContainer!!)
     }
 

@@ -59,7 +59,7 @@ open class ArticleTopView(context: Context, contentData: ArticleLayoutHolder): A
 		// sets.
 		bindHeadline(articleData)
 
-		if (articleData.isLeadArtInit) {
+		if (articleData.isLeadArtInit()) {
 			addLeadArt(articleData)
 		}
 
@@ -68,7 +68,7 @@ open class ArticleTopView(context: Context, contentData: ArticleLayoutHolder): A
 
 		// Theme
 		val themeColors = ThemeColors(mContext!!)
-		app.util.ArticleBgBinder().location("ARTICLE_TOP_BG", mTopLayout!!)
+		themeColors.ArticleBgBinder().location("ARTICLE_TOP_BG", mTopLayout!!)
 
 		return mTopLayout
 	}
@@ -244,7 +244,7 @@ open class ArticleTopView(context: Context, contentData: ArticleLayoutHolder): A
 		var headline = articleData.headline
 
 		if (!headline.isNullOrBlank()) {
-			val title = mTopLayout?.findViewById<TextView>(androidx.media.R.id.title)
+			val title = mTopLayout?.findViewById<TextView>(R.id.title)
 			// Flag 0 is the legacy HTML parsing mode.
 			title?.text = HtmlCompat.fromHtml(headline, 0)
 

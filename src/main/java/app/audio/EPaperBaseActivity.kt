@@ -56,8 +56,8 @@ abstract class EPaperBaseActivity : AppCompatActivity(){
     var mThumnailLinear: LinearLayout? = null
     var mPdfView : PDFLayoutView? = null
     var mDoc : Document? = null
-    internal var mWidthPixels = 0
-    internal var mHeightPixels = 0
+    internal var widthPixels = 0
+    internal var heightPixels = 0
     internal var mIsPressed = false
     lateinit var mapArea : EPaperMapArea
     var mPointX = 0

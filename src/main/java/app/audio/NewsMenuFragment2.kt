@@ -139,14 +139,14 @@ class NewsMenuFragment2: TabPageFragment() {
             }
         }
         val viewpager = this@NewsMenuFragment2.binding.viewpager
-        setViewPager(viewpager)
+        viewPager = viewpager
         val pagerAdapter = NewsMenuPagerAdapter(childFragmentManager, list)
 
-        (requireActivity() as HomeActivity).tabLayout?.setupWithViewPager(this@NewsMenuFragment2.getViewPager())
+        (requireActivity() as HomeActivity).tabLayout?.setupWithViewPager(this@NewsMenuFragment2.viewPager)
 
-        getViewPager().adapter = pagerAdapter
+        viewPager.adapter = pagerAdapter
 
-        getViewPager().addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -164,7 +164,7 @@ class NewsMenuFragment2: TabPageFragment() {
                     CApplication.mainTab!!.tabs[0].subTabs[CApplication.currentSectionIdx].subCode,
                     "",
                     "",
-                    gnb_id = "GNB_" + CApplication.mainTab!!.tabs[0].subTabs[CApplication.currentSectionIdx].subCode
+                    pageArea = "GNB_" + CApplication.mainTab!!.tabs[0].subTabs[CApplication.currentSectionIdx].subCode
                 ).sendData()
 
             }
@@ -178,7 +178,7 @@ class NewsMenuFragment2: TabPageFragment() {
             TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
                 setTabTypeface(tab.position, R.font.notosans_kr_bold)
-                refreshFragment(getViewPager().currentItem)
+                refreshFragment(viewPager.currentItem)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -188,7 +188,7 @@ class NewsMenuFragment2: TabPageFragment() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Refresh the newly selected page only when it is not already showing; a reselect
                 // refreshes the current page instead.
-                if(tab.position != getViewPager().currentItem) {
+                if(tab.position != viewPager.currentItem) {
                     refreshFragment(tab.position)
                 }
                 setTabTypeface(tab.position, R.font.notosans_kr_bold)

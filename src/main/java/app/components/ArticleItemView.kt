@@ -101,7 +101,7 @@ open class ArticleItemView(context: Context) :  BaseCardView(context) {
                         overLine.setLayoutParams(ovlParams)
 
                         val params = imageContainer.layoutParams as RelativeLayout.LayoutParams
-                        params.addRule(RelativeLayout.BELOW, androidx.preference.R.id.content)
+                        params.addRule(RelativeLayout.BELOW, R.id.content)
                         imageContainer.setLayoutParams(params)
 
                         val deckParams = deckContainer.layoutParams as RelativeLayout.LayoutParams
@@ -139,7 +139,7 @@ open class ArticleItemView(context: Context) :  BaseCardView(context) {
         val headlineSize = getHeadLineFontSize(loadMoreCustomFields)
         contentHeadLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, headlineSize)
 
-        if (isCustomFieldInit()) {
+        if (isCustomFieldInit) {
             setHeadlineGravity(customField)
         }
 

@@ -71,8 +71,8 @@ class ColumnistView(context: Context) : SectionBaseView(context), SectionMaker {
                 GA4Manager(
                     "click_content",
                     CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].subCode,
-                    sendCommon = sendUrl,
-                    sendPlace = children.flexChainId.toString()
+                    webUrl = sendUrl,
+                    pageArea = children.flexChainId.toString()
                 ).sendData()
 
                 mContext.startActivity(targetIntent)

@@ -50,7 +50,7 @@ class SlickSliderView(override var mContext: Context) : SectionChainView(mContex
 
         // The mode must be settled before the slider list is built, because the list is built for
         // that mode.
-        if (children.customFields?.isCenterMode() == true) {
+        if (children.customFields?.isCenterMode == true) {
             slickMode = 1
         }
         // Custom fields must be non-null here; the !! throws otherwise, although the check above
@@ -117,8 +117,8 @@ class SlickSliderView(override var mContext: Context) : SectionChainView(mContex
                 }
             }
             return StoryViewRenderer(mContext).apply {
-                this.slickMode = this@SlickSliderView.slickMode
-                this.sliderSlickList = mSliderList
+                this.setSlickMode(this@SlickSliderView.slickMode)
+                this.setSliderSlickList(mSliderList)
             }.setStory(mChildren, view, position)
         }
         //ga4
@@ -146,8 +146,8 @@ class SlickSliderView(override var mContext: Context) : SectionChainView(mContex
 
             // A missing headline or link is sent as the text "null", since toString on a null
             // value gives that.
-            GA4Manager(action, content_title = sliderInfo["headline"].toString(), content_url = sliderInfo["link"].toString(),
-                    content_id = contentId, tab1 = tab1).sendData()
+            GA4Manager(action, contentTitle = sliderInfo["headline"].toString(), webUrl = sliderInfo["link"].toString(),
+                    pageSubArea = contentId, contentGroup1 = tab1).sendData()
 
             // The analytics event above is sent even when there is no link to open.
             if (sliderInfo["link"] != null) {

@@ -286,7 +286,7 @@ class SliderSlickView(context: Context) : SectionChainView(context), SectionMake
                         }
 
                     val contentView = StoryViewRenderer(mContext)
-                    contentView.slickMode = centerMode
+                    contentView.setSlickMode(centerMode)
                     view = contentView.setStory(children, storyView, post)
                 }
             }

@@ -72,7 +72,7 @@ class WebSectionBuilder(context: Context) : SectionBaseView(context), SectionMak
         applyYoutubeEmbed(children.customFields?.html, webView)
 
         screenOrientation?.let {
-            chromeClient.fullScreenOrientation = it
+            chromeClient.setFullScreenOrientation(it)
         }
 
 

@@ -306,8 +306,8 @@ class DataDownload {
             return
 
         // The callback's sub-tab index must be within range of subTabs.
-        sectionSingle(mContext, mSectionRefresh?.getSubTabIndex()!!, CApplication.mainTab.tabs[0].subTabs[mSectionRefresh?.getSubTabIndex()!!])
-        TabStarter().start(mSectionRefresh?.getSubTabIndex()!!, true)
+        sectionSingle(mContext, mSectionRefresh?.subTabIndex!!, CApplication.mainTab.tabs[0].subTabs[mSectionRefresh?.subTabIndex!!])
+        TabStarter().start(mSectionRefresh?.subTabIndex!!, true)
     }
 
     /**

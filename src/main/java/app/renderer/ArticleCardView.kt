@@ -110,7 +110,7 @@ open class ArticleCardView(context: Context) : BaseCardView(context) {
         CApplication.chainHeading = false
 
         if (customField.artPlacementMobile != null) {
-            setCurrentType(customField.artPlacementMobile!!)
+            currentType = customField.artPlacementMobile!!
             // 12-column cards take this branch; other widths get the side-by-side placements
             // below.
             if (customField.artColumnsMobile?.toInt() == 12) {
@@ -129,7 +129,7 @@ open class ArticleCardView(context: Context) : BaseCardView(context) {
                         overLine.layoutParams = lp
 
                         val imgparams = imageContainer.layoutParams as RelativeLayout.LayoutParams
-                        imgparams.addRule(RelativeLayout.BELOW, androidx.preference.R.id.content)
+                        imgparams.addRule(RelativeLayout.BELOW, R.id.content)
                         imageContainer.setPadding(0,size8,0,0)
                         imageContainer.layoutParams = imgparams
 
@@ -153,7 +153,7 @@ open class ArticleCardView(context: Context) : BaseCardView(context) {
                     imgparams.topMargin = 0
                 }
             }else {
-                setCurrentType(customField.artPlacementMobile!!)
+                currentType = customField.artPlacementMobile!!
                 when (customField.artPlacementMobile) {
                     "art-right", "art-right-of-deck", "art-right-of-head" -> {
                         // For right-side art, the image is pinned to the right edge and the deck

@@ -31,6 +31,8 @@ import app.util.RoundedCornerSpan
 import unnamed.CustomTypefaceSpan
 import kotlin.text.Regex as PatternReplacer
 import java.util.regex.Pattern
+import android.view.View.GONE
+import android.view.View.VISIBLE
 
 open class BaseCardView(context: Context) : SectionBaseView(context) {
     override val mContext: Context = context

@@ -55,7 +55,7 @@ open class SectionBaseView(context: Context) {
         // first bottom_line in the container.
         inflater.inflate(R.layout.section_default_line, borderContent, true)
         val colors = ThemeColors(mContext)
-        val lineSetting = app.util.LineLocationBinder()
+        val lineSetting = colors.LineLocationBinder()
         val line = borderContent.findViewById<View>(R.id.bottom_line)
         lineSetting.location("SECTION_STORY_CARD_LINE", line)
     }

@@ -379,7 +379,7 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
             0)
 
         val applyTheme = ThemeColors(mContext!!)
-        val binder = app.util.ArticleBgBinder()
+        val binder = applyTheme.ArticleBgBinder()
         // The finished layout is registered under the "ARTICLE_CONTENT_BG" key for background
         // binding.
         binder.location("ARTICLE_CONTENT_BG", mTopLayout!!)

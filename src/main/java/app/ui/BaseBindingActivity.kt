@@ -59,7 +59,7 @@ abstract class BaseBindingActivity<VB : ViewBinding> : AppCompatActivity() {
         supportActionBar?.setHomeAsUpIndicator(R.drawable.article_back)
 
         if (toolbar != null) {
-            ThemeColors(baseContext).ThemeColorsLocation().location("ARTICLE_TOP_BAR_BG",toolbar)
+            ThemeColors(baseContext).ArticleBgBinder().location("ARTICLE_TOP_BAR_BG",toolbar)
         }
     }
 

@@ -38,7 +38,7 @@ class LoginManager {
         fun getSigninParams(
             returnService: String = "section"
         ): String {
-            val obj = g8.o_2()
+            val obj = com.google.gson.JsonObject()
 
             obj.addProperty("returnService", returnService);
             obj.addProperty("agent", "android");
@@ -324,7 +324,7 @@ class LoginManager {
                    }
 
                    CApplication.prefs!!.authToken = response.body()?.refreshToken
-                   CApplication.prefs!!.loginJson = g8.f_2().toJson(response.body())
+                   CApplication.prefs!!.loginJson = com.google.gson.Gson().toJson(response.body())
                    CApplication.isLogin = true
                    CApplication.uuid = response.body()?.uuid
                    setLoginCookie()
@@ -355,7 +355,7 @@ class LoginManager {
                 if (response.code() == 200) {
                     // The untyped body is serialized back to JSON text so it can be read as a
                     // JSONObject.
-                    val jsonObject = JSONObject(g8.f_2().toJson(response.body()))
+                    val jsonObject = JSONObject(com.google.gson.Gson().toJson(response.body()))
                     syncCookiesFromJson(jsonObject)
                     listener?.onLoginResult(true)
                 } else {
@@ -409,7 +409,7 @@ class LoginManager {
             if (response.isSuccessful) {
                 if(response.code() == 200) {
                     CApplication.isLogin = true
-                    CApplication.prefs!!.loginJson = g8.f_2().toJson(response.body())
+                    CApplication.prefs!!.loginJson = com.google.gson.Gson().toJson(response.body())
                     CApplication.uuid = response.body()?.uuid
                     setLoginCookie()
                     getMemberCode(null)

@@ -31,6 +31,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.util.AppUrls as UrlConstants
+import app.util.UrlRouter2 as BaseUrlRouter
 
 class UrlRouter(var context: Context) : BaseUrlRouter(context) {
 
@@ -421,7 +422,7 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
         }
     }
 
-    override fun goArticle(referrer: String, value: String) {
+    fun goArticle(referrer: String, value: String) {
         // With the "PDF" referrer the value is an article id. Otherwise it is a path ending in
         // outputType=json.
         if(referrer == "PDF") {
@@ -437,7 +438,7 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
         mContext.startActivity(intent)
     }
 
-    override fun goLiveBloggingArticle(url: String) {
+    fun goLiveBloggingArticle(url: String) {
         val intent = Intent(mContext, ArticleWebActivity::class.java)
         var path = url
         if (!path.contains("outputType=native"))
@@ -456,7 +457,7 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
         mContext.startActivity(intent)
     }
 
-    override fun goProductPage(productURL: String) {
+    fun goProductPage(productURL: String) {
         var productURL = productURL
         val urls = productURL.split("target_url=").toTypedArray()
         if (urls.size > 1 && urls[1].isNotEmpty()) {
@@ -471,7 +472,7 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
         mContext.startActivity(intent)
     }
 
-    override fun setWebView(view: WebView) {
+    fun setWebView(view: WebView) {
         mWebView = view
     }
 

@@ -9,7 +9,7 @@ import com.pelvimex.android.view.TextCopyActivity;
 import com.pelvimex.android.view.article.flowtextview.FlowTextView;
 
 import app.textcopy.ArticleTextCopy;
-import content.ContentData;
+import app.article.api.ArticleLayoutHolder;
 
 /**
  * {@link TextView} 및 {@link FlowTextView} 텍스트 복사 최대 1단락만 복사 가능.
@@ -23,7 +23,7 @@ public class TextCopyHelper {
     public View view;
 
     public TextSelection selection;
-    public ContentData contentData;
+    public ArticleLayoutHolder contentData;
     public int mTextIndex;
 
     public TextCopyHelper(Builder builder) {
@@ -31,7 +31,7 @@ public class TextCopyHelper {
         // stops.
         mTextIndex = 0;
         selection = new TextSelection();
-        contentData = new ContentData();
+        contentData = new ArticleLayoutHolder();
         view = Builder.getView(builder);
         // The view is null for types other than TextView or FlowTextView, and then no listener is
         // attached and context stays null.
@@ -71,7 +71,7 @@ public class TextCopyHelper {
 
     public static class Builder {
         public View view;
-        public ContentData contentData = null;
+        public ArticleLayoutHolder contentData = null;
         public int textIndex = 0;
 
 
@@ -84,7 +84,7 @@ public class TextCopyHelper {
             }
         }
 
-        public Builder setContentData(ContentData contentData) {
+        public Builder setContentData(ArticleLayoutHolder contentData) {
             this.contentData = contentData;
             return this;
         }
@@ -98,7 +98,7 @@ public class TextCopyHelper {
             return new TextCopyHelper(this);
         }
 
-        public static ContentData getContentData(Builder builder) {
+        public static ArticleLayoutHolder getContentData(Builder builder) {
             return builder.contentData;
         }
 

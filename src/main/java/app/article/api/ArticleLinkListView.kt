@@ -89,7 +89,7 @@ class ArticleLinkListView(c: Context, contentElement: ContentElement) : ArticleV
         for ((index, item) in mContentElement.items.withIndex()) {
             if (index > 9) continue
             val linkListLayout = LayoutInflater.from(mContext).inflate(R.layout.article_link_list, null, false)
-            val linkTitleTextView = linkListLayout.findViewById<TextView>(androidx.media.R.id.title)
+            val linkTitleTextView = linkListLayout.findViewById<TextView>(R.id.title)
             val linkListImg = linkListLayout.findViewById<ImageView>(R.id.imageView)
             val lineBottom = linkListLayout.findViewById<View>(R.id.bottom_line)
 

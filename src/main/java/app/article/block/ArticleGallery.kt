@@ -151,7 +151,7 @@ class ArticleGallery(context: Context?, var mContentElement: ContentElement?) : 
 		//기사내 갤러리
 		if (mContentElement == null) {
 			// If lead art is not initialised, both lists stay empty and the pager shows no pages.
-			if (articleData.isLeadArtInit) {
+			if (articleData.isLeadArtInit()) {
 				val elements = articleData.leadArt.contentElements
 				elements.forEach { element ->
 					listImage.add(Image(element.resizedUrls.articleMd, element.caption))
@@ -296,7 +296,7 @@ class ArticleGallery(context: Context?, var mContentElement: ContentElement?) : 
 			} else {
 				captionTxt2.visibility = View.VISIBLE
 				captionTxt2.text = items[position].caption
-				if (articleData.isLeadArtInit) {
+				if (articleData.isLeadArtInit()) {
 					val paddingSize = context.resources.getDimension(R.dimen.default_margin).toInt()
 					// This replaces the 24dp bottom padding set above, so lead-art captions get
 					// side margins and no bottom padding.

@@ -97,7 +97,7 @@ class EmbedArticleView : ArticleViewHelper, ArticleViewMaker {
         // With no content element, the view shows the article's lead art; otherwise it shows that
         // element.
         if (mContentElement == null) {
-            if (articleData.isLeadArtInit) {
+            if (articleData.isLeadArtInit()) {
                 embedHtml =
                     if (!articleData.leadArt.embedHtml.isNullOrEmpty()) articleData.leadArt.embedHtml else ""
 

@@ -1,4 +1,5 @@
 package app.article.model
+import app.article.model.ArticleBase as ChildViewRenderer
 
 class Hotspot : ChildViewRenderer() {
     var type:String=""

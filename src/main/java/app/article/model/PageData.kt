@@ -2,6 +2,7 @@ package app.article.model
 
 import android.graphics.Rect
 import java.util.Hashtable
+import app.article.model.ArticleBase as ChildViewRenderer
 
 /**
  * Each key maps to every rectangle recorded for it.

@@ -1,4 +1,5 @@
 package app.article.model
+import app.article.model.Platform as PlatformEngaged
 
 /**
  * Fields typed Any (performance_score and the toprefs elements) carry no shape, so readers must

@@ -69,9 +69,9 @@ class RelatedArticleAdapter(
         GA4Manager(
             "click_content",
             "article",
-            content_name = article.title.toString(),
-            content_id = article.url.toString(),
-            content_genre = "related read"
+            contentTitle = article.title.toString(),
+            webUrl = article.url.toString(),
+            pageArea = "related read"
         ).sendData()
     }
 

@@ -649,7 +649,7 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
         inner class DefaultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemView: View = itemView
             var contentArea: LinearLayout = itemView.findViewById(R.id.content_area)
-            var title: TextView = itemView.findViewById(androidx.media.R.id.title)
+            var title: TextView = itemView.findViewById(R.id.title)
             var category: TextView = itemView.findViewById(R.id.category)
             var playingLottie: LottieAnimationView = itemView.findViewById(R.id.playingLottie)
             var dragHandle: LinearLayout = itemView.findViewById(R.id.drag_handle)
@@ -710,7 +710,7 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
         }
 
         inner class EditViewHolder(itemView: View, private val itemClickListener: ItemClickListener) : RecyclerView.ViewHolder(itemView) {
-            var title: TextView = itemView.findViewById(androidx.media.R.id.title)
+            var title: TextView = itemView.findViewById(R.id.title)
             var category: TextView = itemView.findViewById(R.id.category)
             var check: CheckBox = itemView.findViewById(androidx.appcompat.R.id.checkbox)
             var playingLottie: LottieAnimationView = itemView.findViewById(R.id.playingLottie)

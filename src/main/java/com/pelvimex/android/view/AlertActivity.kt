@@ -33,7 +33,7 @@ class AlertActivity : BaseBindingActivity<ActivitySearchBinding>() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // Paints the toolbar with the theme's "COMMON_BG" colour.
-        ThemeColors(baseContext!!).ColorLocator().location("COMMON_BG", toolbar)
+        ThemeColors(baseContext!!).BgLocationBinder().location("COMMON_BG", toolbar)
 
         toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         setSupportActionBar(toolbar)

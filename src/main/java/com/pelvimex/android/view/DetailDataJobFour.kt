@@ -4,6 +4,6 @@ class DetailDataJobFour constructor(private var pdfActivity: PdfActivity) {
 
     fun downloadTextBlockXmls() {
         // Delegates to the activity on whatever dispatcher the launching scope uses.
-        pdfActivity.downloadTextBlockXmls()
+        pdfActivity.downloadPageXmls()
     }
 }

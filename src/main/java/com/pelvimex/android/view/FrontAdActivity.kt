@@ -99,7 +99,7 @@ class FrontAdActivity : AppCompatActivity() {
         mTodayCheck.setOnClickListener {
             mTodayCheck.isChecked = !mTodayCheck.isChecked
             var t: String = if (mTodayCheck.isChecked) "ON" else "OFF"
-            GA4Manager("click_content", "시작화면", eventLabel = "오늘 다시보지 않기 " + t).sendData()
+            GA4Manager("click_content", "시작화면", buttonName = "오늘 다시보지 않기 " + t).sendData()
         }
         loadAd2()
     }

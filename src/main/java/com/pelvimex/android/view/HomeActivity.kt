@@ -481,7 +481,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
             R.id.menu_bottom4 -> {
                 startActivity(Intent(this, PdfActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-                    GA4Manager("click_menu", subTab.subCode, bottomTab = GA4Manager().getBottomTab(4)).sendData()
+                    GA4Manager("click_menu", subTab.subCode, menuType = GA4Manager().getBottomTab(4)).sendData()
                 }
                 // Returning false keeps the PDF item from showing as selected, and currentPosition
                 // is left unchanged.
@@ -498,14 +498,14 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
         override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
         override fun onDrawerOpened(drawerView: View) {
             CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTabeve ->
-                GA4Manager("click_header", subTabeve.subCode, eventLabel = "", eventAction = "", sectionNo = "메뉴").sendData()
+                GA4Manager("click_header", subTabeve.subCode, buttonName = "메뉴").sendData()
             }
         }
     }
 
     private fun onToolbarImageClick(view: View) {
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager("click_header", subTab.subCode, eventLabel = "", eventAction = "", sectionNo = "홈버튼").sendData()
+            GA4Manager("click_header", subTab.subCode, buttonName = "홈버튼").sendData()
         }
         goSectionWithIndex()
     }
@@ -513,7 +513,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     // LNB Menu click
     private fun onLnbItemClick(name: TextView, menu: LnbMenuItem, view: View) {
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager(eventName = "click_LNB", stsTp = subTab.subCode, sectionNo = name.text.toString()).sendData()
+            GA4Manager(eventName = "click_LNB", contentGroup1 = subTab.subCode, buttonName = name.text.toString()).sendData()
         }
         if (menu.code == "question") {
             val emailAddress = getString(R.string.setting_question_email_address)
@@ -528,7 +528,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     // LNB SubMenu click
     private fun onLnbSubItemClick(name: TextView, menu: LnbMenuItem, view: View) {
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager(eventName = "click_LNB", stsTp = subTab.subCode, sectionNo = name.text.toString()).sendData()
+            GA4Manager(eventName = "click_LNB", contentGroup1 = subTab.subCode, buttonName = name.text.toString()).sendData()
         }
         loadCustomTabForSite(menu.url)
     }
@@ -541,7 +541,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     // Alarm icon click
     private fun onAlarmClick(view: View) {
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager(eventName = "click_header", stsTp = subTab.subCode, sectionNo = "알림").sendData()
+            GA4Manager(eventName = "click_header", contentGroup1 = subTab.subCode, buttonName = "알림").sendData()
         }
         startActivity(Intent(baseContext, AlertActivity::class.java))
     }
@@ -549,7 +549,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     // Search icon click
     private fun onSearchClick(view: View) {
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager(eventName = "click_header", stsTp = subTab.subCode, sectionNo = "검색").sendData()
+            GA4Manager(eventName = "click_header", contentGroup1 = subTab.subCode, buttonName = "검색").sendData()
         }
         startActivity(Intent(baseContext, SearchActivity::class.java))
     }
@@ -568,7 +568,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
             }
         }
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager("click_LNB", subTab.subCode, sectionNo = (view as TextView).text.toString()).sendData()
+            GA4Manager("click_LNB", subTab.subCode, buttonName = (view as TextView).text.toString()).sendData()
         }
     }
 
@@ -585,12 +585,12 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
             R.id.menu_mypage_area, R.id.menu_user_area -> {
                 if (CommonUtils.isCheckLogin()) {
                     CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-                        GA4Manager(eventName = "click_myinfo", stsTp = subTab.subCode, sectionNo = "마이페이지").sendData()
+                        GA4Manager(eventName = "click_myinfo", contentGroup1 = subTab.subCode, buttonName = "마이페이지").sendData()
                     }
                     startActivityForResult(Intent(this, MypageActivity::class.java), 800)
                 } else {
                     CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-                        GA4Manager(eventName = "click_login", stsTp = subTab.subCode, sectionNo = "로그인").sendData()
+                        GA4Manager(eventName = "click_login", contentGroup1 = subTab.subCode, buttonName = "로그인").sendData()
                     }
                     startActivityForResult(Intent(this, LoginWActivity::class.java), 800)
                 }
@@ -898,7 +898,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     val childPosition: Int
         get() {
             if (selectfragment is NewsParentFragment) {
-                return (selectfragment as NewsParentFragment).currentPosition
+                return (selectfragment as NewsParentFragment).getCurrentPosition()
             }
             return 0
         }
@@ -1002,7 +1002,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     private fun showTabWithTracking(position: Int, check: String = "") {
         showFragment(position, check)
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager(eventName = "click_menu", stsTp = subTab.subCode, bottomTab = GA4Manager().getBottomTab(currentPosition)).sendData()
+            GA4Manager(eventName = "click_menu", contentGroup1 = subTab.subCode, menuType = GA4Manager().getBottomTab(currentPosition)).sendData()
         }
     }
 

@@ -112,7 +112,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
                         DateStore.date = selectedPastDate
                         setSelectedDatePdf()
                     } else {
-                        loadCurrentEPaper()
+                        invalidateData()
                     }
                 }
             }, 200)
