@@ -128,10 +128,10 @@ open class ArticleViewHelper(_context: Context?) {
         generalFilter.addAction("SPEAKING_COMPLETION")
         generalFilter.addAction("COMPLETION")
         if (context != null) {
-            context!!.registerReceiver(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context!!.registerReceiver(
                 (context as ArticleActivity).mAudioBroadcastReceiver,
-                generalFilter
-            )
+                generalFilter, Context.RECEIVER_NOT_EXPORTED
+            ) else context!!.registerReceiver((context as ArticleActivity).mAudioBroadcastReceiver, generalFilter)
         }
     }
 

@@ -1053,7 +1053,8 @@ class AudioFragment : Fragment() {
         intentFilter.addAction("TOP_PLAYER_REMOVE")
         activity?.let {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from inside this app.
-            ContextCompat.registerReceiver(it, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            else it.registerReceiver(receiver, intentFilter)
         }
     }
 

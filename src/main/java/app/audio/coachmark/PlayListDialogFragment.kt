@@ -48,6 +48,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import android.os.Build
 
 // Playlist bottom sheet with a reorderable queue.
 //
@@ -446,7 +447,8 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
         val filter = IntentFilter()
         filter.addAction("COMPLETION")
         filter.addAction("PLAYLIST_SYNC")
-        activity?.registerReceiver(playbackReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity?.registerReceiver(playbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else activity?.registerReceiver(playbackReceiver, filter)
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -76,6 +76,7 @@ import app.util.WidgetConstants
 import java.text.SimpleDateFormat
 import java.util.Date
 import app.audio.TabPageFragment as NewsParentFragment
+import android.os.Build
 
 class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
 
@@ -658,7 +659,8 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     private fun registerArticleReceiver() {
         val filter = IntentFilter()
         filter.addAction("IN_ARTICLE")
-        registerReceiver(articleReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(articleReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(articleReceiver, filter)
     }
 
     // Update login state

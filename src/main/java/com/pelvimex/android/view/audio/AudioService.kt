@@ -276,7 +276,8 @@ class AudioService(): LifecycleService() {
         filter.addAction("TOP_PLAYER_REMOVE")
         filter.addAction("IN_ARTICLE")
         // Not exported, so only this app's broadcasts reach the receiver.
-        ContextCompat.registerReceiver(this, controlReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(controlReceiver, filter)
     }
 
     private fun requestFocus(focusType: Int) {
