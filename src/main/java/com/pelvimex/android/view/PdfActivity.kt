@@ -878,7 +878,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
 
     /**
      * Pages with a PDF render directly. Otherwise a cached JPEG sized to the PDF view stands in,
-     * or the shimmer when no JPEG exists, while SetImageCoroutine fetches the page.
+     * or the shimmer when no JPEG exists, while setImageCoroutine fetches the page.
      */
     private fun setPastDateShow(page: Int, date: String = DateStore.date) {
         val pdfList = DateStore.list
@@ -917,7 +917,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
                 }
             }
             CoroutineScope(Dispatchers.IO).launch {
-                SetImageCoroutine(date,this@PdfActivity , page)
+                setImageCoroutine(date,this@PdfActivity , page)
             }
         }
     }

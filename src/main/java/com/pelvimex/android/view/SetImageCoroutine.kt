@@ -1,5 +1,10 @@
 package com.pelvimex.android.view
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
 class SetImageCoroutine constructor(
     private var pdfActivity: PdfActivity,
     private var position: Int,
@@ -9,5 +14,16 @@ class SetImageCoroutine constructor(
     fun setImage() {
         // Passes position and pdfDate unchanged to the activity's two-argument setPdf.
         pdfActivity.setPdf(position, pdfDate)
+    }
+}
+
+suspend fun setImageCoroutine(imagePath: String, activity: PdfActivity, i: Int) {
+    val deferred = CoroutineScope(Dispatchers.IO).async {
+        PdfDownloadCoroutine(imagePath, activity, i).pdfDownload()
+    }
+    // Suspends until the download finishes, so the main-thread image set never runs before it.
+    deferred.await()
+    CoroutineScope(Dispatchers.Main).launch {
+        SetImageCoroutine(activity, i, imagePath).setImage()
     }
 }
