@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' LoadAdError: why an ad request failed.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    /** The request worked but no ad was returned. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() { return code; }
+    public String getMessage() { return message; }
+
+    @Override
+    public String toString() { return "LoadAdError(" + code + ", " + message + ")"; }
+}
