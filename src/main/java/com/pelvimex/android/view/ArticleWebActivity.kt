@@ -650,8 +650,8 @@ class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
     }
 
     fun shareToKakao() {
-        if (KakaoLinkClient.getInstance().isKakaoLinkAvailable(this)) { //카카오톡 설치가 되어있는 경우..
-            KakaoLinkClient.getInstance().scrapTemplate(this, quickLink) { result, e ->
+        if (KakaoLinkClient.instance.isKakaoLinkAvailable(this)) { //카카오톡 설치가 되어있는 경우..
+            KakaoLinkClient.instance.scrapTemplate(this, quickLink) { result, e ->
                 if (e != null) {
                     Toast.makeText(this, "공유를 실패하였습니다.", Toast.LENGTH_SHORT).show()
                 } else if (result != null) {
@@ -666,7 +666,7 @@ class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
         } else {
             // Without KakaoTalk, the share opens a web page: first in the default browser, then in
             // any browser, and a toast is shown if none exists.
-            val scrapUrl = WebLinkClient.getInstance().scrapTemplateUri(quickLink)
+            val scrapUrl = WebLinkClient.instance.scrapTemplateUri(quickLink)
             try {
                 BrowserOpener.openWithDefault(this, scrapUrl)
             } catch (se: UnsupportedOperationException) {
