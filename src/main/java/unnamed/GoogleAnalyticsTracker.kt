@@ -478,8 +478,8 @@ class GoogleAnalyticsTracker(private val context: Context?, private val mTrackin
 
                         val rawReferrerString = response?.installReferrer
                         // Parsed campaign values go into the tracker returned by
-                        // GoogleAnalyticsHolder, and only its next hit carries them.
-                        GoogleAnalyticsHolder.getGoogleAnalytics()!!.CampaignDataTracking(Uri.parse(rawReferrerString))
+                        // CApplication.mGoogleAnalytics, and only its next hit carries them.
+                        CApplication.mGoogleAnalytics!!.CampaignDataTracking(Uri.parse(rawReferrerString))
 
                         // getPreferences is scoped to this Activity, so the checked flag is seen
                         // only by the same Activity class.

@@ -197,7 +197,7 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
             typeLayout = builder.getViewWidth("Tag", d)
             val viewMap: MutableMap<TextView, Int> = LinkedHashMap()
 
-            val lastLineCount = builder.getTotalLineCount()
+            val lastLineCount = builder.totalLineCount
 
             mTagLayout = if(lastLineCount == 0) builder.getMakeLayout(0,0,0,0) else builder.getMakeLayout(0,0,0,8)
             tagArea?.addView(mTagLayout)

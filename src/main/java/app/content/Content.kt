@@ -1,6 +1,7 @@
 package app.content
 
 import com.google.gson.annotations.SerializedName as JsonKey
+import app.content.PromoItems as PromoItems2
 
 /**
  * Each property is read from the JSON key named in its JsonKey, so id comes from "_id". Only label

@@ -28,6 +28,7 @@ import article.textcopy.TextCopyHelper as ArticleTextBinder
 import app.util.DebugLog
 import app.util.ThemeColors
 import com.pelvimex.android.R
+import app.textcopy.ArticleTextCopy as TextCopyHelper
 
 /**
  * Builds the article body as one vertical LinearLayout from the contentElements of an Article2.

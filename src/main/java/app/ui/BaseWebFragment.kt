@@ -97,9 +97,8 @@ abstract class BaseWebFragment : Fragment() {
         // From API 33 on, algorithmic darkening replaces FORCE_DARK. Each feature depends on the
         // installed WebView version, so check it before use.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-                WebSettingsCompat.setAlgorithmicDarkeningAllowed(mWebView.getSettings(), false)
-            }
+            // The platform setting (API 33); webkit 1.4, the newest served, has no compat form.
+            mWebView.getSettings().setAlgorithmicDarkeningAllowed(false)
         } else {
             if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                 WebSettingsCompat.setForceDark(mWebView.getSettings(), WebSettingsCompat.FORCE_DARK_OFF)

@@ -12,6 +12,7 @@ import com.pelvimex.android.view.PhotoFullActivity
 import com.pelvimex.android.view.WebviewActivity
 import org.json.JSONObject
 import app.util.DebugLog as AppLogger
+import app.util.LoginManager as AuthManager
 
 class JsBridge(val context: Context, val callBack: BaseWebFragment.ImAuthCallback?) {
     companion object {

@@ -19,6 +19,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.util.AppUrls as UrlConstants
+import app.util.CommonUtils as FcmTokenManager
 
 class SettingManager {
 

@@ -32,6 +32,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import app.util.AppUrls as UrlConstants
 import app.util.UrlRouter2 as BaseUrlRouter
+import app.util.LoginManager as SigninUtils
 
 class UrlRouter(var context: Context) : BaseUrlRouter(context) {
 

@@ -1,5 +1,4 @@
 package app.article.model
-import app.article.model.Platform as PlatformEngaged
 
 /**
  * Fields typed Any (performance_score and the toprefs elements) carry no shape, so readers must
@@ -20,7 +19,7 @@ data class Stats(
     val people: Int,
     val performance_score: Any,
     val platform: Platform,
-    val platform_engaged: PlatformEngaged,
+    val platform_engaged: Platform,
     val read: Int,
     val recirc: Int,
     val scroll: ScrollStats,

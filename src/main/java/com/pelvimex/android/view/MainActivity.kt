@@ -73,12 +73,12 @@ class MainActivity : AppCompatActivity() {
 
         val articleBase = articleBases[0]
         if (articleBase is AppVersionDataSet) {
-            val xmlVersion = articleBase.getVersion()
+            val xmlVersion = articleBase.version
             val appVersion: String = packageManager.getPackageInfo(packageName, 0).versionName
             val versionComparisonResult = compareVersions(xmlVersion, appVersion)
 
             if (versionComparisonResult == 1) {
-                if (articleBase.isForce().equals("Y") || (articleBase.isForce().equals("N") && !prefs!!.updateVersion.equals(articleBase.version))) {
+                if (articleBase.isForce.equals("Y") || (articleBase.isForce.equals("N") && !prefs!!.updateVersion.equals(articleBase.version))) {
                     if (this.isFinishing) {
                         return
                     }
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
                         .setPositiveButton(
                             getString(R.string.yes)
                         ) { _: DialogInterface?, _: Int ->
-                            if (articleBase.isForce().equals("Y")) {
+                            if (articleBase.isForce.equals("Y")) {
                                 AlertDialog.Builder(ctx)
                                     .setTitle(ctx.getString(R.string.version_update_title))
                                     .setMessage(ctx.getString(R.string.version_update_msg))
