@@ -66,8 +66,8 @@ class HeaderAdapter(context: Context, objects: List<Header2>) :
             convertView = inflater
                 .inflate(R.layout.tablet_setting_header_item, parent, false)
             applyActivatedBackground(convertView)
-            val icon = convertView.findViewById<ImageView>(androidx.media.R.id.icon)
-            val title = convertView.findViewById<TextView>(androidx.media.R.id.title)
+            val icon = convertView.findViewById<ImageView>(R.id.icon)
+            val title = convertView.findViewById<TextView>(R.id.title)
             val summary = convertView.findViewById<TextView>(ViewIds.summary)
             val arrow = convertView.findViewById<ImageView>(ViewIds.iv_arrow)
             holder = ViewHolder(icon, title, summary, arrow)

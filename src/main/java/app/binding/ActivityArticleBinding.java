@@ -233,7 +233,7 @@ public final class ActivityArticleBinding implements ViewBinding {
         break missingId;
       }
 
-      id = androidx.navigation.ui.R.id.container;
+      id = R.id.container;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;

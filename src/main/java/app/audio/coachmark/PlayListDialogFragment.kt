@@ -424,7 +424,7 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
     }
 
     private fun setupBottomSheet(dialog: BottomSheetDialog) {
-        val bottomSheet = dialog.findViewById<View>(androidx.navigation.ui.R.id.design_bottom_sheet) as View
+        val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as View
         val behavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(bottomSheet)
         val layoutParams = bottomSheet.layoutParams
         layoutParams.height = getSheetHeight()
