@@ -250,7 +250,7 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
         val authorList: MutableList<AuthorProfile> = ArrayList()
         if(d.authorList.isNotEmpty()){
             for (al in d.authorList) {
-                if (al.isAuthor && (al.bylineOrg != null && al.bylineOrg.isNotEmpty())) {
+                if (al.isAuthor && (!al.bylineOrg.isNullOrEmpty())) {
                     authorList.add(al)
                 }
             }
@@ -294,14 +294,14 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
 
                         var start = 0
                         var end = 0
-                        if (authorProfile.bylineOrg != null && authorProfile.bylineOrg.isNotEmpty()) {
+                        if (!authorProfile.bylineOrg.isNullOrEmpty()) {
                             byline = CommonUtils.removeHtmlTag(authorProfile.bylineOrg)
                             end = byline!!.length
                             txtByline.text = CommonUtils.removeHtmlTag(authorProfile.bylineOrg)
                             txtByline.setOnClickListener { onAuthorBylineClick(authorProfile, it) }
                         }
 
-                        if (authorProfile.role != null && authorProfile.role.isNotEmpty()) {
+                        if (!authorProfile.role.isNullOrEmpty()) {
                             byline += "  " + authorProfile.role
                         }
 
@@ -329,7 +329,7 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
                             authorMail.setOnClickListener { onEmailClick(authorProfile, it) }
                         } else authorMail.visibility = View.GONE
 
-                        if(authorProfile.bio != null && authorProfile.bio.isNotEmpty()){
+                        if(!authorProfile.bio.isNullOrEmpty()){
                             txtBio.visibility = View.VISIBLE
                             txtBio.text = CommonUtils.removeHtmlTag(authorProfile.bio)
                         } else txtBio.visibility = View.GONE
@@ -632,11 +632,11 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
         super<ArticleEventListener>.onFinish()
     }
 
-    override fun onFontChange(contentData: ArticleLayoutHolder?){
+    override fun onFontChange(contentData: ArticleLayoutHolder){
         super<ArticleEventListener>.onFontChange(contentData)
     }
 
-    override fun onFontSizeControl(contentData: ArticleLayoutHolder?){
+    override fun onFontSizeControl(contentData: ArticleLayoutHolder){
         super<ArticleEventListener>.onFontSizeControl(contentData)
     }
 

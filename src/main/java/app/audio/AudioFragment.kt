@@ -1059,14 +1059,14 @@ class AudioFragment : Fragment() {
     }
 
     private fun observeAudioViewModel() {
-        mAudioViewModel.audioData.observe(this) { audioData ->
+        mAudioViewModel.getAudioData().observe(this) { audioData ->
             onAudioDataLoaded(audioData)
         }
 
-        mAudioViewModel.isRefresh.observe(this) { refreshing ->
+        mAudioViewModel.isRefresh().observe(this) { refreshing ->
             onRefreshingChanged(refreshing)
         }
-        mAudioViewModel.offlineArea.observe(this) { offline ->
+        mAudioViewModel.getOfflineArea().observe(this) { offline ->
             onOfflineAreaVisibilityChanged(offline)
         }
     }
@@ -1158,7 +1158,7 @@ class AudioFragment : Fragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun observePlayList() {
-        mPlayListViewModel.all.observe(this) { list ->
+        mPlayListViewModel.getAll().observe(this) { list ->
             onPlayListLoaded(list)
         }
     }

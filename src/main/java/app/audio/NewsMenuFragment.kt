@@ -56,7 +56,7 @@ class NewsMenuFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        mMainViewModel.firstLoadDataList.observe(viewLifecycleOwner) { newDataList ->
+        mMainViewModel.getFirstLoadDataList().observe(viewLifecycleOwner) { newDataList ->
             newDataList?.let {
                 // A first load replaces the list instead of appending to it.
                 mAdapter?.run {
@@ -66,7 +66,7 @@ class NewsMenuFragment : Fragment() {
             }
         }
 
-        mMainViewModel.imageList.observe(viewLifecycleOwner) { imageList ->
+        mMainViewModel.getImageList().observe(viewLifecycleOwner) { imageList ->
             imageList?.let {
                 CoroutineScope(Dispatchers.IO).launch {
                     context?.let {
@@ -79,22 +79,22 @@ class NewsMenuFragment : Fragment() {
             }
         }
 
-        mMainViewModel.loadMoreDataList.observe(viewLifecycleOwner) { newDataList ->
+        mMainViewModel.getLoadMoreDataList().observe(viewLifecycleOwner) { newDataList ->
             newDataList?.let {
                 mAdapter?.addData(it)
             }
         }
 
         // This removes the progress row whose index was saved in onCreateViewHolder.
-        mMainViewModel.loading.observe(viewLifecycleOwner) { isRemoved ->
+        mMainViewModel.getLoading().observe(viewLifecycleOwner) { isRemoved ->
             mAdapter!!.notifyItemRemoved(mAdapter!!.removePosition())
         }
 
-        mMainViewModel.isScroll.observe(viewLifecycleOwner) { isScrollFlag ->
+        mMainViewModel.isScroll().observe(viewLifecycleOwner) { isScrollFlag ->
             scrollFlag = isScrollFlag
         }
 
-        mMainViewModel.isError.observe(viewLifecycleOwner) { errorMessage ->
+        mMainViewModel.isError().observe(viewLifecycleOwner) { errorMessage ->
             mAdapter!!.allDataList.removeLast()
         }
     }
@@ -311,7 +311,7 @@ class NewsMenuFragment : Fragment() {
                         // the most recently built SectionNode.
                         CApplication.currentChildren = sectionChild
                         CApplication.currentChildren!!.mIndex = position
-                        sectionChild.parent = true
+                        sectionChild.isParent = true
                         val view = ChildViewFactory(
                             context,
                             position

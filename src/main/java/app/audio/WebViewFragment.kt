@@ -35,8 +35,8 @@ class WebViewFragment : BaseWebFragment() {
      * Inside HomeActivity a page counts as current only when childPosition matches its own
      * position; in any other activity it always counts as current.
      */
-    override val isCurrentPage: Boolean
-        get() = if (requireActivity() is HomeActivity) {  (requireActivity() as HomeActivity).childPosition == position }else{ true }
+    override fun isCurrentPage(): Boolean =
+        if (requireActivity() is HomeActivity) {  (requireActivity() as HomeActivity).childPosition == position }else{ true }
 
     var position : Int = 0
 
@@ -51,7 +51,7 @@ class WebViewFragment : BaseWebFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 보임 타입
-        if(isCurrentPage){
+        if(isCurrentPage()){
             // Renderer priority is set only on Android O (API 26) and above: high for the current
             // page, low otherwise.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -55,7 +55,7 @@ class SlickSliderView(override var mContext: Context) : SectionChainView(mContex
         }
         // Custom fields must be non-null here; the !! throws otherwise, although the check above
         // tolerates null.
-        mSliderList = children.customFields!!.getSliderList(slickMode, children.flexChainId.toString())
+        mSliderList = children.customFields!!.getSliderList(slickMode, children.flexChainId.toString()).mapValues { it.value.toMutableMap() }.toMutableMap()
 
         setSlickChainMode(mLayout, slickMode)
 

@@ -422,12 +422,12 @@ open class ArticleCardView(context: Context) : BaseCardView(context) {
         }
 
         // Headline
-        val headLineFontSize = customField.getHeadLineFontSize()
+        val headLineFontSize = getHeadLineFontSize(customField)
         contentHeadLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, headLineFontSize)
         setHeadlineGravity(customField)
 
         // SubHeadline
-        val subHeadLineFontSize = customField.getSubHeadlineFontSize()
+        val subHeadLineFontSize = getSubHeadlineFontSize(customField)
         subHeadline.setTextSize(TypedValue.COMPLEX_UNIT_SP, subHeadLineFontSize)
         setSubHeadline(customField, section)
         setSubHeadlineGravity(customField)
@@ -474,7 +474,7 @@ open class ArticleCardView(context: Context) : BaseCardView(context) {
             if (!headlineLabelText.isBlank()) {
                 setHeadlineLabel(
                     headlineLabelTextLength, customField, contentHeadLine,
-                    customField.getHeadLineLabelFontSize(), headLineFontSize
+                    getHeadLineLabelFontSize(customField), headLineFontSize
                 )
             }
             //Story card with video icon at the right end of title.

@@ -62,6 +62,7 @@ class AppPreferences(context: Context) {
     private val pdfGuideViewShowKey = "PDF_SELECT_PAST_DATE_GUIDE_SHOW"
 
     private val eventPopupDateKey = "EVENT_POPUP_DATE"  // 이벤트 팝업창 당일 창 열지 않기
+    private val pdfEventPopupDateKey = "PDF_EVENT_POPUP_DATE"  // PdfEventModalActivity's "not today"
 
     private val dzNoKey = "DZ_NO"
     private val bizUnKey = "BIZ_UN"
@@ -354,6 +355,9 @@ class AppPreferences(context: Context) {
         set(date) {
             pref.edit().putString(eventPopupDateKey, date).apply()
         }
+    var pdfEventPopupDate: String?
+        get() = pref.getString(pdfEventPopupDateKey, null)
+        set(date) = pref.edit().putString(pdfEventPopupDateKey, date).apply()
     // DZ_NO
     var dzNo: String?
         get() {

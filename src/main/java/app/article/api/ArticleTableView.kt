@@ -37,7 +37,7 @@ class ArticleTableView(context: Context, contentElement: ContentElement) : Artic
 	/**
 	 * 테이블을 생성해서 리턴한다
 	 */
-	fun createTable(rows: ArrayList<ArrayList<Rows>>, header: ArrayList<Header2?>?): TableLayout {
+	fun createTable(rows: ArrayList<ArrayList<Rows>>, header: ArrayList<Header2>?): TableLayout {
 		val tableLayout = TableLayout(context)
 		// The black background shows through the 1dp top padding as a line above the first row.
 		tableLayout.setPadding(0, CommonUtils.getDpToPix(context, 1.0), 0, 0)

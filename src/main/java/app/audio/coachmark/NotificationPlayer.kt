@@ -223,7 +223,7 @@ class NotificationPlayer(private val mService: AudioService) {
         }
 
 
-        override fun getCoroutineContext(): CoroutineContext {
+        override val coroutineContext: CoroutineContext get() {
             // Every coroutine launched here is tied to job, so cancel() stops the whole pipeline.
             return Dispatchers.Main + job
         }
