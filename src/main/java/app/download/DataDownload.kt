@@ -297,7 +297,6 @@ class DataDownload {
         return items
     }
 
-    @Synchronized
     suspend fun refresh(callback: NewsMenuFragment.RefreshCallback?) {
         // The callback is stored even when it is null. A null call therefore clears it, and later
         // sectionSingle calls stop notifying.

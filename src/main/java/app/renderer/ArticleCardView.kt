@@ -284,7 +284,7 @@ open class ArticleCardView(context: Context) : BaseCardView(context) {
                             isCommSubtab = customField.artColumnsMobile?.toInt() != 12
                             var imageUrl = ""
                             if (item.promo_items != null && customField?.artRatioMobile != null) {
-                                imageUrl = item.promo_items.getImageUrl(customField?.artRatioMobile!!, isCommSubtab)!!
+                                imageUrl = getImageUrl(item.promo_items, customField?.artRatioMobile!!, isCommSubtab)
                             }
                             if (!imageUrl.isNullOrEmpty()) {
                                 setStoryImage(innerImageContainer, customField, imageUrl, artPadding, contentImage)

@@ -221,7 +221,7 @@ class MostReadNewsView(context: Context, topLayout: LinearLayout = LinearLayout(
 
         private fun openPage(obj: Page, currentMostReadNewsView: MostReadNewsView, v: View?) {
             val needParameter = !obj.path.contains("http")
-            var url: String? =  obj.path
+            var url: String =  obj.path
 
             if (!obj.path.contains("outputType") && needParameter) {
                 url = "https://www." + obj.path + "?outputType=native"

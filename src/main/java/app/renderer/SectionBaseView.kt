@@ -159,7 +159,7 @@ open class SectionBaseView(context: Context) {
             null -> 0
             else -> 24
         }
-        return CommonUtils.getDpToPix(mContext, size)
+        return CommonUtils.getDpToPix(mContext, size.toDouble())
     }
 
     open fun setBottomBorder(sectionType: String, cardTypeMobile: String, borderContent: LinearLayout) {

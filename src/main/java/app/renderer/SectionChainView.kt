@@ -30,7 +30,7 @@ open class SectionChainView(context: Context) : SectionBaseView(context) {
     private val TAG = SectionChainView::class.java.simpleName
   }
 
-  private val mContext : Context = context
+  override val mContext : Context = context
 
   lateinit var mIndicatorContainer: LinearLayout
   lateinit var mTitleContainer : LinearLayout
@@ -41,9 +41,6 @@ open class SectionChainView(context: Context) : SectionBaseView(context) {
   var mChainType = ""
   var mSliderList = mutableMapOf<Int, MutableMap<String, String>>()
 
-  override fun getMContext(): Context {
-    return mContext
-  }
 
   /**
    * True only when artColumnsMobile parses to more than 4, e.g. "5" gives true and "4" gives

@@ -64,7 +64,7 @@ open class StoryViewRenderer(var mContext: Context) {
                     // Uses whatever map and mode were set by the setters, so call them before
                     // setStory.
                     it.setSliderSlickList(sliderSlickList)
-                    it.start(children, storyGroup, cardIndex, slickMode)
+                    it.start(children, storyGroup, cardIndex, slickMode)!!
                 }
             }
 

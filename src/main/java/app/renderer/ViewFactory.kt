@@ -122,7 +122,7 @@ class ViewFactory(private val mContext: Context) {
                 }
             }
 
-        return view
+        return view!!
     }
 
     fun getMContext(): Context {

@@ -246,7 +246,7 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
                         article.audioMetaId = audioId
                         article.playerId = embededId
 
-                        var audio_listen_view = AudioBlockView(mContext)
+                        var audio_listen_view = AudioBlockView(mContext!!)
                         var audio_view = audio_listen_view.make(article, 0) as RelativeLayout
                         mTopLayout?.addView(audio_view)
 

@@ -269,7 +269,7 @@ abstract class BaseWebFragment : Fragment() {
 
     fun setLocalStorageData() {
         DebugLog.e("ChromeClient", "mypage > setLocalStorageData")
-        val loginJson: String = CApplication.prefs!!.loginJson
+        val loginJson: String? = CApplication.prefs!!.loginJson
         // JSONObject.quote turns the login JSON into a quoted JavaScript string literal, so its
         // quotes and backslashes cannot break the script. prefs!! throws if prefs is null.
         mWebView.evaluateJavascript("localStorage.setItem('ArcId.USER_INFO'," + JSONObject.quote(loginJson) + ");", null)

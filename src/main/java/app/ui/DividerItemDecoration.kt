@@ -4,11 +4,12 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import androidx.annotation.ColorInt
 import androidx.recyclerview.widget.RecyclerView
+import android.graphics.Color
 
 class DividerItemDecoration(
-        val dividerHeight:Float,
-        val dividerInset:Float,
-        @ColorInt val dividerColor:Int
+        val dividerHeight:Float = 1.0f,
+        val dividerInset:Float = 0.0f,
+        @ColorInt val dividerColor:Int = Color.LTGRAY
 ) : RecyclerView.ItemDecoration() {
     private val paint = Paint()
 
