@@ -1,0 +1,6 @@
+package listener;
+
+/** Told the url of a tapped link. */
+public interface OnLinkClickListener {
+    void onLinkClick(String url);
+}
