@@ -411,7 +411,7 @@ class AudioFragment : Fragment() {
     fun playAudioItem(item : AudioItem) {
         if (CApplication.mService != null ) {
             val mAudioService = CApplication.mService
-            mBottomPlayerObj?.action = ""
+            mBottomPlayerObj?.setAction("")
 
             // The index is broadcast and current playback stopped before the new item becomes
             // CApplication.mAudioItem.
@@ -435,7 +435,7 @@ class AudioFragment : Fragment() {
             if (mAction != "AUDIO_START") {
                 mAudioService!!.togglePlay(item)
             } else {
-                mBottomPlayerObj?.action = "AUDIO_START"
+                mBottomPlayerObj?.setAction("AUDIO_START")
             }
             trackPageView(item)
         }

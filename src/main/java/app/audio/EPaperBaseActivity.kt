@@ -466,7 +466,7 @@ abstract class EPaperBaseActivity : AppCompatActivity(){
                     var imageView = ImageView(context)
                     imageView.tag = CApplication.PdfDateState.list?.get(cnt)?.idx
 
-                    val SAVECACHE_ROOT = CommonUtils.getDirectory(context, CacheFolder.EPAPER, dateCode)+"/"
+                    val SAVECACHE_ROOT = CommonUtils.getDirectory(context!!, CacheFolder.EPAPER, dateCode)+"/"
                     var builder = StringBuilder(SAVECACHE_ROOT)
                     builder.append("thumb_")
                     builder.append(CApplication.PdfDateState.list?.get(cnt)?.img)

@@ -191,7 +191,7 @@ class NewsMenuFragment : Fragment() {
         private val fragment: NewsMenuFragment
     ) : EndlessScrollListener(
         2,
-        layoutManager
+        layoutManager!!
     ) {
 
         override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {

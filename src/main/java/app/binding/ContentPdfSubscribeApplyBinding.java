@@ -53,7 +53,7 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
   public final TextView paperBuyBtn;
 
   @NonNull
-  public final DirectoryType paperInclude;
+  public final BottomContentBinding paperInclude;
 
   @NonNull
   public final ConstraintLayout paperPriceArea;
@@ -71,7 +71,7 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
   public final TextView pdfBuyBtn;
 
   @NonNull
-  public final DirectoryType pdfInclude;
+  public final BottomContentBinding pdfInclude;
 
   @NonNull
   public final View pdfLine00;
@@ -138,10 +138,10 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
       @NonNull ConstraintLayout clPaperDatePrice, @NonNull ConstraintLayout clPaperInfoImg,
       @NonNull RelativeLayout contentParent, @NonNull TextView dayDate, @NonNull TextView icText,
       @NonNull ImageView icTop, @NonNull ImageView ivNewspaper, @NonNull TextView monDate,
-      @NonNull TextView paperBuyBtn, @NonNull DirectoryType paperInclude,
+      @NonNull TextView paperBuyBtn, @NonNull BottomContentBinding paperInclude,
       @NonNull ConstraintLayout paperPriceArea, @NonNull View paperSubscribeLine,
       @NonNull TextView paperSubscribeText, @NonNull ScrollView parentArea,
-      @NonNull TextView pdfBuyBtn, @NonNull DirectoryType pdfInclude, @NonNull View pdfLine00,
+      @NonNull TextView pdfBuyBtn, @NonNull BottomContentBinding pdfInclude, @NonNull View pdfLine00,
       @NonNull View pdfLine01, @NonNull LinearLayout pdfPriceArea1,
       @NonNull LinearLayout pdfPriceArea2, @NonNull View pdfSeeLine, @NonNull TextView pdfSeeText,
       @NonNull ImageView priceCheck1, @NonNull ImageView priceCheck2,
@@ -287,7 +287,7 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
         break missingId;
       }
       // This runs only after the null check, so the nested bind never receives a missing view.
-      DirectoryType binding_paperInclude = DirectoryType.bind(paperInclude);
+      BottomContentBinding binding_paperInclude = BottomContentBinding.bind(paperInclude);
 
       id = R.id.paper_price_area;
       ConstraintLayout paperPriceArea = ViewBindings.findChildViewById(rootView, id);
@@ -325,7 +325,7 @@ public final class ContentPdfSubscribeApplyBinding implements ViewBinding {
       }
       // The second include uses the same layout type as paper_include. Each is looked up by its
       // own include id, so the two bindings stay separate.
-      DirectoryType binding_pdfInclude = DirectoryType.bind(pdfInclude);
+      BottomContentBinding binding_pdfInclude = BottomContentBinding.bind(pdfInclude);
 
       id = R.id.pdf_line_00;
       View pdfLine00 = ViewBindings.findChildViewById(rootView, id);

@@ -103,7 +103,7 @@ class SliderSlickView(context: Context) : SectionChainView(context), SectionMake
                 index++
             }
             shuffleLayerMap(section,carousel1LayerList)
-            section.carousel1LayerList = carousel1LayerList
+            section.carousel1LayerList = carousel1LayerList as Map<Int, Map<String, String>>
         }else{
             val carousel2LayerList = linkedMapOf<Int,List<SectionNode>>()
 
@@ -266,7 +266,7 @@ class SliderSlickView(context: Context) : SectionChainView(context), SectionMake
                         hasType.type.contains("video-player") -> VideoPlayerFactory(mContext).make(children.children[post])
                         hasType.type.contains("raw-html") -> WebSectionBuilder(mContext).make(children.children[post],)
                         else -> EmptySectionMaker(mContext).make(children)
-                    }
+                    }!!
                 }else{
                     val storyView =
                         if(children.children.size > post){

@@ -154,7 +154,7 @@ class DataDownload {
         // A non-empty domain replaces CHOSUN_DOMAIN, which later URLs such as the widget's are
         // built from.
         if(!CApplication.mainTab.domain.isNullOrEmpty())
-            ChosunUrls.CHOSUN_DOMAIN = CApplication.mainTab.domain
+            ChosunUrls.CHOSUN_DOMAIN = CApplication.mainTab.domain!!
     }
 
     /**

@@ -48,7 +48,7 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
         val TAG: String = ArticleContentView::class.java.simpleName
     }
 
-    override fun start(articleData: Article2): Any? {
+    fun start(articleData: Article2): Any? {
 
         var resources = mContext?.resources!!
         // This replaces the layout created in init, so each call to start builds a fresh vertical
@@ -180,8 +180,8 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
 
                 // Make image view object
                 val image_view = ArticleImageView(mContext!!, contentElement)
-                image_view.contentData = mContentData
-                image_view.index = textCopyIndex
+                image_view.setContentData(mContentData)
+                image_view.setIndex(textCopyIndex)
 
 
                 val image_view_objet: LinearLayout =
@@ -198,7 +198,7 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
                 val gallery = ArticleGallery(mContext, contentElement)
 
                 val gallery_layout = gallery.make(article, 1) as LinearLayout
-                mContentData.mTimerArray.add(gallery.timer)
+                mContentData.mTimerArray.add(gallery.getTimer())
                 mTopLayout?.addView(gallery_layout)
             }
 
@@ -293,8 +293,8 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
                 if (contentElement.subtype == "blockquote") {
                     val blockquote_view =
                         QuoteBlockView(mContext, contentElement)
-                    blockquote_view.index = textCopyIndex
-                    blockquote_view.contentData = mContentData
+                    blockquote_view.setIndex(textCopyIndex)
+                    blockquote_view.setContentData(mContentData)
                     val blockquote_view_layout =
                         blockquote_view.make(article, 0) as LinearLayout
                     mContentData.mTextArray.add(TextType(blockquote_view_layout.findViewById(
@@ -305,8 +305,8 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
                 } else if (contentElement.subtype == "pullquote") {
                     val pullquote_view =
                         ArticlePullquoteView(mContext, contentElement)
-                    pullquote_view.index = textCopyIndex
-                    pullquote_view.contentData = mContentData
+                    pullquote_view.setIndex(textCopyIndex)
+                    pullquote_view.setContentData(mContentData)
                     var pullquote_view_layout =
                         pullquote_view.make(article, 0) as LinearLayout
 
@@ -337,7 +337,7 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
                 val linear_layout_obj =
                     link_list_view.make(article, 1) as View
                 mTextCOpyHelper.makeTagForTextCopy("link_list", contentElement, textCopyIndex)
-                val array_text_views = link_list_view.textViewArr
+                val array_text_views = link_list_view.getTextViewArr()
                 if (array_text_views != null) for (textView in array_text_views) {
                     // Each link list row also advances counter, so later elements get indices past
                     // the rows. A link list at index 3 with two rows makes the next element's

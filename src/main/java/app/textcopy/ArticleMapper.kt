@@ -151,7 +151,7 @@ class ArticleMapper {
 
                             if (!original.email.isNullOrEmpty()) {
                                 authorProfile.email = original.email
-                                authorProfile.author = true
+                                authorProfile.isAuthor = true
                             }
 
                             if (!original.facebook.isNullOrEmpty()) {
@@ -182,7 +182,7 @@ class ArticleMapper {
                         }
                     }
                     else {
-                        authorProfile.author = false
+                        authorProfile.isAuthor = false
                         if (author.byline.isNullOrEmpty()) {
                             if (authorProfile.byline != null)
                                 authorProfile.byline = author.name

@@ -82,7 +82,7 @@ class ArticleImageView(context: Context, contentElement: ContentElement?) : Arti
         }
     }
 
-    fun setContentData(contentData: ArticleLayoutHolder) {
+    override fun setContentData(contentData: ArticleLayoutHolder) {
         mContentData = contentData
     }
 
@@ -605,7 +605,7 @@ class ArticleImageView(context: Context, contentElement: ContentElement?) : Arti
     /**
      * The index is read while make runs, so it must be set beforehand.
      */
-    fun setIndex(index: Int) {
+    override fun setIndex(index: Int) {
         mIndex = index
     }
 }

@@ -378,7 +378,7 @@ class CApplication : MultiDexApplication() {
         }
 
         fun setMightHivePageView(pageName: String, pageUrl: String, pageCategory: String? = null) {
-            val paramMap = HashMap<String?, String?>()
+            val paramMap = HashMap<String, String>()
 
             val url = PageTitleHelper.getPageURL(pageUrl)
             if (url != null) {

@@ -138,7 +138,7 @@ class FrontAdActivity : AppCompatActivity() {
         adView.setNativeAd(nativeAd)
     }
 
-    companion object
+    companion object {}
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

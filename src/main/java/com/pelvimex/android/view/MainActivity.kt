@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-    fun appversionCheck(articleBases: List<ArticleBase>?) {
+    fun appversionCheck(articleBases: List<ArticleBase?>?) {
         if (articleBases.isNullOrEmpty()) {
             refreshWidgetAndLnb()
             return
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
 
         //앱버전체크
         val asyncTask = DownloadXml(XmlVersionParser(), object : DownloadXml.ScrapUrlCallback {
-            override fun doPostHandler(result: List<ArticleBase>?) {
+            override fun doPostHandler(result: List<ArticleBase?>?) {
                 appversionCheck(result)
             }
         })

@@ -376,7 +376,7 @@ class WebviewLayerActivity : AppCompatActivity() {
                         message: String?,
                         result: JsResult?,
                     ): Boolean {
-                        showJsDialog(message, result, url, view)
+                        showLayerJsDialog(message, result, url, view)
                         return true
                     }
 
@@ -387,11 +387,11 @@ class WebviewLayerActivity : AppCompatActivity() {
                         result: JsResult?,
                     ): Boolean {
 
-                        showJsDialog(message, result, url, view)
+                        showLayerJsDialog(message, result, url, view)
                         return true
                     }
 
-                    private fun showJsDialog(
+                    private fun showLayerJsDialog(
                         message: String?,
                         result: JsResult?,
                         url: String?,

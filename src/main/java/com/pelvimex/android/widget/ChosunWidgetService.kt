@@ -13,7 +13,7 @@ class ChosunWidgetService : RemoteViewsService() {
         // Items travel as a parcelable list inside a nested bundle. If either the bundle or the
         // key is missing, the factory receives null.
         val extras: Bundle? = intent.getBundleExtra(WidgetConstants.BUNDLE)
-        val items: List<LiveBlogEntry?>? =
+        val items: ArrayList<LiveBlogEntry>? =
             extras?.getParcelableArrayList<LiveBlogEntry>(WidgetConstants.DATA)
         return WidgetRemoteViewsFactory(baseContext, items)
     }

@@ -434,13 +434,13 @@ class AudioService(): LifecycleService() {
         release()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
         var action = ""
-        when(intent.action) {
+        when(intent?.action) {
             "SKIP_BACK", "SKIP_FWD" -> {
-                action = intent.action ?: ""
+                action = intent?.action ?: ""
             }
             "TOGGLE" -> {
                 if (CApplication.mAudioItem != null) {
