@@ -38,12 +38,15 @@ import javax.net.ssl.SSLSocketFactory;
  * <li>with a query, the file named as above plus {@code _} and the decoded query, each character of it
  *     other than letters, digits and {@code . _ = -} made {@code _}, is tried first
  *     ({@code /list?page=2&n=9} tries {@code list_page=2_n=9}, then {@code list});</li>
+ * <li>a file missing under the host's folder is looked for the same way under {@code <content>/any-host/},
+ *     so one file can answer a path on every host;</li>
  * <li>no such file: 404. Content-Type follows the file's extension.</li>
  * </ul>
  * Each response closes its connection. One line per request goes to stderr: method, host and path, status.
  */
 public final class StandInServer {
     private static final String PASSWORD = "standin";
+    private static final String ANY_HOST = "any-host";
     private static final Map<String, String> TYPES = Map.of("json", "application/json", "xml", "text/xml",
             "html", "text/html", "png", "image/png", "jpg", "image/jpeg", "gif", "image/gif",
             "mp3", "audio/mpeg", "pdf", "application/pdf");
@@ -172,14 +175,17 @@ public final class StandInServer {
     }
 
     private Path find(String host, String path, String query) {
-        Path file = content.resolve(host).resolve(path.isEmpty() ? "" : path.substring(1));
-        if (path.isEmpty() || path.endsWith("/") || Files.isDirectory(file)) file = file.resolve("index");
-        if (query != null) {
-            String safe = query.replaceAll("[^A-Za-z0-9._=-]", "_");
-            Path withQuery = file.resolveSibling(file.getFileName() + "_" + safe);
-            if (Files.isRegularFile(withQuery)) return withQuery;
+        for (String dir : new String[] {host, ANY_HOST}) {
+            Path file = content.resolve(dir).resolve(path.isEmpty() ? "" : path.substring(1));
+            if (path.isEmpty() || path.endsWith("/") || Files.isDirectory(file)) file = file.resolve("index");
+            if (query != null) {
+                String safe = query.replaceAll("[^A-Za-z0-9._=-]", "_");
+                Path withQuery = file.resolveSibling(file.getFileName() + "_" + safe);
+                if (Files.isRegularFile(withQuery)) return withQuery;
+            }
+            if (Files.isRegularFile(file)) return file;
         }
-        return Files.isRegularFile(file) ? file : null;
+        return null;
     }
 
     private static Map<String, String> readHeaders(InputStream in) throws IOException {

@@ -37,9 +37,9 @@ class AudioService(): LifecycleService() {
         private val logTag = AudioService::class.java.simpleName
     }
 
-    class LocalBinder: Binder() {
+    inner class LocalBinder: Binder() {
         val service: AudioService
-            get() = AudioService()
+            get() = this@AudioService
     }
     private val binder = LocalBinder()
     var mNotificationPlayer: NotificationPlayer? = null
