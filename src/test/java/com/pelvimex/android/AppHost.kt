@@ -36,6 +36,9 @@ object AppHost {
         server = StandInServer(content.absoluteFile.toPath()).also { it.start(); it.useAsProxy() }
     }
 
+    /** A server that does not answer: the proxy points at a closed port. */
+    fun stopServer() { server?.stop() }
+
     private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val request: Intent?)
     private val screens = ArrayList<Screen>()
     private val answered = HashSet<Any>()
