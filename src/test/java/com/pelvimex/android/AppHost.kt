@@ -39,7 +39,9 @@ object AppHost {
     /** A server that does not answer: the proxy points at a closed port. */
     fun stopServer() { server?.stop() }
 
-    private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val request: Intent?)
+    private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val request: Intent?) {
+        var stopped = false
+    }
     private val screens = ArrayList<Screen>()
     private val answered = HashSet<Any>()
 
@@ -88,9 +90,17 @@ object AppHost {
                 done.controller.pause().stop().destroy()
                 if (done.request != null && done.caller != null && !done.caller.isFinishing)
                     shadowOf(done.caller).receiveResult(done.request, shadow.resultCode, shadow.resultIntent)
+                // the screen below comes back, as when the user returns to it
+                screens.last().takeIf { it.stopped && !it.controller.get().isFinishing }?.let {
+                    it.controller.restart().resume()
+                    it.stopped = false
+                }
                 changed = true
             }
-            screens.removeAll { it.controller.get().isFinishing && it !== screens.last() }
+            screens.filter { it.controller.get().isFinishing && it !== screens.last() }.forEach {
+                it.controller.destroy()
+                screens.remove(it)
+            }
             if (changed) quiet = 0 else { quiet++; Thread.sleep(50) }
         }
         return top
@@ -98,6 +108,11 @@ object AppHost {
 
     private fun open(intent: Intent, caller: Activity?, request: Intent?) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        // the screen underneath goes to the background
+        screens.lastOrNull()?.takeIf { !it.stopped && !it.controller.get().isFinishing }?.let {
+            it.controller.pause().stop()
+            it.stopped = true
+        }
         screens.add(Screen(Robolectric.buildActivity(cls, intent).setup(), caller, request))
     }
 
