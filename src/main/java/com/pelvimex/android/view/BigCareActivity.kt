@@ -16,8 +16,8 @@ import com.pelvimex.android.CApplication
 /**
  * The health challenge page (bottom tab "bigcare"): AppUrls.BIGCARE_URL in a WebView, opened with
  * the logged-in user's access token from the saved login JSON as a Bearer Authorization header.
- * Offline, the offline area shows instead. finishView, or back on the first page, closes it with
- * RESULT_OK so HomeActivity returns to the tab used before.
+ * Offline, the offline area shows instead, under finishView. finishView, or back on the first page,
+ * closes it with RESULT_OK so HomeActivity returns to the tab used before.
  */
 class BigCareActivity : BaseBindingActivity<BigcareBinding>() {
 
@@ -32,6 +32,7 @@ class BigCareActivity : BaseBindingActivity<BigcareBinding>() {
         if (!CommonUtils.getNetworkConnected(this)) {
             binding.webView.visibility = View.GONE
             binding.offlineArea.visibility = View.VISIBLE
+            binding.finishView.visibility = View.VISIBLE
             return
         }
         binding.offlineArea.visibility = View.GONE
