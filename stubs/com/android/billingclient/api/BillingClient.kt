@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient: no store is rebuilt. It connects at once, knows
 // only the products and purchases a test puts in BillingClient.Testing (none otherwise: unpaid), and
-// no purchase flow completes (the listener gets USER_CANCELED). Answers come on the main looper.
+// no purchase flow completes (the listener gets USER_CANCELED) unless a test has its user confirm the
+// next one. Answers come on the main looper.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -32,7 +33,15 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
-        answer { listener.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED), null) }
+        val product = params.productDetailsParamsList.firstOrNull()?.productDetails
+        if (Testing.confirm && product != null) {
+            Testing.confirm = false
+            val bought = Purchase(listOf(product.productId), "token-${System.nanoTime()}", System.currentTimeMillis())
+            Testing.purchases.getOrPut(product.productType) { mutableListOf() }.add(bought)
+            answer { listener.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), mutableListOf(bought)) }
+        } else {
+            answer { listener.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED), null) }
+        }
         return BillingResult(BillingResponseCode.OK)
     }
 
@@ -89,8 +98,11 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         val skuDetails = mutableListOf<SkuDetails>()
         /** Owned purchases by product type ("inapp", "subs"). */
         val purchases = mutableMapOf<String, MutableList<Purchase>>()
+        /** The user confirms the next purchase flow (bought now); otherwise flows are cancelled. */
+        var confirm = false
 
         fun clear() {
+            confirm = false
             products.clear()
             skuDetails.clear()
             purchases.clear()

@@ -422,15 +422,15 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
         // Main. Each await must finish before the next stage starts. All of them share job, so
         // onPause cancels the whole chain.
         CoroutineScope(Dispatchers.IO + job!!).async {
-            DownloadInfoXmlCoroutine(this@PdfActivity)
+            DownloadInfoXmlCoroutine(this@PdfActivity).downloadInfoXml()
         }.await()
 
         CoroutineScope(Dispatchers.IO + job!!).async {
-            DownloadPastDataCoroutine(this@PdfActivity)
+            DownloadPastDataCoroutine(this@PdfActivity).downloadPastData(this)
         }.await()
 
         CoroutineScope(Dispatchers.Main + job!!).async {
-            RefreshCoroutine(this@PdfActivity)
+            RefreshCoroutine(this@PdfActivity).refresh()
         }.await()
 
         // job is non-null only while this chain runs. mainRefresh dereferences it with !!.
@@ -1191,7 +1191,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
         // GlobalScope is not bound to the activity, so the download continues after the activity
         // is destroyed.
         GlobalScope.launch{
-            DownloadOriginPdfCoroutine(mIsOriginPdfDownloadSuccess,path,filePath,this@PdfActivity)
+            DownloadOriginPdfCoroutine(mIsOriginPdfDownloadSuccess,path,filePath,this@PdfActivity).downloadOriginPdf()
         }
     }
 
