@@ -8,6 +8,7 @@ import android.os.storage.StorageManager
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.article.model.ArticleItem
 import billing.BillingManager
@@ -111,7 +112,7 @@ class EPaperTest {
         assertEquals(0, pdf.mPdfView!!.tag)
         assertEquals(listOf("2026년 12월 14일 월요일", "01", "/2"), AppHost.texts(pdf))
         // Free readers get page one only: its files, one thumbnail, no seek bar.
-        assertEquals(listOf("p01.PDF", "p01.jpg", "p01.xml", "pdfInfo.xml", "thumb_p01.jpg"), edition("20261214").list()!!.sorted())
+        assertEquals(listOf("1214_01.PDF", "1214_01.jpg", "1214_01.xml", "pdfInfo.xml", "thumb_1214_01.jpg"), edition("20261214").list()!!.sorted())
         assertEquals(1, pdf.view<View>(R.id.thumbLinear).let { (it as android.view.ViewGroup).childCount })
         assertFalse(pdf.view<View>(R.id.bottomSeekBar).isEnabled)
     }
@@ -152,7 +153,7 @@ class EPaperTest {
         assertEquals(0, pdf.mPdfView!!.tag)
         val subs = nextPage(pdf) as PdfSubsSelectActivity
         assertEquals("PDF", subs.intent.getStringExtra("param_type"))
-        assertFalse(File(edition("20261214"), "p02.PDF").exists())
+        assertFalse(File(edition("20261214"), "1214_02.PDF").exists())
     }
 
     @Test
@@ -162,7 +163,7 @@ class EPaperTest {
         val pdf = viewer()
         assertTrue(CApplication.isCheckSubscribe)
         assertTrue(pdf.view<View>(R.id.bottomSeekBar).isEnabled)
-        assertTrue(File(edition("20261214"), "p02.PDF").isFile)
+        assertTrue(File(edition("20261214"), "1214_02.PDF").isFile)
         assertTrue(nextPage(pdf) === pdf)
         assertEquals(1, pdf.mPdfView!!.tag)
         // The thumbnail strip holds both sections; the first one's thumbnail goes back to page one.
@@ -223,8 +224,16 @@ class EPaperTest {
         assertTrue(AppHost.settle(15000) === pdf)
         assertEquals("20261212", CApplication.PdfDateState.date)
         assertTrue(pdf.mPdfView!!.PDFIsOpen())
-        assertTrue(File(edition("20261212"), "p01.PDF").isFile)
+        assertTrue(File(edition("20261212"), "1212_01.PDF").isFile)
         assertEquals("2026년 12월 12일 토요일", AppHost.texts(pdf)[0])
+        assertEquals("사회", pdf.view<android.view.ViewGroup>(R.id.thumbLinear).getChildAt(0).findViewById<TextView>(R.id.thum_name).text)
+        // The guide shows once; leaving the screen without a choice keeps the edition.
+        pdf.view<View>(R.id.iv_show_past_date).performClick()
+        val again = AppHost.settle() as PdfSelectPastDateActivity
+        assertEquals(View.GONE, again.view<View>(R.id.cl_coach_top).visibility)
+        again.view<View>(R.id.iv_back).performClick()
+        assertTrue(AppHost.settle() === pdf)
+        assertEquals("20261212", CApplication.PdfDateState.date)
     }
 
     @Test
@@ -251,12 +260,12 @@ class EPaperTest {
 
     @Test
     fun deleteDialogFreesTheEditions() {
-        File(edition("20261214").apply { mkdirs() }, "p01.PDF").writeBytes(ByteArray(1536 * 1024))
+        File(edition("20261214").apply { mkdirs() }, "1214_01.PDF").writeBytes(ByteArray(1536 * 1024))
         File(base, "pdfPastDateInfo.json").writeText("{}")
         val settings = AppHost.launch(AppHost.intentFor(".view.SettingActivity"))
         settings.view<View>(R.id.pdf_delete_data_area).performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("저장된 지면 데이터 1.5MB를 삭제하시겠습니까?", dialog.findViewById<android.widget.TextView>(R.id.tv_dialog_msg).text)
+        assertEquals("저장된 지면 데이터 1.5MB를 삭제하시겠습니까?", dialog.findViewById<TextView>(R.id.tv_dialog_msg).text)
         dialog.findViewById<View>(R.id.dialog_confirm_btn).performClick()
         assertFalse(File(base, "pdf").exists())
         assertFalse(File(base, "pdfPastDateInfo.json").exists())
