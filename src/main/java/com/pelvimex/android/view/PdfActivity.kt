@@ -1131,7 +1131,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
                 mapArea?.invalidate()
 
                 // The shimmer is only hidden after Open returned 0. Any other result keeps the
-                // loading state.
+                // loading state. It is hidden whether or not its animation runs (animations may be off).
                 if (mValidate == 0) {
                     if (mPdfView!!.visibility != View.VISIBLE) {
                         mPdfView?.visibility = View.VISIBLE
@@ -1139,7 +1139,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
 
                     binding.pdfParentLayout!!.findViewById<View>(R.id.shimmer_layout).apply {
                         val shimmer = this as ShimmerFrameLayout
-                        if (shimmer.isShimmerStarted && shimmer.visibility == View.VISIBLE) {
+                        if (shimmer.visibility == View.VISIBLE) {
                             shimmer.visibility = View.GONE
                             shimmer.stopShimmer()
                         }

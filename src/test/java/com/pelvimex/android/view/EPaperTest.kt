@@ -8,6 +8,7 @@ import android.os.storage.StorageManager
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.article.model.ArticleItem
@@ -25,7 +26,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,6 +64,8 @@ class DeviceStorage : ShadowStorageManager() {
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h640dp", shadows = [DeviceStorage::class])
 class EPaperTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
     private val app get() = RuntimeEnvironment.getApplication()
     private val base get() = app.getDir("newsApp", Context.MODE_PRIVATE)
     private fun edition(date: String) = File(base, "pdf/$date")
@@ -85,7 +90,9 @@ class EPaperTest {
     /** The viewer as the app opens it (HomeActivity's fifth bottom item, UrlRouter's PAPER_TYPE). */
     private fun viewer() = AppHost.launch(AppHost.intentFor(".view.PdfActivity")) as PdfActivity
 
-    private fun touch(a: Activity, vararg points: Pair<Float, Float>) {
+    private fun touch(a: Activity, vararg points: Pair<Float, Float>) = touch(a.window.decorView, *points)
+
+    private fun touch(a: View, vararg points: Pair<Float, Float>) {
         val t = SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
@@ -107,14 +114,27 @@ class EPaperTest {
         val home = AppHost.launch(AppHost.intentFor(".view.HomeActivity"))
         home.view<BottomNavigationView>(R.id.bottom_nav_view).findViewById<View>(R.id.menu_bottom4).performClick()
         val pdf = AppHost.settle(15000) as PdfActivity
-        AppHost.screenshot(File("target/epaper-viewer.png"), pdf)
-        assertTrue(pdf.mPdfView!!.PDFIsOpen())
+        assertTrue(pdf.mPdfView!!.isShown && pdf.mPdfView!!.PDFIsOpen())
+        assertEquals(View.GONE, pdf.view<View>(R.id.shimmer_layout).visibility)
         assertEquals(0, pdf.mPdfView!!.tag)
         assertEquals(listOf("2026년 12월 14일 월요일", "01", "/2"), AppHost.texts(pdf))
         // Free readers get page one only: its files, one thumbnail, no seek bar.
         assertEquals(listOf("1214_01.PDF", "1214_01.jpg", "1214_01.xml", "pdfInfo.xml", "thumb_1214_01.jpg"), edition("20261214").list()!!.sorted())
-        assertEquals(1, pdf.view<View>(R.id.thumbLinear).let { (it as android.view.ViewGroup).childCount })
+        assertEquals(1, pdf.view<ViewGroup>(R.id.thumbLinear).childCount)
         assertFalse(pdf.view<View>(R.id.bottomSeekBar).isEnabled)
+    }
+
+    @Test
+    fun damagedPageIsSentAgain() {
+        val content = tmp.newFolder().also { AppHost.SAMPLE.copyRecursively(it) }
+        val day = File(content, "any-host/data/site/data/pdf_dir/2026/12/14/pdf")
+        File(content, "archive.newspaper.example/pdf/i_get").mkdirs()
+        File(day, "1214_02.PDF").copyTo(File(content, "archive.newspaper.example/pdf/i_get/mresendcon.jsp"))
+        File(day, "1214_01.PDF").writeText("<html>busy</html>")
+        AppHost.serve(content)
+        val pdf = viewer()
+        assertEquals("%PDF", File(edition("20261214"), "1214_01.PDF").readText().take(4))
+        assertTrue(pdf.mPdfView!!.PDFIsOpen())
     }
 
     @Test
@@ -167,11 +187,17 @@ class EPaperTest {
         assertTrue(nextPage(pdf) === pdf)
         assertEquals(1, pdf.mPdfView!!.tag)
         // The thumbnail strip holds both sections; the first one's thumbnail goes back to page one.
-        val strip = pdf.view<android.view.ViewGroup>(R.id.thumbLinear)
+        val strip = pdf.view<ViewGroup>(R.id.thumbLinear)
         assertEquals(2, strip.childCount)
         strip.getChildAt(0).findViewById<View>(R.id.thum_img_area).performClick()
         AppHost.settle()
         assertEquals(0, pdf.mPdfView!!.tag)
+        // Dragging the seek bar to its end previews and opens the last page.
+        val seek = pdf.view<View>(R.id.bottomSeekBar)
+        touch(seek, 10f to 10f, seek.width - 1f to 10f, seek.width - 1f to 10f)
+        AppHost.settle()
+        assertEquals(1, pdf.mPdfView!!.tag)
+        assertEquals("02", pdf.view<TextView>(R.id.currentPostionTextview).text)
     }
 
     @Test
@@ -226,7 +252,7 @@ class EPaperTest {
         assertTrue(pdf.mPdfView!!.PDFIsOpen())
         assertTrue(File(edition("20261212"), "1212_01.PDF").isFile)
         assertEquals("2026년 12월 12일 토요일", AppHost.texts(pdf)[0])
-        assertEquals("사회", pdf.view<android.view.ViewGroup>(R.id.thumbLinear).getChildAt(0).findViewById<TextView>(R.id.thum_name).text)
+        assertEquals("사회", pdf.view<ViewGroup>(R.id.thumbLinear).getChildAt(0).findViewById<TextView>(R.id.thum_name).text)
         // The guide shows once; leaving the screen without a choice keeps the edition.
         pdf.view<View>(R.id.iv_show_past_date).performClick()
         val again = AppHost.settle() as PdfSelectPastDateActivity
