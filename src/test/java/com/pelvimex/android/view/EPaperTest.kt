@@ -2,6 +2,8 @@ package com.pelvimex.android.view
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.os.storage.StorageManager
@@ -222,6 +224,14 @@ class EPaperTest {
         CApplication.isLogin = true
         val subs = nextPage(viewer()) as PdfSubsSelectActivity
         assertTrue(AppHost.texts(subs).containsAll(listOf("₩1,300", "₩13,000")))
+        // The paper tab's link and the phone number.
+        subs.view<View>(R.id.paper_subscribe_text).performClick()
+        subs.view<View>(R.id.paper_buy_btn).performClick()
+        assertEquals("https://members.news.example/servlet/service/supp/8000?payment=Y&contract=Y",
+            shadowOf(app).nextStartedActivity.getStringExtra("param_url"))
+        subs.view<View>(R.id.paper_include).findViewById<View>(R.id.paper_subscribe_question_number).performClick()
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).nextStartedActivity.action)
+        subs.view<View>(R.id.pdf_see_text).performClick()
         subs.view<View>(R.id.pdf_buy_btn).performClick()
         val pay = AppHost.settle() as PdfSubsPaymentActivity
         assertTrue(AppHost.texts(pay).containsAll(listOf("1개월 이용권", "₩13,000")))
@@ -277,7 +287,7 @@ class EPaperTest {
     fun lowStorageSendsToSettings() {
         DeviceStorage.free = 99L * 1024 * 1024
         val pdf = viewer()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
         assertTrue(pdf.isFinishing)
