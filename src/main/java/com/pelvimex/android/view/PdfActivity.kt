@@ -422,15 +422,15 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
         // Main. Each await must finish before the next stage starts. All of them share job, so
         // onPause cancels the whole chain.
         CoroutineScope(Dispatchers.IO + job!!).async {
-            DownloadInfoXmlCoroutine(this@PdfActivity)
+            DownloadInfoXmlCoroutine(this@PdfActivity).downloadInfoXml()
         }.await()
 
         CoroutineScope(Dispatchers.IO + job!!).async {
-            DownloadPastDataCoroutine(this@PdfActivity)
+            DownloadPastDataCoroutine(this@PdfActivity).downloadPastData(this)
         }.await()
 
         CoroutineScope(Dispatchers.Main + job!!).async {
-            RefreshCoroutine(this@PdfActivity)
+            RefreshCoroutine(this@PdfActivity).refresh()
         }.await()
 
         // job is non-null only while this chain runs. mainRefresh dereferences it with !!.
@@ -1131,7 +1131,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
                 mapArea?.invalidate()
 
                 // The shimmer is only hidden after Open returned 0. Any other result keeps the
-                // loading state.
+                // loading state. It is hidden whether or not its animation runs (animations may be off).
                 if (mValidate == 0) {
                     if (mPdfView!!.visibility != View.VISIBLE) {
                         mPdfView?.visibility = View.VISIBLE
@@ -1139,7 +1139,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
 
                     binding.pdfParentLayout!!.findViewById<View>(R.id.shimmer_layout).apply {
                         val shimmer = this as ShimmerFrameLayout
-                        if (shimmer.isShimmerStarted && shimmer.visibility == View.VISIBLE) {
+                        if (shimmer.visibility == View.VISIBLE) {
                             shimmer.visibility = View.GONE
                             shimmer.stopShimmer()
                         }
@@ -1191,7 +1191,7 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
         // GlobalScope is not bound to the activity, so the download continues after the activity
         // is destroyed.
         GlobalScope.launch{
-            DownloadOriginPdfCoroutine(mIsOriginPdfDownloadSuccess,path,filePath,this@PdfActivity)
+            DownloadOriginPdfCoroutine(mIsOriginPdfDownloadSuccess,path,filePath,this@PdfActivity).downloadOriginPdf()
         }
     }
 
