@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import android.os.storage.StorageManager
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -27,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.pelvimex.android.DeviceStorage
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -36,35 +36,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowStorageManager
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
-import java.util.UUID
-
-/** The phone's app storage: the internal volume, with the disk's free space unless a test sets [free]. */
-@Implements(StorageManager::class)
-class DeviceStorage : ShadowStorageManager() {
-    @Implementation
-    fun getUuidForPath(path: File): UUID = StorageManager.UUID_DEFAULT
-
-    @Implementation
-    fun getAllocatableBytes(uuid: UUID): Long = free ?: RuntimeEnvironment.getApplication().filesDir.usableSpace
-
-    companion object {
-        var free: Long? = null
-    }
-}
 
 /** The e-paper on the sample content: editions of 2026-12-14 (today's feed) and 2026-12-12, two pages each. */
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(qualifiers = "w360dp-h640dp", shadows = [DeviceStorage::class])
+@Config(qualifiers = "w360dp-h640dp")
 class EPaperTest {
     @get:Rule
     val tmp = TemporaryFolder()
