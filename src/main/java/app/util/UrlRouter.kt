@@ -399,7 +399,7 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
         if (path != null && path.isNotEmpty()) {
             var pageName = ""
             // Only this exact URL maps to a package. Any other path does nothing.
-            if (path == "https://www.news-portal.example/english/") {
+            if (path == UrlConstants.FOREIGN_ENGLISH) {
                 pageName = "english.chosun.com.android"
             }
             if (pageName.isNotEmpty()) {
@@ -511,7 +511,7 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
             compo = "CHECK_ARTICLE_TYPE"
             //원본에 outputType=json 쿼리를 붙여서 기사 타입이었는지 알아낸다.
             var link = path
-            if(checkUrl != "AD_TYPE" && (!link.endsWith("outputType=native") || !link.endsWith("outputType=lite")))
+            if(checkUrl != "AD_TYPE" && (!link.endsWith("outputType=native") && !link.endsWith("outputType=lite")))
                 link = addOutputType(link)
 
             // A redirect ends routing unless the link contains ".html?".
@@ -560,14 +560,14 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
                 if (path.contains("/help/") || path.contains("/guideline/") || path.contains("/user/")) (mContext as BaseBindingActivity<*>).loadCustomTabForSite(
                     path
                 ) else return false
-            } else if (path.contains(UrlConstants.CHOSUN_DOMAIN) || path.contains("https://biz.news-portal.example/")) {
+            } else if (path.contains(UrlConstants.CHOSUN_DOMAIN) || path.contains(UrlConstants.BIZ_DOMAIN)) {
                 // "/english/" pages open as they are. Other domain pages get an output type added.
                 if (path.contains("/english/")) {
                     (mContext as BaseBindingActivity<*>).loadCustomTabForSite(path)
                 } else (mContext as BaseBindingActivity<*>).loadCustomTabForSite(addOutputType(path))
             } else {
-                if (path == "https://membership.news-portal.example/login/arc/arc_pcc_check.jsp") {
-                } else if (path.contains("https://members.news-portal.example/arc/user_help/arc_user_help_rdrmapping.jsp")) {
+                if (path == UrlConstants.MYPAGE_CERTIFI_URL) {
+                } else if (path.contains(UrlConstants.MYPAGE_SUBSCRIPTION_URL)) {
                     return false
                 } else (mContext as BaseBindingActivity<*>).loadCustomTabForSite(path)
             }

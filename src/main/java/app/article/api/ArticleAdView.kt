@@ -42,7 +42,7 @@ class ArticleAdView(c: Context?,  private val rootLayout: LinearLayout?,  privat
             // small to insert the slot.
             contentData.mAdBodyTop = adLayouts[0].findViewById(R.id.ad)
             contentData.mAdBodyTopEmptyText = adLayouts[0].findViewById(R.id.ad_empty)
-            contentData.mAdBodyTop?.addView(getAdView("/YOUR_AD_NETWORK_CODE/appArticle/aa6"))
+            contentData.mAdBodyTop?.addView(getAdView("/NETWORK_CODE/appArticle/aa6"))
 
             // addView throws for an index above childCount. The !! throws if rootLayout is null.
             if (rootLayout?.childCount!! >= 3) {
@@ -54,7 +54,7 @@ class ArticleAdView(c: Context?,  private val rootLayout: LinearLayout?,  privat
             adLayouts[1].layoutParams = params
             contentData.mAdBodyMiddle = adLayouts[1].findViewById(R.id.ad)
             contentData.mAdBodyMiddleEmptyText = adLayouts[1].findViewById(R.id.ad_empty)
-            contentData.mAdBodyMiddle?.addView(getAdView("/YOUR_AD_NETWORK_CODE/appArticle/aa7"))
+            contentData.mAdBodyMiddle?.addView(getAdView("/NETWORK_CODE/appArticle/aa7"))
 
             // Slots are inserted top to bottom, so index 7 counts the top ad if it was already
             // inserted.
@@ -67,7 +67,7 @@ class ArticleAdView(c: Context?,  private val rootLayout: LinearLayout?,  privat
             adLayouts[2].layoutParams = params
             contentData.mAdBodyBottom = adLayouts[2].findViewById(R.id.ad)
             contentData.mAdBodyBottomEmptyText = adLayouts[2].findViewById(R.id.ad_empty)
-            contentData.mAdBodyBottom?.addView(getAdView("/YOUR_AD_NETWORK_CODE/appArticle/aa8"))
+            contentData.mAdBodyBottom?.addView(getAdView("/NETWORK_CODE/appArticle/aa8"))
 
             if (rootLayout?.childCount!! >= 11) {
                 rootLayout.addView(adLayouts[2], 11)
