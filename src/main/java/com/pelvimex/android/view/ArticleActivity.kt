@@ -282,6 +282,8 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
         }
 
         // ArticleViewController를 통해 레이아웃 관리
+        // A pull-to-refresh renders the article in place of the one shown.
+        if (mIsRefresh) container.removeAllViews()
         mArticleMakeManager = ArticleViewController(context, container, data)
 
         // The top, content and bottom views are created in onCreate before any data request, which

@@ -538,7 +538,7 @@ class ArticleWebActivity : BaseBindingActivity<ActivityArticleWebBinding>() {
         } else { //로그인 요청
             mMenu?.findItem(R.id.menu_bookmark)?.actionView?.findViewById<ImageView>(R.id.bookmark_icon)?.isEnabled = true
             Toast.makeText(baseContext, baseContext.getString(R.string.login_bookmark_requird), Toast.LENGTH_LONG).show()
-            startActivity(Intent(baseContext, LoginWActivity::class.java))
+            startActivityForResult(Intent(baseContext, LoginWActivity::class.java), 800)
         }
     }
 

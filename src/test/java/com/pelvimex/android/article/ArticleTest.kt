@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import app.article.Image
 import app.article.model.ArticleItem
 import app.util.CipherUtil
@@ -65,6 +67,13 @@ class ArticleTest {
             assertEquals(listOf(View.GONE, View.GONE, View.GONE), listOf(mAdBodyTop, mAdBodyMiddle, mAdBodyBottom).map { it!!.visibility })
             assertEquals(View.VISIBLE, mAdBodyTopEmptyText!!.visibility)
         }
+        // Pull to refresh (its listener, as the gesture ends; Robolectric does not run the spinner's animation):
+        // the article is there once again, and the spinner stops.
+        val refresh = a.findViewById<SwipeRefreshLayout>(R.id.refresh)
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as OnRefreshListener).onRefresh()
+        settle()
+        assertEquals(listOf(3, false), listOf(a.container.childCount, refresh.isRefreshing))
     }
 
     @Test
@@ -84,6 +93,7 @@ class ArticleTest {
         val a = open()
         val bookmark = a.mMenu!!.findItem(R.id.menu_bookmark).actionView!!.findViewById<View>(R.id.bookmark_icon)
         bookmark.performClick()
+        assertEquals(800, shadowOf(a).peekNextStartedActivityForResult().requestCode)
         val login = settle()
         assertTrue(login is LoginWActivity)
         // The sign-in page hands its result to the app through the web bridge.

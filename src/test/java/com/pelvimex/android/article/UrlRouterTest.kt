@@ -1,5 +1,6 @@
 package com.pelvimex.android.article
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -27,7 +28,7 @@ import java.io.File
 @RunWith(AppRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class UrlRouterTest {
-    private lateinit var from: ArticleActivity
+    private lateinit var from: Activity
     private val site = "https://www.newsdaily.example/"
     private val politics = "politics/2026/12/14/POLITICS000000000000000001/"
 
@@ -57,9 +58,15 @@ class UrlRouterTest {
     }
 
     @Test
-    fun sectionLinkSelectsItsHomeTab() {
+    fun sectionLinkSelectsItsHomeTabElseOpensItsListPage() {
         val intent = route(site + "politics/")
         assertEquals(listOf(".view.HomeActivity", "1"), listOf(intent.component!!.shortClassName, intent.getIntExtra("param_index", -1).toString()))
+        // From a list page's own links: the menu's list page.
+        from = AppHost.launch(AppHost.intentFor(".view.CommonWebActivity").putExtra("COMMON_URL", site + "economy/"))
+        with(route(site + "politics/")) {
+            assertEquals(listOf(".view.CommonWebActivity", "정치", site + "politics/"),
+                listOf(component!!.shortClassName, getStringExtra("COMMON_NAME"), getStringExtra("COMMON_URL")))
+        }
     }
 
     @Test
