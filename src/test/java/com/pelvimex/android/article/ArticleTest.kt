@@ -2,7 +2,6 @@ package com.pelvimex.android.article
 
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -19,6 +18,8 @@ import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
+import com.pelvimex.android.article.Host.settle
+import com.pelvimex.android.article.Host.views
 import com.pelvimex.android.view.ArticleActivity
 import com.pelvimex.android.view.GalleryFullActivity
 import com.pelvimex.android.view.LoginWActivity
@@ -31,13 +32,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import com.pelvimex.android.article.Host.settle
-import com.pelvimex.android.article.Host.views
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** The native article (ArticleActivity) on the sample content, opened as a home card opens it. */
 @RunWith(AppRunner::class)
@@ -126,7 +124,7 @@ class ArticleTest {
         views<TextView>(a).first { it.text.toString() == "서울에 올겨울 첫눈이 내렸다." }.performLongClick()
         val copy = settle() as TextCopyActivity
         val html = shadowOf(copy.binding.dialogWebview).lastLoadDataWithBaseURL.data
-        assertTrue(html, "androidCall('1')" in html && "첫눈</b>이 내렸다." in html)
+        assertTrue(html, listOf("androidCall('1')", "첫눈</b>이 내렸다.", "font-size:${FontSettings.defaultTextSizeValue[CApplication.prefs!!.settingArticleTextSizeIdx]}px").all { it in html })
     }
 
     private val PHOTO = "https://www.newsdaily.example/resizer/"

@@ -17,7 +17,9 @@ object Host {
     fun mainThreadCallbacks() {
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
-        try { Class.forName("retrofit2.Platform", true, javaClass.classLoader) } finally { System.setProperty("java.vm.name", vm) }
+        val platform = try { Class.forName("retrofit2.Platform", true, javaClass.classLoader) } finally { System.setProperty("java.vm.name", vm) }
+        val chosen = platform.getDeclaredMethod("get").apply { isAccessible = true }.invoke(null)!!.javaClass.simpleName
+        check(chosen == "Android") { "Retrofit chose its platform before this test ran (in the same sandbox)" }
     }
 
     /** AppHost.settle, with the main looper's clock let run (Picasso's batches and posted delays wait on it). */
