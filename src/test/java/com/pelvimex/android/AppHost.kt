@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowBuild
 import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The host's part of a run, as Android plays it on a device: the stand-in server on a content folder,
@@ -68,7 +69,8 @@ object AppHost {
         var quiet = 0
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end && quiet < 20) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the main looper's clock runs too, so posted delays (image batches, timers) come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             var changed = false
             val asked = shadowOf(top).lastRequestedPermission
             if (asked != null && answered.add(asked)) {
@@ -80,7 +82,8 @@ object AppHost {
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component?.packageName == app.packageName) {
                 val caller = top
-                val forResult = shadowOf(caller).nextStartedActivityForResult
+                // a result goes back only to a start for result (a plain start is recorded with -1)
+                val forResult = shadowOf(caller).nextStartedActivityForResult?.takeIf { it.requestCode >= 0 }
                 open(next, caller, forResult?.intent)
                 changed = true
             }

@@ -34,7 +34,6 @@ class UrlRouterTest {
 
     @Before
     fun open() {
-        Host.mainThreadCallbacks()
         AppHost.serve()
         from = AppHost.launch(AppHost.intentFor(".view.ArticleActivity")) as ArticleActivity
     }
@@ -53,7 +52,7 @@ class UrlRouterTest {
     @Config(qualifiers = "sw720dp-w720dp-h1280dp")
     fun articleLinkOpensTheWebArticleOnTablets() {
         UrlRouter(from).start(site + politics, null, null)
-        assertTrue(Host.settle() is ArticleWebActivity)
+        assertTrue(AppHost.settle() is ArticleWebActivity)
         assertEquals(listOf("$site$politics?outputType=native"), Host.views<WebView>(AppHost.top).map { shadowOf(it).lastLoadedUrl })
     }
 
