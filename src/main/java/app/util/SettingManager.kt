@@ -126,6 +126,9 @@ class SettingManager {
                     // compares against it.
                     AppPreferences(context).settingBreakingNews =
                         settingData?.alarm?.breakingNews!!
+                    // The server's record dates: later saves modify that record.
+                    AppPreferences(context).createdDate = settingData.createdDate
+                    AppPreferences(context).modifiedDate = settingData.modifiedDate
 
 
                     // The font type index is always reset to 0, whatever the server returned.

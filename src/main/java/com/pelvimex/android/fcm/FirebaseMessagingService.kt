@@ -137,9 +137,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         Log.d(TAG, "From: $from")
 
         Log.d(TAG, "Message data payload: " + remoteMessage.data)
-        // A data message without a "msg" entry throws here, before processMessage's own null
-        // check.
-        processMessage(remoteMessage.data["msg"]!!)
+        // A data message without a "msg" entry is dropped by processMessage's own null check.
+        processMessage(remoteMessage.data["msg"])
 
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {

@@ -25,7 +25,11 @@ import app.ui.PdfDeleteDialog
 import app.util.AppPreferences
 import app.util.CommonUtils
 import app.util.DebugLog
+import app.util.SettingManager
 import app.util.ThemeManager
+import app.article.model.Alarm
+import app.article.model.ArticleFontSetting
+import app.article.model.SettingInfo
 
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
@@ -63,6 +67,8 @@ class SettingActivity : BaseBindingActivity<ActivitySettingBinding>() {
         toolbarTitle?.text = "설정"
         setUi()
         initReceiver()
+        // Logged in, the server's copy of the settings comes down (SettingManager applies it).
+        if (CommonUtils.isCheckLogin()) SettingManager.lookUpSettingInfo(this, mUserId)
         val txtVersion = findViewById<TextView>(R.id.version_text)
         try {
             val i = packageManager.getPackageInfo(packageName, 0)
@@ -90,7 +96,21 @@ class SettingActivity : BaseBindingActivity<ActivitySettingBinding>() {
 
     override fun finish() {
         DebugLog.e("darkmode", "setting finished $this")
+        if (CommonUtils.isCheckLogin()) sendSettingInfo()
         super.finish()
+    }
+
+    /**
+     * Logged in, leaving the screen sends the settings to the server: added while the server has
+     * no record of them (no created date), modified afterwards.
+     */
+    private fun sendSettingInfo() {
+        val prefs = AppPreferences(baseContext)
+        val info = SettingInfo(mUserId, Alarm(prefs.settingBreakingNews!!),
+            ArticleFontSetting(prefs.settingArticleTextSizeIdx.toString(), prefs.settingFontTypeIdx.toString()),
+            prefs.createdDate!!, prefs.modifiedDate!!)
+        SettingManager.changeSettingValue(1, info)
+        if (info.createdDate.isEmpty()) SettingManager.addSettingInfo(this, info) else SettingManager.modifySettingInfo(this, info)
     }
 
     /**
