@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -52,8 +53,13 @@ object AppHost {
     /** The launcher's MAIN/LAUNCHER activity, or [intent] (an explicit in-app intent, as `am start` sends). */
     fun launch(intent: Intent? = null, settleMs: Long = 15000): Activity {
         ShadowBuild.setTags("release-keys")
-        screens.clear()
         val app = RuntimeEnvironment.getApplication()
+        // a new launch in the same test closes the screens of the earlier one (those of earlier tests are gone)
+        screens.asReversed().filter { it.controller.get().application === app && !it.controller.get().isDestroyed }
+            .forEach { if (!it.stopped) it.controller.pause().stop(); it.controller.destroy() }
+        screens.clear()
+        // a device has its own id (Robolectric's has none)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31")
         // Binding the app's own service hands back what its onBind returns, as Android does.
         val audio = Robolectric.buildService(AudioService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -1,11 +1,8 @@
 package com.pelvimex.android.settings
 
-import com.google.firebase.FirebaseApp
-import com.google.firebase.messaging.FirebaseMessaging
 import com.pelvimex.android.AppHost
 import android.os.Looper
 import android.provider.Settings
-import androidx.appcompat.app.AppCompatDelegate
 import org.json.JSONObject
 import org.junit.rules.TemporaryFolder
 import org.robolectric.RuntimeEnvironment
@@ -25,16 +22,8 @@ class Served : TemporaryFolder() {
 
     override fun before() {
         super.before()
-        val app = RuntimeEnvironment.getApplication()
         // a device's own id (Robolectric's has none)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31")
-        // Statics that outlast a test's application (on a phone they end with the process): Firebase's
-        // app and FCM's token store start afresh with this one, and AppCompat forgets earlier tests'
-        // activities (never destroyed) so that a night-mode change reaches this test's screens alone.
-        FirebaseMessaging::class.java.getDeclaredField("store").apply { isAccessible = true }.set(null, null)
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31")
         err = System.err
         System.setErr(PrintStream(object : OutputStream() {
             override fun write(b: Int) { synchronized(log) { log.write(b) }; err.write(b) }
