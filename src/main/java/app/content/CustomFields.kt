@@ -171,8 +171,9 @@ data class CustomFields constructor(
 ) {
 
 
-  // Cache for getSliderList; empty until the first call that yields at least one slide.
-  var mSliderData: Map<Int, Map<String, String>> = mutableMapOf()
+  // Cache for getSliderList; null or empty until the first call that yields at least one slide
+  // (Gson builds this class without running its initialisers, so it starts null).
+  var mSliderData: Map<Int, Map<String, String>>? = null
   // Builds up to four slides from the fixed slider01..04 fields, keyed 0..n-1 with no gaps.
   private fun setSliderList(storiesChain:Int,id:String):Map<Int, Map<String, String>>{
     // Every slide gets the same id, so after cleaning a slide may hold only "id".
@@ -250,10 +251,10 @@ data class CustomFields constructor(
         // With isShuffle on, the list is rebuilt on every call so each call gets a new order.
         // Otherwise the first non-empty result is reused, and later storiesChain or flexChainId
         // values are ignored. An empty result is rebuilt on the next call.
-        if (mSliderData.isEmpty() || (isShuffle == true)) {
+        if (mSliderData.isNullOrEmpty() || (isShuffle == true)) {
             mSliderData = setSliderList(storiesChain, flexChainId)
         }
-        return mSliderData
+        return mSliderData!!
     }
 
 
