@@ -998,13 +998,10 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
         }
     }
 
-    /**
-     * The bottom tab reported is currentPosition, not the position argument.
-     */
     private fun showTabWithTracking(position: Int, check: String = "") {
         showFragment(position, check)
         CApplication.mainTab.tabs[0].subTabs[CApplication.currentSectionIdx].let { subTab ->
-            GA4Manager(eventName = "click_menu", contentGroup1 = subTab.subCode, menuType = GA4Manager().getBottomTab(currentPosition)).sendData()
+            GA4Manager(eventName = "click_menu", contentGroup1 = subTab.subCode, menuType = GA4Manager().getBottomTab(position)).sendData()
         }
     }
 

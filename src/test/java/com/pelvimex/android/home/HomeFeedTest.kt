@@ -1,5 +1,6 @@
 package com.pelvimex.android.home
 
+import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -37,12 +38,26 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
-/** Starts the app as a returning user (consent given) against [content]; the start ends on the home screen. */
-internal fun startHome(content: File = AppHost.SAMPLE): HomeActivity {
+/**
+ * Retrofit chooses its platform once, by java.vm.name: as on a device ("Dalvik") it answers the app's callbacks on
+ * the main thread; on a plain JVM it would answer them on OkHttp's threads, where views may not be touched. The
+ * home's test classes get a sandbox of their own (instrumentedPackages) so that this runs before Retrofit's first use.
+ */
+private fun retrofitAsOnAndroid() {
+    val vm = System.getProperty("java.vm.name")
+    System.setProperty("java.vm.name", "Dalvik")
+    try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
+}
+
+/** Starts the app as a returning user (consent given) against [content]; returns the screen it ends on. */
+internal fun startApp(content: File = AppHost.SAMPLE): Activity {
+    retrofitAsOnAndroid()
     AppHost.serve(content)
     CApplication.prefs!!.confirmPermission = true
-    return AppHost.launch() as HomeActivity
+    return AppHost.launch()
 }
+
+internal fun startHome(content: File = AppHost.SAMPLE) = startApp(content) as HomeActivity
 
 /** Every view of [type] under this one, shown or not. */
 internal fun <T : View> View.all(type: Class<T>): List<T> =
@@ -77,7 +92,7 @@ internal fun HomeActivity.feed(index: Int): NewsMenuFragment {
 }
 
 @RunWith(AppRunner::class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = ["retrofit2"])
 class HomeFeedTest {
     @get:Rule val folder = TemporaryFolder()
 
@@ -86,7 +101,8 @@ class HomeFeedTest {
     @Test
     fun eachBuilderShowsItsNodesContent() {
         val home = startHome()
-        val row = home.feed(0).binding.mainList.rows()
+        val list = home.feed(0).binding.mainList
+        val row = list.rows()
         assertEquals(listOf<String>(), missing(row, "오늘의 사진", "첫눈 내린 도심, 출근길 풍경", // slider-slick
             "오늘의 주요 뉴스", "날씨", "속보  한파 특보 확대, 내일 아침 영하 12도", "전국 대부분 지역에 한파 특보가 내려졌다.",
             "김하늘 기자", "수도관 동파 대비 요령", "본회의 개의", // flex-chain of heading-title and story-cards
@@ -100,6 +116,7 @@ class HomeFeedTest {
         val ad = row[3].all(AdManagerAdView::class.java).single()
         assertEquals("/NETWORK_CODE/appHome/ah1", ad.adUnitId)
         assertTrue(ad.adListener != null && ad.visibility == View.GONE) // GoogleAdHelper asked, no fill
+        assertEquals(list.width, row[5].width) // the columnist pages span the screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // Picasso hands its images over in timed batches
         AppHost.settle(1000)
         assertTrue(row[4].findViewById<ImageView>(R.id.vip_img).drawable is BitmapDrawable)
@@ -142,14 +159,21 @@ class HomeFeedTest {
     }
 
     @Test
-    fun scrollingToTheEndOfAStoryFeedLoadsTheNextPage() {
-        val list = startHome().feed(0).binding.mainList
+    fun storyFeedsLoadTheirNextPageAtTheEndAndTheTimelineRefreshes() {
+        val home = startHome()
+        val list = home.feed(0).binding.mainList
         assertFalse("주말 한파 절정, 체감 영하 20도" in list.texts())
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        AppHost.settle(5000)
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        AppHost.settle(2000)
+        list.rows()
+        list.scrollBy(0, list.height)
+        AppHost.settle(3000)
         assertTrue("주말 한파 절정, 체감 영하 20도" in list.texts())
+
+        val timeline = home.feed(1).binding.mainList.findViewById<RecyclerView>(R.id.rv_timeline)
+        assertFalse("여야 원내대표 회동" in timeline.texts())
+        (timeline.parent as View).findViewById<View>(R.id.ll_refresh_view).performClick()
+        AppHost.settle(3000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the next frame lays the new rows out
+        assertTrue("여야 원내대표 회동" in timeline.texts())
     }
 
     @Test
