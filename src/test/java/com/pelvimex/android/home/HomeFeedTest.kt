@@ -38,20 +38,8 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
-/**
- * Retrofit chooses its platform once, by java.vm.name: as on a device ("Dalvik") it answers the app's callbacks on
- * the main thread; on a plain JVM it would answer them on OkHttp's threads, where views may not be touched. The
- * home's test classes get a sandbox of their own (instrumentedPackages) so that this runs before Retrofit's first use.
- */
-private fun retrofitAsOnAndroid() {
-    val vm = System.getProperty("java.vm.name")
-    System.setProperty("java.vm.name", "Dalvik")
-    try { Class.forName("retrofit2.Platform") } finally { System.setProperty("java.vm.name", vm) }
-}
-
 /** Starts the app as a returning user (consent given) against [content]; returns the screen it ends on. */
 internal fun startApp(content: File = AppHost.SAMPLE): Activity {
-    retrofitAsOnAndroid()
     AppHost.serve(content)
     CApplication.prefs!!.confirmPermission = true
     return AppHost.launch()
@@ -92,7 +80,7 @@ internal fun HomeActivity.feed(index: Int): NewsMenuFragment {
 }
 
 @RunWith(AppRunner::class)
-@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = ["retrofit2"])
+@Config(qualifiers = "w360dp-h640dp")
 class HomeFeedTest {
     @get:Rule val folder = TemporaryFolder()
 

@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 @RunWith(AppRunner::class)
-@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = ["retrofit2"])
+@Config(qualifiers = "w360dp-h640dp")
 class HomeScreenTest {
     @get:Rule val folder = TemporaryFolder()
     private val today = SimpleDateFormat("yyyyMMdd").format(Date())
