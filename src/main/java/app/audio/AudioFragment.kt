@@ -377,13 +377,13 @@ class AudioFragment : Fragment() {
 
     fun setPlayerEnabled(enable: Boolean) {
         if (enable) {
-            mBottomPlayerObj?.mTogglePlay?.setColorFilter(R.color.bottom_player_enable_btn)
+            mBottomPlayerObj?.mTogglePlay?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.bottom_player_enable_btn))
             mBottomPlayerObj?.mTogglePlay?.isEnabled = true
             mBottomPlayerObj?.mEmptyMsg?.visibility = View.GONE
             mBottomPlayerObj?.mContentInfoArea?.visibility = View.VISIBLE
             mBottomPlayerObj?.mRightArea?.isEnabled = true
         } else {
-            mBottomPlayerObj?.mTogglePlay?.setColorFilter(R.color.bottom_player_disable_btn)
+            mBottomPlayerObj?.mTogglePlay?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.bottom_player_disable_btn))
             mBottomPlayerObj?.mTogglePlay?.isEnabled = false
             mBottomPlayerObj?.mEmptyMsg?.visibility = View.VISIBLE
             mBottomPlayerObj?.mContentInfoArea?.visibility = View.GONE
@@ -978,16 +978,19 @@ class AudioFragment : Fragment() {
             // Without at least one article from today, the playlist is left as is and only a
             // notice is shown.
             if(!cnt) {
-                val snackbar = showSnackbar(
-                    mAudioParent!!,
-                    context?.getString(R.string.audio_msg_05)!!,
-                    R.drawable.ic_snackbar_play,
-                    -1)
-                snackbar?.animationMode = Snackbar.ANIMATION_MODE_SLIDE
-                snackbar?.show()
+                CoroutineScope(Dispatchers.Main).launch {
+                    val snackbar = showSnackbar(
+                        mAudioParent!!,
+                        context?.getString(R.string.audio_msg_05)!!,
+                        R.drawable.ic_snackbar_play,
+                        -1)
+                    snackbar?.animationMode = Snackbar.ANIMATION_MODE_SLIDE
+                    snackbar?.show()
+                }
             }else {
                 // The playlist is replaced by articles flagged new_state "Y", with pos 0, 1, 2… in
-                // list order. Playback then starts at index 0.
+                // list order. Playback then starts at index 0, with the first of them: mPlayList
+                // still holds the old list until Room emits the new one.
                 mPlayListViewModel.allDelete()
                 var cnt = 0
                 for (aa in mAudioData.list) {
@@ -1001,7 +1004,7 @@ class AudioFragment : Fragment() {
                 mPlayingIndex = 0
                 CoroutineScope(Dispatchers.Main).launch {
                     setPlayerEnabled(true)
-                    playCurrentItem()
+                    mAudioData.list.firstOrNull { it.new_state == "Y" }?.let { playAudioItem(it) }
                 }
             }
         }
@@ -1187,7 +1190,7 @@ class AudioFragment : Fragment() {
                         // state, because playAudioItem did not start playback.
                         mBottomPlayerObj?.mTogglePlay?.let {
                             it.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_play_enable))
-                            it.setColorFilter(R.color.bottom_player_enable_btn)
+                            it.setColorFilter(ContextCompat.getColor(requireContext(), R.color.bottom_player_enable_btn))
                             it.isEnabled = true
                         }
                     } else {

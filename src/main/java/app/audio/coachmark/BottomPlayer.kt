@@ -326,11 +326,11 @@ class BottomPlayer(var mContext: Context) {
             mRightArea?.isEnabled = false
         } else {
             if (FocusedMediaPlayer.instance.isPlaying) {
-                mTogglePlay?.setImageResource(R.drawable.ic_play_enable)
+                mTogglePlay?.setImageResource(R.drawable.ic_pause_enable)
                 mTogglePlay?.setColorFilter(ContextCompat.getColor(mContext, R.color.bottom_player_enable_btn))
                 mTogglePlay?.isEnabled = true
             } else {
-                mTogglePlay?.setImageResource(R.drawable.ic_pause_enable)
+                mTogglePlay?.setImageResource(R.drawable.ic_play_enable)
                 mTogglePlay?.setColorFilter(ContextCompat.getColor(mContext, R.color.bottom_player_enable_btn))
                 mTogglePlay?.isEnabled = true
             }

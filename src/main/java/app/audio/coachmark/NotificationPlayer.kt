@@ -92,15 +92,15 @@ class NotificationPlayer(private val mService: AudioService) {
             val rv = RemoteViews(mService.packageName, layoutId)
 
             // 각각의 액션 버튼에 대하여 인텐트 생성 및 등록
-            var intent = Intent("TOGGLE")
+            var intent = Intent(mService, AudioService::class.java).setAction("TOGGLE")
             // All three use request code 0. They stay separate PendingIntents only because each
-            // Intent has a different action.
+            // Intent has a different action. A service starts only from an explicit intent.
             var pendingIntent = PendingIntent.getService(mService, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             rv.setOnClickPendingIntent(R.id.noti_toggle, pendingIntent)
-            intent = Intent("SKIP_BACK")
+            intent = Intent(mService, AudioService::class.java).setAction("SKIP_BACK")
             pendingIntent = PendingIntent.getService(mService, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             rv.setOnClickPendingIntent(R.id.noti_skip_back, pendingIntent)
-            intent = Intent("SKIP_FWD")
+            intent = Intent(mService, AudioService::class.java).setAction("SKIP_FWD")
             pendingIntent = PendingIntent.getService(mService, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             rv.setOnClickPendingIntent(R.id.noti_skip_fwd, pendingIntent)
 
