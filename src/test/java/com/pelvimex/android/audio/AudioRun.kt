@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import app.audio.coachmark.FocusedMediaPlayer
 import com.pelvimex.android.AppHost
 import com.pelvimex.android.CApplication
@@ -17,6 +18,7 @@ import com.pelvimex.android.R
 import com.pelvimex.android.room.PlayListDatabase
 import com.pelvimex.android.view.HomeActivity
 import com.pelvimex.android.view.audio.AudioCoachMarkActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -56,6 +58,20 @@ object AudioRun {
         val coach = AppHost.settle(5000)
         if (coach is AudioCoachMarkActivity) coach.findViewById<View>(R.id.close).performClick()
         return AppHost.settle(10000) as HomeActivity
+    }
+
+    fun row(home: HomeActivity, i: Int): View =
+        home.findViewById<RecyclerView>(R.id.listView).findViewHolderForAdapterPosition(i)!!.itemView
+
+    /** The audio tab with aud-01 added, then aud-02 played: the list [aud-02 (playing), aud-01]. */
+    fun twoInList(): HomeActivity {
+        val home = audioTab(home())
+        row(home, 0).findViewById<View>(androidx.appcompat.R.id.add).performClick()
+        AppHost.settle(3000)
+        row(home, 1).findViewById<View>(R.id.audio_content).performClick()
+        AppHost.settle(3000)
+        assertEquals(source("aud-02"), player.dataSource)
+        return home
     }
 
     val player get() = shadowOf(FocusedMediaPlayer.instance)

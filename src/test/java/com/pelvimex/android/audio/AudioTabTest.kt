@@ -38,7 +38,7 @@ class AudioTabTest {
     @Before fun reset() = AudioRun.reset()
 
     private fun list(home: HomeActivity) = home.findViewById<RecyclerView>(R.id.listView)
-    private fun row(home: HomeActivity, i: Int) = list(home).findViewHolderForAdapterPosition(i)!!.itemView
+    private fun row(home: HomeActivity, i: Int) = AudioRun.row(home, i)
 
     @Test
     fun coachMarkFirstThenSampleListPagesToTheEnd() {

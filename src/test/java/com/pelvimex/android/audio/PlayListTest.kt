@@ -29,18 +29,13 @@ import org.robolectric.annotation.Config
 class PlayListTest {
     @Before fun reset() = AudioRun.reset()
 
-    private fun row(home: HomeActivity, i: Int) =
-        home.findViewById<RecyclerView>(R.id.listView).findViewHolderForAdapterPosition(i)!!.itemView
+    private fun row(home: HomeActivity, i: Int) = AudioRun.row(home, i)
     private fun ids() = CApplication.mService!!.mPlayList.map { it.metadata_id }
 
-    /** The playlist [aud-02 (playing), aud-01, aud-03], as three taps on the tab build it. */
+    /** The playlist [aud-02 (playing), aud-01, aud-03]. */
     private fun threeInList(): HomeActivity {
-        val home = AudioRun.audioTab(AudioRun.home())
-        row(home, 0).findViewById<View>(androidx.appcompat.R.id.add).performClick()
-        AppHost.settle(3000)
+        val home = AudioRun.twoInList()
         row(home, 2).findViewById<View>(androidx.appcompat.R.id.add).performClick()
-        AppHost.settle(3000)
-        row(home, 1).findViewById<View>(R.id.audio_content).performClick()
         AppHost.settle(3000)
         assertEquals(listOf("aud-02", "aud-01", "aud-03"), ids())
         return home
