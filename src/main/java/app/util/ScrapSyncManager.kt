@@ -29,19 +29,19 @@ class ScrapSyncManager constructor(var context: Context, var syncResult: SyncRes
     var mFile: File? = null
 
     /**
-     * One request per item. index counts finished callbacks: the nth callback to arrive writes
-     * scrapList[n], and the one arriving at the last position sends the list.
+     * One request per item. Each callback writes its own item's position; index counts finished
+     * callbacks, and the last one to arrive sends the list.
      */
     fun fetchWeblinks(scrapItems: ArrayList<Article3>, scrapList: ArrayList<Article3>) {
         var index = 0
-        for (scrapItem in scrapItems) {
+        for ((position, scrapItem) in scrapItems.withIndex()) {
             DownloadXml(WeblinkParser(), object : DownloadXml.ScrapUrlCallback {
                 override fun doPostHandler(result: List<ArticleBase?>?) {
                     // replace url string
                     if (scrapList != null && scrapList.size > 0) {
                         result?.let {
                             // Only the first WebLink of each result is used.
-                            scrapList[index].url = (result as ArrayList<WebLink>)[0].weblink
+                            scrapList[position].url = (result as ArrayList<WebLink>)[0].weblink
                         }
                     }
 
