@@ -60,8 +60,15 @@ object AudioRun {
         return AppHost.settle(10000) as HomeActivity
     }
 
-    fun row(home: HomeActivity, i: Int): View =
-        home.findViewById<RecyclerView>(R.id.listView).findViewHolderForAdapterPosition(i)!!.itemView
+    /** The audio list's row [i], scrolled into view. */
+    fun row(home: HomeActivity, i: Int): View {
+        val list = home.findViewById<RecyclerView>(R.id.listView)
+        if (list.findViewHolderForAdapterPosition(i) == null) {
+            list.scrollToPosition(i)
+            AppHost.settle(1000)
+        }
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 
     /** The audio tab with aud-01 added, then aud-02 played: the list [aud-02 (playing), aud-01]. */
     fun twoInList(): HomeActivity {

@@ -1,16 +1,12 @@
 package com.pelvimex.android.audio
 
-import android.app.NotificationManager
-import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.article.model.AudioItem
 import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.room.PlayListDatabase
 import com.pelvimex.android.view.HomeActivity
 import com.pelvimex.android.view.audio.AudioCoachMarkActivity
 import org.junit.Assert.assertEquals
@@ -21,17 +17,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
 /** The audio tab: its list, paging, refresh and offline panel, and what a row's buttons do. */
 @RunWith(AppRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 class AudioTabTest {
     @get:Rule val folder = TemporaryFolder()
