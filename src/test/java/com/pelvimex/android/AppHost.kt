@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowBuild
 import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /**
  * The host's part of a run, as Android plays it on a device: the stand-in server on a content folder,
@@ -75,8 +74,7 @@ object AppHost {
         var quiet = 0
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end && quiet < 20) {
-            // the main looper's clock runs too, so posted delays (image batches, timers) come due
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idle()
             var changed = false
             val asked = shadowOf(top).lastRequestedPermission
             if (asked != null && answered.add(asked)) {

@@ -3,16 +3,22 @@ package com.pelvimex.android
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.internal.bytecode.Sandbox
 import java.lang.reflect.Method
 
 /**
- * Robolectric as the app's host: each test is a new process; like Android, it installs the manifest's content providers (Firebase's
+ * Robolectric as the app's host: each test class is a new process; like Android, it installs the manifest's content providers (Firebase's
  * init provider among them) before the Application's onCreate, and Retrofit sees the Android platform,
  * so that its callbacks run on the main thread as on a phone (Retrofit picks its platform once, from
  * the VM's name; only Retrofit is shown Android's).
  */
-class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+class AppRunner(private val testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    /** Each test class gets a sandbox of its own, so the app's statics start as a new process's. */
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .addInstrumentedClass("process." + testClass.name).build()
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)

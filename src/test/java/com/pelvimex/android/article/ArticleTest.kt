@@ -18,7 +18,7 @@ import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.AppHost.settle
+import com.pelvimex.android.article.Host.settle
 import com.pelvimex.android.article.Host.views
 import com.pelvimex.android.view.ArticleActivity
 import com.pelvimex.android.view.GalleryFullActivity

@@ -1,11 +1,21 @@
 package com.pelvimex.android.article
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.pelvimex.android.AppHost
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Finding the views of a screen. */
+/** What these tests need beyond AppHost: time passing on the main looper, the views of a screen. */
 object Host {
+    /** AppHost.settle after the main looper's clock has run on (Picasso's batches and posted delays wait on it). */
+    fun settle(): Activity {
+        repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(40) }
+        return AppHost.settle()
+    }
+
     fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     inline fun <reified T : View> views(a: Activity): List<T> = all(a.window.decorView).filterIsInstance<T>()

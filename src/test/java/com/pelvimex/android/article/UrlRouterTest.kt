@@ -52,7 +52,7 @@ class UrlRouterTest {
     @Config(qualifiers = "sw720dp-w720dp-h1280dp")
     fun articleLinkOpensTheWebArticleOnTablets() {
         UrlRouter(from).start(site + politics, null, null)
-        assertTrue(AppHost.settle() is ArticleWebActivity)
+        assertTrue(Host.settle() is ArticleWebActivity)
         assertEquals(listOf("$site$politics?outputType=native"), Host.views<WebView>(AppHost.top).map { shadowOf(it).lastLoadedUrl })
     }
 

@@ -9,7 +9,7 @@ import app.util.LoginManager
 import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.R
-import com.pelvimex.android.AppHost.settle
+import com.pelvimex.android.article.Host.settle
 import com.pelvimex.android.view.ArticleWebActivity
 import com.pelvimex.android.view.LoginWActivity
 import org.junit.Assert.assertEquals

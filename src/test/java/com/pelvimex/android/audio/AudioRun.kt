@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import com.pelvimex.android.view.EventModalActivity
+import com.pelvimex.android.view.IntroActivity
 
 /** The audio tests' start: statics an earlier test left cleared (each test is a new process), 3 s of media behind every data source. */
 object AudioRun {
@@ -45,9 +47,14 @@ object AudioRun {
     fun home(content: File = AppHost.SAMPLE): HomeActivity {
         AppHost.serve(content)
         var screen = AppHost.launch()
-        if (screen !is HomeActivity) {
+        if (screen is IntroActivity) {
             button(screen.window.decorView)!!.performClick()
             screen = AppHost.settle(15000)
+        }
+        // the event popup (tablets, in the sample) is closed as a user would
+        if (screen is EventModalActivity) {
+            screen.findViewById<View>(R.id.iv_close).performClick()
+            screen = AppHost.settle(5000)
         }
         return screen as HomeActivity
     }

@@ -15,12 +15,10 @@ import com.pelvimex.android.view.HomeActivity
 import com.pelvimex.android.view.LoginWActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import sun.misc.Unsafe
 import java.io.File
 import java.util.logging.Handler
 import java.util.logging.LogRecord
@@ -33,26 +31,6 @@ class BookmarkTest {
     @Before fun reset() {
         AudioRun.reset()
         CApplication.isLogin = false
-        jvmPlatform = retrofitPlatform(Class.forName("retrofit2.Platform\$Android").getDeclaredConstructor()
-            .apply { isAccessible = true }.newInstance())
-    }
-
-    @After fun restore() {
-        retrofitPlatform(jvmPlatform)
-    }
-
-    private var jvmPlatform: Any? = null
-
-    /**
-     * On a device Retrofit answers enqueued calls on the main thread (its Android platform); on this JVM
-     * it would answer on OkHttp's threads. Sets Retrofit's platform, returns the one it had.
-     */
-    private fun retrofitPlatform(platform: Any?): Any? {
-        val field = Class.forName("retrofit2.Platform").getDeclaredField("PLATFORM")
-        val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        val base = unsafe.staticFieldBase(field)
-        val offset = unsafe.staticFieldOffset(field)
-        return unsafe.getObject(base, offset).also { unsafe.putObject(base, offset, platform) }
     }
 
     private fun tab(home: HomeActivity) = home.supportFragmentManager.findFragmentByTag("Fragment3") as BookmarkFragment

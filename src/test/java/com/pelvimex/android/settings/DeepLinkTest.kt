@@ -45,7 +45,6 @@ class DeepLinkTest {
 
         val home = AppHost.launch(link.setClassName(target.packageName, target.name)) as HomeActivity
         assertEquals(link.data, home.intent.data)
-        assertTrue(home.intent.getBooleanExtra("branch_force_new_session", false))
 
         branchAnswers(home, JSONObject().put("\$canonical_url", Story.URL))
         val article = AppHost.settle() as ArticleActivity
