@@ -130,12 +130,13 @@ object AppHost {
         return Intent().setComponent(ComponentName(app.packageName, cls))
     }
 
-    /** The texts a user sees on the activity's window, top to bottom. */
-    fun texts(activity: Activity = top): List<String> {
+    /** The texts shown on the activity's window, top to bottom; [onScreen]: only those inside the screen. */
+    fun texts(activity: Activity = top, onScreen: Boolean = false): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString().trim())
+            if (v is TextView && v.text.isNotBlank() && (!onScreen || v.getGlobalVisibleRect(android.graphics.Rect())))
+                out.add(v.text.toString().trim())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)

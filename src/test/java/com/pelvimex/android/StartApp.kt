@@ -30,7 +30,7 @@ class StartApp {
         val shot = File(System.getProperty("start.screenshot") ?: "target/start-screen.png").absoluteFile
         AppHost.screenshot(shot, screen)
         println("== screen: ${screen.javaClass.name}")
-        AppHost.texts(screen).forEach { println(it) }
+        AppHost.texts(screen, onScreen = true).forEach { println(it) }
         println("== screenshot: $shot")
     }
 
