@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import app.audio.SubTabFragment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -58,6 +59,21 @@ class HomeScreenTest {
         AppHost.SAMPLE.copyRecursively(folder.root, true)
         File(folder.root, edit).let { it.writeText(change(it.readText())) }
         return folder.root
+    }
+
+    @Test
+    fun aBottomTabOfAnotherCodeShowsItsSubTabsAsWebPages() {
+        val content = sample("any-host/layout_native.json") {
+            it.replace(""""name": "건강", "code": "bigcare", "subTabs": [""", """"name": "오피니언", "code": "opinion", "subTabs": [
+      {"subIndex": "0", "subName": "사설", "subCode": "editorial", "subUrl": "https://www.newsdaily.example/opinion/editorial/", "isWebview": "Y", "topPageList": []},""")
+        }
+        val home = startHome(content)
+        home.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.menu_bottom2
+        AppHost.settle(3000)
+        assertTrue(home.selectfragment is SubTabFragment)
+        assertTrue(AppHost.texts(home).containsAll(listOf("사설", "건강챌린지")))
+        val page = (home.selectfragment as SubTabFragment).binding.viewpager.all(android.webkit.WebView::class.java).first()
+        assertEquals("https://www.newsdaily.example/opinion/editorial/", shadowOf(page).lastLoadedUrl?.substringBefore("?"))
     }
 
     @Test
