@@ -11,13 +11,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import app.article.Image
 import app.article.model.ArticleItem
-import app.util.CipherUtil
 import app.util.FontSettings
-import app.util.LoginManager
 import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
+import com.pelvimex.android.web.Web
 import com.pelvimex.android.article.Host.settle
 import com.pelvimex.android.article.Host.views
 import com.pelvimex.android.view.ArticleActivity
@@ -27,6 +26,7 @@ import com.pelvimex.android.view.PhotoFullActivity
 import com.pelvimex.android.view.TextCopyActivity
 import com.pelvimex.android.view.article.flowtextview.FlowTextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,8 +94,7 @@ class ArticleTest {
         val login = settle()
         assertTrue(login is LoginWActivity)
         // The sign-in page hands its result to the app through the web bridge.
-        LoginManager.webLoginComplete(login, CipherUtil.encrypt("""{"uuid":"u1","accessToken":"a","refreshToken":"r","username":"kim"}"""))
-        assertTrue(settle() === a)
+        assertSame(a, Web.signIn(login))
         assertEquals(1, shadowOf(a.findViewById<WebView>(R.id.comments100)).reloadInvocations)
         bookmark.performClick()
         settle()

@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import app.article.model.ArticleItem
-import app.util.CipherUtil
-import app.util.LoginManager
 import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.R
+import com.pelvimex.android.web.Web
 import com.pelvimex.android.article.Host.settle
 import com.pelvimex.android.view.ArticleWebActivity
 import com.pelvimex.android.view.LoginWActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,8 +48,7 @@ class WebArticleTest {
         assertEquals(800, shadowOf(a).peekNextStartedActivityForResult().requestCode)
         val login = settle()
         assertTrue(login is LoginWActivity)
-        LoginManager.webLoginComplete(login, CipherUtil.encrypt("""{"uuid":"u1","accessToken":"a","refreshToken":"r","username":"kim"}"""))
-        assertTrue(settle() === a)
+        assertSame(a, Web.signIn(login))
         assertEquals("https://www.newsdaily.example/$path", page.lastLoadedUrl)
         bookmark.performClick()
         settle()
