@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
@@ -167,6 +168,28 @@ class TabletSettingActivity : PreferenceActivity() {
             GlobalScope.launch { CommonUtils.sendRegistrationToServer(token) }
             showProgressMessage("기사 알림을 등록하였습니다.", true)
         }
+    }
+
+    /** The pane's switch becomes breakingnews_switch, shown as SettingActivity.setUi shows it on a phone. */
+    fun setBreakingNewsSwitch(switch: SwitchCompat) {
+        breakingnews_switch = switch
+        switch.setOnCheckedChangeListener(null)
+        switch.isChecked = mBreakingNews == "Y" && CApplication.prefs!!.fcmDeviceToken != "0"
+                && NotificationManagerCompat.from(this).areNotificationsEnabled()
+        switch.setOnCheckedChangeListener { btn, enabled -> onBreakingNewsChanged(btn, enabled) }
+    }
+
+    private fun onBreakingNewsChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        // As on a phone: only a user tap starts registration; a roll-back by the code is only stored.
+        if (buttonView.isPressed) {
+            if (isChecked && !NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+                setSystemSetting()
+            } else {
+                setFcmSetting()
+            }
+        }
+        mBreakingNews = if (isChecked) "Y" else "N"
+        AppPreferences(baseContext).settingBreakingNews = mBreakingNews
     }
 
     fun setSystemSetting() {
