@@ -1,6 +1,7 @@
 package com.pelvimex.android.audio
 
 import android.graphics.PorterDuffColorFilter
+import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
@@ -21,7 +22,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** The play list kept in Room, as the audio tab and the playlist sheet change it. */
 @RunWith(AppRunner::class)
@@ -41,14 +44,22 @@ class PlayListTest {
         return home
     }
 
+    /** The bottom player's playlist sheet, opened. */
+    private fun sheet(home: HomeActivity): PlayListDialogFragment {
+        home.findViewById<View>(R.id.bottom_view_playlist).performClick()
+        AppHost.settle(3000)
+        return home.supportFragmentManager.findFragmentByTag("1") as PlayListDialogFragment
+    }
+
+    private fun PlayListDialogFragment.row(i: Int) =
+        requireView().findViewById<RecyclerView>(R.id.playlist).findViewHolderForAdapterPosition(i)!!.itemView
+
     @Test
     fun sheetPlaysATappedRowReordersDeletesAndCloses() {
         val home = threeInList()
-        home.findViewById<View>(R.id.bottom_view_playlist).performClick()
-        AppHost.settle(3000)
-        val sheet = home.supportFragmentManager.findFragmentByTag("1") as PlayListDialogFragment
+        val sheet = sheet(home)
         val rows = sheet.requireView().findViewById<RecyclerView>(R.id.playlist)
-        fun sheetRow(i: Int) = rows.findViewHolderForAdapterPosition(i)!!.itemView
+        fun sheetRow(i: Int) = sheet.row(i)
 
         sheetRow(2).findViewById<View>(R.id.content_area).performClick()
         AppHost.settle(3000)
@@ -72,6 +83,28 @@ class PlayListTest {
         sheet.requireView().findViewById<View>(R.id.close).performClick()
         AppHost.settle(2000)
         assertFalse(sheet.isAdded)
+    }
+
+    @Test
+    fun deletingARowAboveThePlayingOneStillPlaysTheNext() {
+        val sheet = sheet(threeInList())
+        // aud-03, then aud-01 (index 1) tapped in the sheet
+        for (i in listOf(2, 1)) {
+            sheet.row(i).findViewById<View>(R.id.content_area).performClick()
+            AppHost.settle(3000)
+        }
+        assertEquals(AudioRun.source("aud-01"), AudioRun.player.dataSource)
+        sheet.requireView().findViewById<View>(R.id.playlist_del).performClick()
+        AppHost.settle(1000)
+        sheet.row(0).performClick()
+        sheet.requireView().findViewById<View>(R.id.delete).performClick()
+        AppHost.settle(3000)
+        assertEquals(listOf("aud-01", "aud-03"), ids())
+        // aud-01 plays to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        AppHost.settle(3000)
+        assertEquals(AudioRun.source("aud-03"), AudioRun.player.dataSource)
+        assertTrue(AudioRun.playing)
     }
 
     @Test

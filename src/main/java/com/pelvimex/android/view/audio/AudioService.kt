@@ -117,7 +117,7 @@ class AudioService(): LifecycleService() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "SKIP_BACK", "SKIP_FWD" -> {}
-                "PLAY_LIST", "SERVICE_PLAYING_INDEX" -> {
+                "PLAY_LIST", "SERVICE_PLAYING_INDEX", "BOTTOM_PLAYER_SYNC" -> {
                     // A missing extra selects index 0. The index is also stored as a preference.
                     mPlayingIndex = intent?.getIntExtra("PLAYING_INDEX", 0)!!
                     val idx = mPlayingIndex
@@ -273,6 +273,7 @@ class AudioService(): LifecycleService() {
         filter.addAction("FINISH")
         filter.addAction("PLAY_LIST")
         filter.addAction("SERVICE_PLAYING_INDEX")
+        filter.addAction("BOTTOM_PLAYER_SYNC")
         filter.addAction("TOP_PLAYER_REMOVE")
         filter.addAction("IN_ARTICLE")
         // Not exported, so only this app's broadcasts reach the receiver.
