@@ -16,17 +16,14 @@ import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.pelvimex.android.web.Web
 import com.pelvimex.android.article.Host.settle
 import com.pelvimex.android.article.Host.views
 import com.pelvimex.android.view.ArticleActivity
 import com.pelvimex.android.view.GalleryFullActivity
-import com.pelvimex.android.view.LoginWActivity
 import com.pelvimex.android.view.PhotoFullActivity
 import com.pelvimex.android.view.TextCopyActivity
 import com.pelvimex.android.view.article.flowtextview.FlowTextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,12 +86,7 @@ class ArticleTest {
     fun bookmarkLogsInFirstThenRefreshesAndAdds() {
         val a = open()
         val bookmark = a.mMenu!!.findItem(R.id.menu_bookmark).actionView!!.findViewById<View>(R.id.bookmark_icon)
-        bookmark.performClick()
-        assertEquals(800, shadowOf(a).peekNextStartedActivityForResult().requestCode)
-        val login = settle()
-        assertTrue(login is LoginWActivity)
-        // The sign-in page hands its result to the app through the web bridge.
-        assertSame(a, Web.signIn(login))
+        Host.bookmarkSignsIn(a, bookmark)
         assertEquals(1, shadowOf(a.findViewById<WebView>(R.id.comments100)).reloadInvocations)
         bookmark.performClick()
         settle()

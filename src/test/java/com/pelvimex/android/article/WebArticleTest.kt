@@ -7,12 +7,9 @@ import app.article.model.ArticleItem
 import com.pelvimex.android.AppHost
 import com.pelvimex.android.AppRunner
 import com.pelvimex.android.R
-import com.pelvimex.android.web.Web
 import com.pelvimex.android.article.Host.settle
 import com.pelvimex.android.view.ArticleWebActivity
-import com.pelvimex.android.view.LoginWActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,11 +41,7 @@ class WebArticleTest {
         assertEquals("javascript:chosun.settingFontSize('xl');", page.lastLoadedUrl)
 
         val bookmark = a.mMenu!!.findItem(R.id.menu_bookmark).actionView!!.findViewById<View>(R.id.bookmark_icon)
-        bookmark.performClick()
-        assertEquals(800, shadowOf(a).peekNextStartedActivityForResult().requestCode)
-        val login = settle()
-        assertTrue(login is LoginWActivity)
-        assertSame(a, Web.signIn(login))
+        Host.bookmarkSignsIn(a, bookmark)
         assertEquals("https://www.newsdaily.example/$path", page.lastLoadedUrl)
         bookmark.performClick()
         settle()

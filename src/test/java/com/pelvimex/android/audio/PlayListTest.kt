@@ -59,9 +59,8 @@ class PlayListTest {
         val home = threeInList()
         val sheet = sheet(home)
         val rows = sheet.requireView().findViewById<RecyclerView>(R.id.playlist)
-        fun sheetRow(i: Int) = sheet.row(i)
 
-        sheetRow(2).findViewById<View>(R.id.content_area).performClick()
+        sheet.row(2).findViewById<View>(R.id.content_area).performClick()
         AppHost.settle(3000)
         assertEquals(AudioRun.source("aud-03"), AudioRun.player.dataSource)
 
@@ -75,7 +74,7 @@ class PlayListTest {
 
         sheet.requireView().findViewById<View>(R.id.playlist_del).performClick()
         AppHost.settle(1000)
-        sheetRow(1).performClick()
+        sheet.row(1).performClick()
         sheet.requireView().findViewById<View>(R.id.delete).performClick()
         AppHost.settle(3000)
         assertEquals(listOf("aud-01", "aud-03"), ids())

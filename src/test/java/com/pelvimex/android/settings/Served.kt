@@ -3,10 +3,14 @@ package com.pelvimex.android.settings
 import com.pelvimex.android.AppHost
 import android.os.Looper
 import android.provider.Settings
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import com.pelvimex.android.R
 import org.json.JSONObject
 import org.junit.rules.TemporaryFolder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.OutputStream
@@ -60,6 +64,12 @@ class Served : TemporaryFolder() {
         const val PUSH = "push.newsapp.example/breakingnews/device/gcmControl.action?mode="
     }
 }
+
+/** A user's tap on a switch (pressed, as a finger leaves it; a change set by the code is not). */
+fun SwitchCompat.tap() { isPressed = true; performClick(); isPressed = false }
+
+/** The text of the latest progress dialog (R.layout.dialog_progress). */
+fun progressMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.loading_msg).text.toString()
 
 /** A story on the sample site (26-character id) and the JSON its path answers. */
 object Story {

@@ -42,11 +42,7 @@ class SettingsTest {
 
     private fun open(): SettingActivity = AppHost.launch(AppHost.intentFor(".view.SettingActivity"), 3000) as SettingActivity
 
-    private fun SwitchCompat.tap() { isPressed = true; performClick(); isPressed = false }
-
     private fun SettingActivity.breaking() = findViewById<SwitchCompat>(R.id.breakingnews_switch)
-
-    private fun progressMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.loading_msg).text.toString()
 
     @Test
     fun breakingNewsOnRegistersTheFcmTokenAndOffUnregistersIt() {

@@ -1,7 +1,6 @@
 package com.pelvimex.android.settings
 
 import android.widget.ListView
-import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.pelvimex.android.CApplication
 import androidx.appcompat.app.AppCompatActivity
@@ -16,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** The tablet settings: the headers of R.xml.pref_headers beside the pane of the chosen one. */
 @RunWith(AppRunner::class)
@@ -51,18 +49,16 @@ class TabletSettingTest {
         headers.performItemClick(headers.adapter.getView(1, null, headers), 1, 1L)
         AppHost.settle(1000)
         val switch = setting.findViewById<SwitchCompat>(R.id.breakingnews_switch)
-        fun tap() { switch.isPressed = true; switch.performClick(); switch.isPressed = false }
-        fun progressMessage() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.loading_msg).text.toString()
         // stored "Y" but no token registered yet: shown off
         assertFalse(switch.isChecked)
         // no token from FCM: the shown switch goes back off
-        tap()
+        switch.tap()
         Served.until { !switch.isChecked }
         assertFalse(switch.isChecked)
         assertEquals("기사 알림을 등록을 실패하였습니다.", progressMessage())
 
         Served.fcmIssued("tokT")
-        tap()
+        switch.tap()
         Served.until { served.requests(Served.PUSH + "I").isNotEmpty() }
         assertTrue(switch.isChecked)
         assertEquals("기사 알림을 등록하였습니다.", progressMessage())
