@@ -217,15 +217,16 @@ public class Ad3dView extends ScalableAdView implements StatusListener {
         if (advrts_actn_cd.equals("01") || advrts_actn_cd.equals("02")) {
 
         } else if (advrts_actn_cd.equals("03")) {
-            if (!actn_val.equals("")) {
+            if (actn_val != null && !actn_val.equals("")) {
                 Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(
                         "tel:" + actn_val));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         } else if (advrts_actn_cd.equals("04")) {
 
         } else if (advrts_actn_cd.equals("05")) {
-            if (!actn_val.equals("")) {
+            if (actn_val != null && !actn_val.equals("")) {
                 AdConfigManager.getInstance().openLandingUrl(context, actn_val, adId, 4, 2, 3);
             }
         } else if (advrts_actn_cd.equals("06")) {
