@@ -240,6 +240,7 @@ public class AdContentView extends ScalableAdView {
 	public final class ChromeClient extends WebChromeClient {
 		@Override
         public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            if(!isUserGesture) return false;
             // The popup gets a bare web view whose client only catches the first URL it starts.
             WebView popupWebView = new WebView(getContext());
             popupWebView.setWebViewClient(new PopupWebViewClient());
@@ -281,8 +282,9 @@ public class AdContentView extends ScalableAdView {
 	public final class ClickAction implements OnClickListener {
 		@Override
 		public final void onClick(View view) {
+			if (adData == null) return;
 			String url = adData.clickUrl;
-			if (adData == null || url == null || url.equals("")) return;
+			if (url == null || url.equals("")) return;
 			AdConfigManager.getInstance().openLandingUrl(context,url,placementId,1,2,1);
 			if(adClickListener != null) adClickListener.onClick(AdContentView.this);
 		}
