@@ -149,6 +149,7 @@ public class NativeAdView2 extends ScalableAdView implements SurfaceHolder.Callb
 				relayout();
 				return true;				
 			} else if (ad instanceof EngineInfo) {
+				isVideo = false;
 				ImageView imageView0 = new ImageView(getContext());
 				imageView0.setBackgroundColor(Color.TRANSPARENT);
 				int useWidth = layoutWidth;
@@ -281,7 +282,8 @@ public class NativeAdView2 extends ScalableAdView implements SurfaceHolder.Callb
 			frameLayout.addView(surfaceView);
 		} else if (ad instanceof EngineInfo) {				
 			frameLayout.setBackgroundColor(Color.BLACK);							
-			frameLayout.addView(imageView);
+			if (imageView != null)
+				frameLayout.addView(imageView);
 		} 
 				
 
