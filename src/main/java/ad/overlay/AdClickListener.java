@@ -21,7 +21,7 @@ public final class AdClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        String clickUrl = AdBannerView.getAdData(banner).clickUrl;
+        String clickUrl = AdBannerView.getAdData(banner) != null ? AdBannerView.getAdData(banner).clickUrl : null;
 
         if (AdBannerView.getAdData(banner) != null && clickUrl != null && !clickUrl.equals(""))
         {
