@@ -419,13 +419,18 @@ public class InterstitialAd extends BaseAdView implements TriggerListener {
 				if ( advrts_actn_cd != null && advrts_actn_cd.equals("01") ) {
 				} else if ( advrts_actn_cd != null && advrts_actn_cd.equals("02") ) {
 				} else if ( advrts_actn_cd != null && advrts_actn_cd.equals("03") ) {
-					if( actn_val.equals("") == false ) {
+					if( actn_val != null && actn_val.equals("") == false ) {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+actn_val));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						try {
+							getContext().startActivity(intent);
+						} catch( Exception e ) {
+							Logger.getInstance().error(this.getClass(), e);
+						}
 					} 
 				} else if ( advrts_actn_cd != null && advrts_actn_cd.equals("04") ) {
 				} else if ( advrts_actn_cd != null && advrts_actn_cd.equals("05") ) { // URL/URI 이동
-					if( actn_val.equals("") == false ) {
+					if( actn_val != null && actn_val.equals("") == false ) {
 	                    openLanding(actn_val);
 					}
 				} else if ( advrts_actn_cd != null && advrts_actn_cd.equals("06") ) {
