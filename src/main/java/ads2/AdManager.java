@@ -72,6 +72,11 @@ public class AdManager {
      */
     public Hashtable<String, String> platformClasses	= new Hashtable<String, String>();
 
+    /**
+     * Registry data of dialogs whose files are still downloading, keyed by dialog id.
+     */
+    private final Hashtable<String, String> pendingDialogs = new Hashtable<String, String>();
+
     public AdManager() {
         this.loadPlatformIds();
     }
@@ -339,6 +344,7 @@ public class AdManager {
                 if (response == null) {
                     throw new Exception();
                 }
+                pendingDialogs.put(dlg, jObj.getString("dlg"));
                 downloadDialogs(key, response, dlg);
             } catch (Exception e) {
                 dialogEnabled = false;
@@ -349,8 +355,6 @@ public class AdManager {
                 if (isDialogReady(dlg)) {
                     AdDialogRegistry.getInstance();
                     AdDialogRegistry.saveDialog(context, dlg, jObj.getString("dlg"));
-                } else {
-                    dialogEnabled = false;
                 }
             } catch (Exception e) {
                 Logger.getInstance().error(this.getClass(), e);
@@ -435,6 +439,10 @@ public class AdManager {
                                     logFos.write(html.getBytes());
                                     logFos.close();
                                     Logger.getInstance().debug(getClass(), "nSucc ok");
+                                    String pending = pendingDialogs.remove(dlgId);
+                                    if (pending != null) {
+                                        AdDialogRegistry.saveDialog(AdManager.getContext(AdManager.this), dlgId, pending);
+                                    }
                                 } catch (Exception e2) {
                                     dialogEnabled = false;
                                     Logger.getInstance().error(getClass(), e2);
