@@ -65,7 +65,8 @@ public class AdView extends FrameLayout {
 	}
 	
 	public void setTestMode(boolean isTest) {
-		misadexSession.setMisadexTestMode(isTest);
+		if (misadexSession != null)
+			misadexSession.setMisadexTestMode(isTest);
 	}
 	
 	public void loadAd() {				
