@@ -430,6 +430,10 @@ public class InterstitialActivity extends Activity {
 				} else if (adContent instanceof AdMediaView) {
 					// In video mode, leaving the screen ends the ad.
 					if (((AdMediaView)adContent).videoMode) {
+						if (!this.isFinishing() && callbackHandler != null) {
+							Message message = Message.obtain(callbackHandler, 8527, adSource);
+							callbackHandler.sendMessage(message);
+						}
 						finish();
 					}
 				}
