@@ -320,6 +320,7 @@ public class InterstitialAdController extends AdItem {
             try {
                 resumeAds();
                 this.paused = false;
+                this.interstitialPaused = false;
                 this.resumeHandler = handler;
                 reloadAdViews();
                 this.context = context;
@@ -1467,6 +1468,7 @@ public class InterstitialAdController extends AdItem {
                 requester.query(AdManager.CacheType.IMAGE);
             } catch (Exception e) {
                 Logger.getInstance().logException(NativeAdLoader.class, e);
+                NativeAdLoader.notifyEvent(loader);
             }
         }
     }
