@@ -29,7 +29,7 @@ public final class Md5Hash {
 			e.printStackTrace();
 		}
     	
-        md.update(toCalculate.getBytes(), 0, toCalculate.length());
+        md.update(toCalculate.getBytes());
         byte[] digest = md.digest();
         String hex = new String();
 
