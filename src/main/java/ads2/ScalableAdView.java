@@ -345,9 +345,9 @@ public abstract class ScalableAdView extends FrameLayout {
 		if (padding) {
 			// leave a margin around the ad
 			scaledWidth = AdConfigManager.getInstance().pxToDp(context, availableWidth) 
-					- AdConfigManager.getInstance().dpToPx(context, this.padding);
+					- this.padding;
 			scaledHeight = AdConfigManager.getInstance().pxToDp(context, availableHeight) 
-					- AdConfigManager.getInstance().dpToPx(context, this.padding);
+					- this.padding;
 
 		} else {
 			scaledWidth = AdConfigManager.getInstance()
