@@ -126,8 +126,8 @@ public final class AdCache {
 
 		} catch (Exception e) {
 			try {
-				app.ads.AdListener fallbackListener = (app.ads.AdListener)paramJson.get("adListener");
-				if (fallbackListener != null) fallbackListener.onError(100);
+				Object fallbackListener = paramJson.get("adListener");
+				if (fallbackListener instanceof AdListener) ((AdListener)fallbackListener).onError(100);
 			} catch (Exception ee) { }
 
 			Logger.getInstance().error(getClass(), "[send] e:" + e.toString() + ", msg:" + e.getMessage());
