@@ -61,9 +61,9 @@ class EventLogger(context: Context?) {
                 `val` = jo[k] as Any
 
                 if (k != null) {
-                    // These values arrive as strings and are logged as doubles
+                    // These values arrive as strings or numbers and are logged as doubles
                     when (k) {
-                        "discount", "shipping", "tax", "value" -> `val` = (`val` as String?)!!.toDouble()
+                        "discount", "shipping", "tax", "value" -> `val` = jo.getDouble(k)
                     }
                 }
 
@@ -95,7 +95,7 @@ class EventLogger(context: Context?) {
                             // Item price and discount are always stored as doubles, so 10 becomes
                             // 10.0.
                             if ((subKey == "price") || (subKey == "discount")) {
-                                subBundleObj.putDouble(subKey, (subVal as Number).toDouble())
+                                subBundleObj.putDouble(subKey, subKo.getDouble(subKey))
                             } else if (subVal is Long || subVal is Int) {
                                 subBundleObj.putLong(subKey, (subVal as Number).toLong())
                             } else if (subVal is Double) {
