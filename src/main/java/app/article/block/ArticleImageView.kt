@@ -543,7 +543,7 @@ class ArticleImageView(context: Context, contentElement: ContentElement?) : Arti
         // URL is used when present.
         mTopLayout?.findViewById<RelativeLayout>(R.id.imgArea)?.setOnClickListener(View.OnClickListener() {
             if (mContentElement == null && articleData.isLeadArtInit()) {
-                if (articleData.leadArt.url != null && articleData.leadArt.resizedUrls.articleMd != "") {
+                if (articleData.leadArt.url != null && articleData.leadArt.resizedUrls != null && articleData.leadArt.resizedUrls.articleMd != "") {
                     url = articleData.leadArt.resizedUrls.articleMd
                 }
             } else {
@@ -584,7 +584,7 @@ class ArticleImageView(context: Context, contentElement: ContentElement?) : Arti
         // Same load rule as the side images: non-GIF is fetched and then placed, and a failure is
         // only logged.
         if (!url.endsWith(".gif")) {
-            Picasso.get().load(url).memoryPolicy(
+            Picasso.get().load(if (url.isEmpty()) null else url).memoryPolicy(
                 MemoryPolicy.NO_STORE).fetch(object: Callback {
                 override fun onSuccess() {
                     Picasso.get().load(url).into(leadArt)
