@@ -75,8 +75,8 @@ class ArticlePullquoteView(context: Context?, contentElement: ContentElement?): 
 
         val tvContent2: TextView? = mTopLayout?.findViewById(R.id.pull_second_text)
 
-        // A null citation or citation content throws here.
-        val hasCitation = mContentElement?.citation?.content?.isNotEmpty()!!
+        // A null citation or citation content hides the second text.
+        val hasCitation = mContentElement?.citation?.content?.isNotEmpty() == true
         if (hasCitation) {
             tvContent2?.setTextSize(curTextSize)
             tvContent2?.text = HtmlCompat.fromHtml(mContentElement?.citation?.content!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
