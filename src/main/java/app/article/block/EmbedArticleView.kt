@@ -45,12 +45,15 @@ class EmbedArticleView : ArticleViewHelper, ArticleViewMaker {
         var subData: String
         var aspectRatioStr: String
         index = embed.indexOf(ARStr)
+        if (index < 0) return
         subData = embed.substring(index+ARStr.length)
         index2 = subData.indexOf("\"")
+        if (index2 < 0) return
         aspectRatioStr = subData.substring(0, index2)
         if (aspectRatioStr.isNotEmpty()) {
+            val ratio = aspectRatioStr.toFloatOrNull() ?: return
             // taller than wide -> 0, otherwise 1
-            if (aspectRatioStr.toFloat() < 1f) {
+            if (ratio < 1f) {
                 screenOrientation = 0
             } else {
                 screenOrientation = 1
@@ -133,7 +136,7 @@ class EmbedArticleView : ArticleViewHelper, ArticleViewMaker {
         mWebView?.layoutParams = layoutParams
         mWebView?.setBackgroundColor(ContextCompat.getColor(mContext!!, R.color.transparent))
 
-        embedHtml = embedHtml.replace("//", "https://")
+        embedHtml = embedHtml.replace(Regex("(?<!:)//"), "https://")
 
         val html = DeviceUtils.getHtmlLocal(embedHtml)
         // If no page is built, the WebView is still added, but empty.
