@@ -648,6 +648,10 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
 
         override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
             val transport = resultMsg.obj as WebView.WebViewTransport
+            val newWebView = WebView(mContext)
+            newWebView.settings.javaScriptEnabled = true
+            newWebView.webViewClient = ArticleWebViewClient(mContext)
+            transport.webView = newWebView
             resultMsg.sendToTarget()
             return true
         }
