@@ -50,7 +50,7 @@ open class ArticleViewHelper(_context: Context?) {
         context = _context
 
         inflater =
-            (if (context != null) context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) else null) as LayoutInflater
+            (if (context != null) context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) else null) as LayoutInflater?
     }
 
     /**
@@ -93,7 +93,7 @@ open class ArticleViewHelper(_context: Context?) {
     }
 
     /**
-     * Writes through an IntRef so the posted Runnable can hand its result back to the caller.
+     * Writes through an IntRef so the result is handed back to the caller.
      */
     private fun captureLineCount(lineCount: Ref.IntRef, textView: TextView) {
         lineCount.element = textView.getLineCount()
@@ -110,7 +110,7 @@ open class ArticleViewHelper(_context: Context?) {
 
         textView.measure(0, 0)
         Height += textView.getMeasuredHeight()
-        textView.post(Runnable { captureLineCount(lineCnt, textView) })
+        captureLineCount(lineCnt, textView)
         // 줄 수만큼 높이를 반으로 나눔
         for (i in 0..<lineCnt.element) {
             Height /= 2
