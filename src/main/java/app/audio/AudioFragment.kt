@@ -134,7 +134,7 @@ class AudioFragment : Fragment() {
         observeAudioViewModel()
 
         mPhoneStateListener = object : PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 DebugLog.d(TAG, "|state:$state(ringing:1, offhook:2, idle:0)|number:$incomingNumber|")
                 playingCall(state)
             }
