@@ -176,9 +176,9 @@ class BookmarkFragment : Fragment() {
                         // the UI change is posted to the activity's UI thread.
                         timer(initialDelay = 2000L, period = 2000L) {
                             DebugLog.d(TAG, "1213 timer 2222")
-                            checkNotNull(fragment.getActivity()).runOnUiThread(object : Runnable {
+                            fragment.getActivity()?.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    fragment.changeSyncUi(STATE_LIST)
+                                    if (fragment._binding != null) fragment.changeSyncUi(STATE_LIST)
                                 }
                             })
                             this.cancel()
