@@ -156,10 +156,11 @@ abstract class EPaperBaseActivity : AppCompatActivity(){
             if(dateList!=null && dateList.isNotEmpty()){
                 for(index in 0..(dateList.size-1)){
                     if(dateList[index].isDirectory){
-                        if(index == 0){
+                        val num = dateList[index].name.toIntOrNull() ?: continue
+                        if(ret.isEmpty()){
                             ret = dateList[index].name
                         }
-                        if(Integer.parseInt(dateList[index].name) >= Integer.parseInt(ret)){
+                        if(num >= Integer.parseInt(ret)){
                             ret = dateList[index].name
                         }
                     }
@@ -320,6 +321,7 @@ abstract class EPaperBaseActivity : AppCompatActivity(){
 
         }catch (e: Exception){
             println("e : ${e.message}")
+            mIsPaperDn = false
         }
     }
 
@@ -344,6 +346,8 @@ abstract class EPaperBaseActivity : AppCompatActivity(){
             edit.putString("PDF_DATE", CApplication.PdfDateState.date)
             if(mTotalCount == CApplication.PdfDateState.list!!.size){//전체 데이터 저장 성공
                 edit.putBoolean("PDF_FULL_DOWNLOAD", true)
+            }else{
+                edit.putBoolean("PDF_FULL_DOWNLOAD", false)
             }
             edit.commit()
         }
