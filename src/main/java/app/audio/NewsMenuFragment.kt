@@ -95,7 +95,8 @@ class NewsMenuFragment : Fragment() {
         }
 
         mMainViewModel.isError().observe(viewLifecycleOwner) { errorMessage ->
-            mAdapter!!.allDataList.removeLast()
+            // The loading observer has already removed the progress row; it is no longer counted.
+            scrollFlag = false
         }
     }
 
@@ -115,6 +116,7 @@ class NewsMenuFragment : Fragment() {
         mAdRefresh = true
         mMainViewModel.loadData(mSectionIdx)
 
+        mainList.clearOnScrollListeners()
         mainList.addOnScrollListener(
             LoadMoreScrollListener(
                 layoutManager,
@@ -228,9 +230,10 @@ class NewsMenuFragment : Fragment() {
         }
 
         fun addData(rowItems: List<Any>) {
+            val start = allDataList.size
             allDataList.addAll(rowItems)
             notifyItemRangeInserted(
-                itemCount, rowItems.size
+                start, rowItems.size
             )
             // Enabling scrollFlag adds the progress slot to getItemCount and allows
             // LoadMoreScrollListener to request the next page.
@@ -354,7 +357,7 @@ class NewsMenuFragment : Fragment() {
                                 val rKey = MostReadNewsView(context).getSectionName("")
                                 CApplication.mMostReadNewsMap.remove(rKey)
                                 clear()
-                                setUi()
+                                if (_binding != null) setUi()
                                 notifyDataSetChanged()
                             }
                     }
