@@ -25,6 +25,9 @@ class NewsMenuFragment2: TabPageFragment() {
     companion object {
         val TAG = NewsMenuFragment2::class.java.simpleName
 
+        // The TabLayout is shared by every instance, so only the latest listener stays attached.
+        private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+
 
         fun newInstance(tabIndex: Int): NewsMenuFragment2 {
             val args = Bundle().also {
@@ -174,7 +177,8 @@ class NewsMenuFragment2: TabPageFragment() {
         })
 
 
-        (requireActivity() as HomeActivity).tabLayout?.addOnTabSelectedListener(object :
+        tabSelectedListener?.let { (requireActivity() as HomeActivity).tabLayout?.removeOnTabSelectedListener(it) }
+        val listener = object :
             TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
                 setTabTypeface(tab.position, R.font.notosans_kr_bold)
@@ -193,7 +197,9 @@ class NewsMenuFragment2: TabPageFragment() {
                 }
                 setTabTypeface(tab.position, R.font.notosans_kr_bold)
             }
-        })
+        }
+        tabSelectedListener = listener
+        (requireActivity() as HomeActivity).tabLayout?.addOnTabSelectedListener(listener)
 
 
         (requireActivity() as HomeActivity).tabLayout?.getTabAt(0)?.select()
