@@ -195,12 +195,12 @@ class BottomPlayer(var mContext: Context) {
         setSkipBtn("SKIP_FWD")
     }
 
-    // Checks the second field of the formatted position against 4
+    // Checks the seconds field of the formatted position against 4
     fun isPastStartThreshold(): Boolean {
-        // From one hour on, the value is "h:mm:ss" and index 1 is minutes. So 00:04 gives true,
-        // 01:02 gives false, and 1:04:00 gives true.
+        // From one hour on, the value is "h:mm:ss", so the last field is read. So 00:04 gives
+        // true, 01:02 gives false, and 1:04:00 gives false.
         val thresholdMinutes = formatTime(FocusedMediaPlayer.instance.currentPosition.toLong())?.split(":")
-        val minute = thresholdMinutes?.getOrNull(1)
+        val minute = thresholdMinutes?.lastOrNull()
         return minute != null && minute.toInt() >= 4
     }
 
