@@ -15,9 +15,9 @@ open class ItemTouchCallback(private val listener: ItemTouchAdapter) : ItemTouch
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         DebugLog.d(TAG, "0399 getMovementFlags")
         // The first argument sets the drag directions and the second sets the swipe directions.
-        // Both are vertical only.
+        // Drag is vertical only and swipe is disabled.
         return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN,
-            ItemTouchHelper.UP or ItemTouchHelper.DOWN)
+            0)
     }
 
     // 아이템 이동 이벤트 발생 시
