@@ -129,7 +129,7 @@ class NotificationPlayer(private val mService: AudioService) {
                     .setOngoing(true)
                     .setContentIntent(contentIntent)
                     .setCustomBigContentView(expandedViews)
-                    .setDefaults(-1)
+                    .setDefaults(0)
                     .setSmallIcon(R.drawable.n_icon)
 
             // A custom collapsed view is set here only on API 31 and up.
@@ -166,7 +166,9 @@ class NotificationPlayer(private val mService: AudioService) {
             // 썸네일 설정
             // Load image, modify the RemoteViews and explicitly update the Notification
             Handler(Looper.getMainLooper()).post {
-                loadThumnail(views, notification)
+                if (job.isActive) {
+                    loadThumnail(views, notification)
+                }
             }
 
             // 일시정지/재생 버튼 이미지 설정.
@@ -183,9 +185,6 @@ class NotificationPlayer(private val mService: AudioService) {
             // Title, Category 설정.
             views?.setTextViewText(R.id.noti_title, this.audioItem.title)
             views?.setTextViewText(R.id.noti_category, this.audioItem.category)
-
-            // Cleared after use, so later calls choose the icon from isPlaying alone.
-            action = ""
         }
 
         /**
@@ -203,6 +202,8 @@ class NotificationPlayer(private val mService: AudioService) {
                     updateViews(collapsedViews, notification)
                 }
                 updateViews(expandedViews, notification)
+                // Cleared after use, so later calls choose the icon from isPlaying alone.
+                action = ""
                 notification
             }
         }
@@ -232,6 +233,14 @@ class NotificationPlayer(private val mService: AudioService) {
             // A cancelled Job cannot be restarted, so a task is single-use.
             // updateNotificationPlayer creates a fresh one each time.
             job.cancel()
+            Handler(Looper.getMainLooper()).post {
+                if (this::collapsedViews.isInitialized) {
+                    Picasso.get().cancelRequest(collapsedViews, R.id.noti_thumnail)
+                }
+                if (this::expandedViews.isInitialized) {
+                    Picasso.get().cancelRequest(expandedViews, R.id.noti_thumnail)
+                }
+            }
         }
 
         fun execute() {
