@@ -183,6 +183,7 @@ class PlayListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
         // It is attached again in exitEditMode.
         itemTouchHelper?.attachToRecyclerView(null)
         adapter?.setEditMode(1)
+        adapter?.notifyDataSetChanged()
 
     }
 
