@@ -968,6 +968,10 @@ public class BannerAdView extends AdBannerView2
 		// With a custom size only exchange ("20") is tried, and sdkMode allows only native ("10").
 		// Otherwise the server order replaces this list object, so later clear() calls act on that
 		// returned list.
+		if (adTypeList == null)
+		{
+			adTypeList = new ArrayList<>();
+		}
 		adTypeList.clear();
 		if (customWidth > 0 && customHeight > 0)
 		{
