@@ -9,7 +9,7 @@ import android.view.View;
 public class ViewApi18Helper extends ViewInfoBase {
   @Override
   public final int getRequiredSdkCode() {
-    return 14;
+    return 18;
   }
 
   @Override
