@@ -22,7 +22,7 @@ class AuthorVipFactory(var mContext: Context) : SectionMaker {
     override fun makeViewAndListener(children: SectionNode, convertView: View) : View {
         val profileImage : ImageView = convertView.findViewById(R.id.vip_img)
         // Picasso loads asynchronously; the view is returned before the image arrives.
-        Picasso.get().load(children.customFields.image).into(profileImage)
+        Picasso.get().load(if (children.customFields.image.isNullOrEmpty()) null else children.customFields.image).into(profileImage)
         profileImage.setOnClickListener { openAuthorPage(children, it) }
         val vipName : TextView = convertView.findViewById(R.id.vip_name)
         vipName.text = children.customFields.text
