@@ -260,7 +260,8 @@ class SliderSlickView(context: Context) : SectionChainView(context), SectionMake
             var view:View
             if((children.customFields.mobileCols == "1" && children.customFields.mobileRows == "1" ) ||
                 (children.customFields.mobileCols == null && children.customFields.mobileRows == null )){
-                if(children.isAnotherTypeHas){
+                if(children.isAnotherTypeHas &&
+                    (children.children[post].type.contains("video-player") || children.children[post].type.contains("raw-html"))){
                     val hasType = children.children[post]
                     view =  when {
                         hasType.type.contains("video-player") -> VideoPlayerFactory(mContext).make(children.children[post])
