@@ -23,9 +23,8 @@ class VideoPlayerFactory(context: Context) : SectionBaseView(context), SectionMa
      */
     private val environment =  if(ChosunUrls.CHOSUN_DOMAIN == "https://www.news.example/") "prod" else "sandbox"
     /**
-     * VIDEO_ID and VIDEO_RATIO are placeholders replaced in makeViewAndListener. The template is
-     * overwritten in place, so a second call on the same instance finds no placeholders and keeps
-     * the first video's values.
+     * VIDEO_ID and VIDEO_RATIO are placeholders replaced in makeViewAndListener. Each call fills
+     * in a copy, so the template keeps its placeholders for later calls on the same instance.
      */
     private var htmlTemplate = "<div class=\"powa\" id=\"powa-"+ videoIdKey +"\" data-org=\"newsorg\" data-env=\""+environment+"\" "+
             "data-uuid=\""+videoIdKey+"\" data-aspect-ratio=\""+videoRatioKey+"\" data-api=\""+environment+"\">"+
@@ -61,7 +60,7 @@ class VideoPlayerFactory(context: Context) : SectionBaseView(context), SectionMa
 
     /**
      * Updates the orientation only for a two-part "w:h" ratio, otherwise the previous value
-     * (initially 0) is left as it is. Parts are parsed as integers, and equal sides count as
+     * (initially 0) is left as it is. Parts are parsed as numbers, and equal sides count as
      * portrait.
      */
     private fun parseOrientation(ratio: String?) {
@@ -73,8 +72,8 @@ class VideoPlayerFactory(context: Context) : SectionBaseView(context), SectionMa
             return
         }
 
-        val w = ratios[0].toInt()
-        val h = ratios[1].toInt()
+        val w = ratios[0].toDouble()
+        val h = ratios[1].toDouble()
 
         if (w > h){
             screenOrientaion = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -107,8 +106,8 @@ class VideoPlayerFactory(context: Context) : SectionBaseView(context), SectionMa
         chromeClient.setFullScreenOrientation(screenOrientaion)
         webView.setWebChromeClient(chromeClient)
 
-        // Hidden when neither html nor uuid is present.
-        if(children.customFields.html.isNullOrEmpty() && children.customFields.uuid.isNullOrEmpty()){
+        // Hidden when there is no uuid to play.
+        if(children.customFields.uuid.isNullOrEmpty()){
             convertView.visibility =View.GONE
             return convertView
         }
@@ -122,9 +121,9 @@ class VideoPlayerFactory(context: Context) : SectionBaseView(context), SectionMa
         }
 
 
-        htmlTemplate = htmlTemplate.replace(videoIdKey, children.customFields.uuid!!)
-        htmlTemplate = htmlTemplate.replace(videoRatioKey, parseAspectRatio(children.customFields.ratio))
-        webView.loadDataWithBaseURL(null, CommonUtils.getHtmlLocal(htmlTemplate), "text/html", "UTF-8", null)
+        var html = htmlTemplate.replace(videoIdKey, children.customFields.uuid!!)
+        html = html.replace(videoRatioKey, parseAspectRatio(children.customFields.ratio))
+        webView.loadDataWithBaseURL(null, CommonUtils.getHtmlLocal(html), "text/html", "UTF-8", null)
 
         convertView.setPadding(0, 0, 0, margin)
         return convertView
