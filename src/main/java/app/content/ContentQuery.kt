@@ -18,8 +18,8 @@ data class ContentQuery(
 
     // Serialized as a JSON object; offset and size are written unquoted
     override fun toString(): String {
-        // A non-empty offset is parsed to Int, so "05" is written as 5. A non-numeric or null
-        // offset throws here. Size is inserted as-is, and null prints as null.
+        // A non-empty offset is parsed to Int, so "05" is written as 5. A non-numeric offset
+        // throws here. Size is inserted as-is, and a null or empty offset or size prints as null.
         return "{\"excludeContentTypes\":\"$excludeContentTypes\"" +
             ",\"excludeSections\":\"$excludeSections\"" +
             ",\"excludeAuthors\":\"$excludeAuthors\"" +
@@ -27,8 +27,8 @@ data class ContentQuery(
             ",\"includeTags\":\"$includeTags\"" +
             ",\"includeContentTypes\":\"$includeContentTypes\"" +
             ",\"includeSections\":\"$includeSections\"" +
-            ",\"offset\":${if (offset != "") offset!!.toInt() else offset}" +
-            ",\"size\":$size" +
+            ",\"offset\":${if (!offset.isNullOrEmpty()) offset!!.toInt() else "null"}" +
+            ",\"size\":${if (size != "") size else "null"}" +
             "}"
     }
 
