@@ -448,7 +448,7 @@ class DataDownload {
             if (!isTablet)
                 sectionDownload(mContext)
             else
-                launchHome(artlogoUrl)
+                withContext(Dispatchers.Main) { launchHome(artlogoUrl) }
         }
         GlobalScope.launch {
             bannerImgDownload()
