@@ -18,6 +18,7 @@ import sensor.MicMonitor;
 import sensor.SensorDataListener;
 import sensor.SensorMonitor;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -442,7 +443,7 @@ public class DravibexLayout extends LinearLayout implements ControlClickListener
         if (mode.equals("ICON")) {
             // With default ratios in a 1080x1920 view this gives
             // "ICON,id,1080,1920,1.500000,1.3,0.300000,0.300000". %f always writes six decimals.
-            method = String.format("%s,%s,%d,%d,%f,1.3,%f,%f", this.mode, this.screenId, viewWidth, viewHeight, iconSize, bannerRatio, virtualRatio);
+            method = String.format(Locale.US, "%s,%s,%d,%d,%f,1.3,%f,%f", this.mode, this.screenId, viewWidth, viewHeight, iconSize, bannerRatio, virtualRatio);
         } else if (mode.equals("BANNER")) {
             method = String.format("%s,%s,%d,%d", this.mode, this.screenId, viewWidth, viewHeight);
         } else if (mode.equals("VIRTUAL")) {
