@@ -64,7 +64,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
                 ((CApplication.mainTab.tabs[tabIndex] as Tab).subTabs[subTabIndex] as SubTab).sectionJson
             childList = sectionNode?.children
         }
-        if (childList == null)
+        if (childList.isNullOrEmpty())
             return
 
         CApplication.allChildren = childList
@@ -82,10 +82,11 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
         if (lastChild != null && lastChild.type.contains("separator")) {
             if (lastChild.customFields.separatorTypeMobile.isNullOrBlank()) {
                 loadMoreIndex = sectionData.lastIndex - 1
+                if (loadMoreIndex < 0) return
             }
         }
         // If the chosen node has no children, loading stops here and scroll stays false.
-        val sectionFeedData = sectionData[loadMoreIndex]?.children?.get(0) ?: return
+        val sectionFeedData = sectionData[loadMoreIndex]?.children?.getOrNull(0) ?: return
         val contentFeedData = sectionData[loadMoreIndex]!!.children!!.last()
 
         if (contentFeedData.type.contains("story-feed")&&
@@ -163,7 +164,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
             // moves the offset forward by the current size, and an empty offset takes the size as
             // its value.
             if (offset_switch > 0) {
-                if (offSetString != "") {
+                if (!offSetString.isNullOrEmpty()) {
                     //다음 오프셋 값 구하기
 
                     contentConfigValues?.offset =
