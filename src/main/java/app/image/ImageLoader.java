@@ -82,7 +82,6 @@ public class ImageLoader {
             if (requestTracker.isLastImageRequestForImage(imageView, url)) {
                 displayer.setBitmapInImageView(cachedBitmap, imageView, callback);
                 requestTracker.removeRequestForImageView(imageView);
-                BitmapDispatcher.returnResultOnUIThread(callback, true, cachedBitmap, null);
             }
             return;
         }
@@ -106,15 +105,15 @@ public class ImageLoader {
                 if (requestTracker.isLastImageRequestForImage(imageView, url)) {
                     // Failed loading last image for this ImageView.
                     requestTracker.removeRequestForImageView(imageView);
-                }
 
-                // An errorImageRes of 0 is treated the same as null.
-                if (errorImageRes == null || errorImageRes == 0) {
-                    // Reverting to fallback thumbnail.
-                    drawFallbackThumbnail(imageView);
-                } else {
-                    // Reverting to errorImageRes.
-                    imageView.setImageResource(errorImageRes);
+                    // An errorImageRes of 0 is treated the same as null.
+                    if (errorImageRes == null || errorImageRes == 0) {
+                        // Reverting to fallback thumbnail.
+                        drawFallbackThumbnail(imageView);
+                    } else {
+                        // Reverting to errorImageRes.
+                        imageView.setImageResource(errorImageRes);
+                    }
                 }
             }
         });
