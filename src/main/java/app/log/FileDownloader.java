@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -95,9 +96,9 @@ public final class FileDownloader {
 
             	URL url2 = new URL(url);
                 URLConnection urlConn = url2.openConnection();
-                urlConn.connect();
                 urlConn.setConnectTimeout(1000);
                 urlConn.setReadTimeout(30000);
+                urlConn.connect();
                 
                 int contentLength = urlConn.getContentLength();
                 
@@ -118,6 +119,8 @@ public final class FileDownloader {
 
     			URL url2 = new URL(url);
                 URLConnection urlConn = url2.openConnection();
+                urlConn.setConnectTimeout(1000);
+                urlConn.setReadTimeout(30000);
                 urlConn.connect();
                 int contentLength = urlConn.getContentLength();
                 
@@ -137,9 +140,9 @@ public final class FileDownloader {
                 // Asks for everything from this offset onward. For example, a 4000-byte local file
                 // sends "bytes=4000-".
                 urlConn.setRequestProperty("Range", "bytes="+fileSize+"-");
-                urlConn.connect();
                 urlConn.setConnectTimeout(1000);
                 urlConn.setReadTimeout(30000);
+                urlConn.connect();
                 
                 int remainLength = urlConn.getContentLength();
                 
@@ -151,8 +154,14 @@ public final class FileDownloader {
 				}
                 
             	randomAccessFile = new RandomAccessFile(downloads.getAbsolutePath(), "rw");
-                // Writing starts right after the existing bytes, so the file grows in place.
-                randomAccessFile.seek(fileSize);
+                // Writing starts right after the existing bytes, so the file grows in place. If the
+                // server sends the whole body instead of the range, the file is rewritten from the start.
+                if(urlConn instanceof HttpURLConnection
+                        && ((HttpURLConnection) urlConn).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    randomAccessFile.setLength(0);
+                } else {
+                    randomAccessFile.seek(fileSize);
+                }
                 
 				inputStream = urlConn.getInputStream();
 
@@ -271,9 +280,9 @@ public final class FileDownloader {
             activeUrls.put(cacheKey, url);
         }
 
-		// A worker thread is created only while this instance has none. Its Runnable captures the
-		// url and handler passed to that call.
-		if(workerThread == null) {
+		// A worker thread is created unless this instance holds one not yet started. Its Runnable
+		// captures the url and handler passed to that call.
+		if(workerThread == null || workerThread.getState() != Thread.State.NEW) {
 			workerThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -337,7 +346,7 @@ public final class FileDownloader {
             activeUrls.put(cacheKey, url);
         }
 
-		if(workerThread == null) {
+		if(workerThread == null || workerThread.getState() != Thread.State.NEW) {
 			workerThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
