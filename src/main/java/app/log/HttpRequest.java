@@ -161,7 +161,7 @@ public class HttpRequest implements Runnable {
 				BufferedWriter writer = new BufferedWriter(
 						new OutputStreamWriter(outputStream, "UTF-8"));
 				
-				writer.write(queryStr);
+				writer.write(queryStr != null ? queryStr : "");
 				
 				writer.flush();
 				writer.close();
@@ -296,7 +296,7 @@ public class HttpRequest implements Runnable {
 				BufferedWriter writer = new BufferedWriter(
 						new OutputStreamWriter(outputStream, "UTF-8"));
 				
-				writer.write(queryStr);
+				writer.write(queryStr != null ? queryStr : "");
 				
 				writer.flush();
 				writer.close();
