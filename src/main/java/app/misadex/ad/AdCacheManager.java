@@ -326,6 +326,7 @@ public final class AdCacheManager {
                                             bundle.putInt("inventory", 4);
 
                                             intent.putExtras(bundle);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                             getContext(AdCacheManager.this).startActivity(intent);
 
@@ -823,6 +824,17 @@ public final class AdCacheManager {
         }
 
         if (players != null) {
+            for (MediaPlayer p : players) {
+                if (p == null) continue;
+                try {
+                    p.stop();
+                } catch (Exception ignore) {
+                }
+                try {
+                    p.release();
+                } catch (Exception ignore) {
+                }
+            }
             players.clear();
             players = null;
         }
