@@ -234,6 +234,7 @@ public final class NativeAdLoader
         catch(Exception ex)
         {
 			Logger.getInstance().error(NativeAdLoader.class, ex);
+			notifyEvent(this);
         }
     }
 }
