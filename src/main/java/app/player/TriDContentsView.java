@@ -95,6 +95,7 @@ public class TriDContentsView extends GLSurfaceView {
 
 	@Override  
 	public void onPause() {
+		if ( renderer == null ) return;
 		// Set paused before leaving continuous mode so that any frame still in flight returns
 		// without drawing.
 		renderer.paused = true;
@@ -108,6 +109,7 @@ public class TriDContentsView extends GLSurfaceView {
 
 	@Override  
 	public void onResume() {
+		if ( renderer == null ) return;
 		// Unpause before switching back to continuous rendering so the first new frames actually
 		// draw.
 		renderer.paused = false;
@@ -141,8 +143,9 @@ public class TriDContentsView extends GLSurfaceView {
 
 	public boolean onTouchEvent(final MotionEvent event) {
 
-		// Returning false lets the touch reach views beneath this one.
-		if ( !canProcessTouchEvent( event ) ) {
+		if ( renderer == null ) return false;
+		// Returning false on the first down lets the touch reach views beneath this one.
+		if ( (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN && !canProcessTouchEvent( event ) ) {
 			return false;
 		}
 		// Offset from view-local to screen coordinates. Adding it to getX(i) turns any pointer's
