@@ -4,7 +4,7 @@ package app.reactive;
  * 同时作为订阅者和发布者的处理器接口
  */
 public interface StreamProcessor<T, R>
-        extends Publisher<T>, Subscriber<R> {
+        extends Publisher<R>, Subscriber<T> {
 
     // 完成通知处理
     @Override
@@ -20,5 +20,5 @@ public interface StreamProcessor<T, R>
     void onSubscribe(Subscription subscription);
     // 启动订阅处理
     @Override
-    void subscribe(Publisher<? super T> subscriber);
+    void subscribe(Subscriber<? super R> subscriber);
 }
