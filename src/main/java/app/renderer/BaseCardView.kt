@@ -620,7 +620,7 @@ open class BaseCardView(context: Context) : SectionBaseView(context) {
         // 1001/4 = 250, then 250*3 = 750. size must contain "x"; without it, substring(0, -1)
         // throws.
         val width = display.width - (size16 * 2)
-        height = width / 16
+        height = width / 16 * 9
         if (!size.isNullOrEmpty()) {
             val sizeW = size.substring(0, size.indexOf("x"))
             val sizeH = size.substring(size.indexOf("x") + 1)
