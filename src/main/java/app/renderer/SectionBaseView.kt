@@ -190,8 +190,8 @@ open class SectionBaseView(context: Context) {
 
         // link 가 있으면 view 를 click 했을 때 해당 url 로 이동
         if (headingLink.isNotEmpty()) {
-            val headingTitleTextView = headContainer.findViewById<TextView>(R.id.heading_title)
-            headingTitleTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mContext, R.drawable.icon_arrow_right), null)
+            val headingTitleTextView: TextView? = headContainer.findViewById(R.id.heading_title)
+            headingTitleTextView?.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mContext, R.drawable.icon_arrow_right), null)
             // The whole heading container is clickable, not only the text.
             headContainer.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
