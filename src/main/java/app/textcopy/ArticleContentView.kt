@@ -91,11 +91,13 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
         //Get contentElements
         val contentElements = article.contentElements
         var counter = 0
+        var position = 0
 
         val iterator = contentElements.iterator()
         while (iterator.hasNext()) {
             val textCopyIndex: Int
             val contentElement = iterator.next()
+            val elementPosition = position++
             // Pre-increment makes the first element's index 1, not 0. The same index goes to the
             // text binder, the copy tag and the image, quote and table views.
             textCopyIndex = ++counter
@@ -154,11 +156,10 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
 
                     // A left or right image that is the last element has no next element to tag,
                     // but skip_text is still set below.
-                    if (textCopyIndex < contentElements.size) {
-                        // textCopyIndex is 1-based, so indexing contentElements with it reads the
-                        // element right after the current image. For the image at position 0,
-                        // textCopyIndex is 1 and contentElements[1] is the next element.
-                        val nextContent = contentElements[textCopyIndex]
+                    if (elementPosition + 1 < contentElements.size) {
+                        // elementPosition is the 0-based position of the current image, so the
+                        // element right after it is at elementPosition + 1.
+                        val nextContent = contentElements[elementPosition + 1]
 
                         if (nextContent != null) {
                             if (!nextContent.alignment.isNullOrBlank()) {
@@ -223,9 +224,9 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
                         val trimmed = splitEmbededId[1].trim()
                         val embededIdStr = trimmed.toString()
                         // This takes 36 characters after skipping the first two of the trimmed
-                        // text following "data-player-id". The remainder must be at least 38
-                        // characters long.
-                        embededId = embededIdStr.substring(2, 38)
+                        // text following "data-player-id". A shorter remainder leaves the id
+                        // blank.
+                        if (embededIdStr.length >= 38) embededId = embededIdStr.substring(2, 38)
                     }
 
                     var audioId: String = ""
