@@ -41,10 +41,9 @@ public class LineSpaceCalculator {
                 if (checkBox.topLefty > topYOffset || checkBox.bottomRighty < bottomYOffset)
                     continue;
 
-                // x1 ends as the bottomRightx of the last box in list order that starts further
-                // left.
+                // x1 ends as the largest bottomRightx among the boxes that start further left.
                 if (checkBox.topLeftx < box.topLeftx)
-                    gap.x1 = checkBox.bottomRightx;
+                    gap.x1 = Math.max(gap.x1, checkBox.bottomRightx);
             }
 
             gap.x2 = box.topLeftx;
@@ -60,7 +59,7 @@ public class LineSpaceCalculator {
                 if (checkBox.topLefty > topYOffset || checkBox.bottomRighty < bottomYOffset)
                     continue;
                 if (checkBox.bottomRightx > box.bottomRightx) {
-                    rightGap.x2 = checkBox.topLeftx;
+                    rightGap.x2 = Math.min(rightGap.x2, checkBox.topLeftx);
                 }
             }
             rightGap.width = rightGap.x2 - rightGap.x1;
