@@ -62,6 +62,9 @@ public class LinkTouchListener implements View.OnTouchListener {
         // Only a touch that has not moved away counts as a tap
         if(moveDistance < 10) {
             if (action == MotionEvent.ACTION_DOWN) {
+                return containsLink(event.getX(), event.getY());
+            }
+            if (action == MotionEvent.ACTION_UP) {
                 return hitLink(event.getX(), event.getY());
             }
         }else{
@@ -76,6 +79,16 @@ public class LinkTouchListener implements View.OnTouchListener {
      */
     public static double distance(float lfx,float lfy, float ltx, float lty) {
         return Math.sqrt(Math.pow(lfx - ltx, 2) + Math.pow(lfy - lty, 2));
+    }
+
+    private boolean containsLink(float x, float y) {
+        for (LinkSpan link : content.getLinks()) {
+            if (x > link.xOffset && x < link.xOffset + link.width
+                    && y > link.yOffset && y < link.yOffset + link.height) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final void notifyLinkClick(String url) {
