@@ -80,7 +80,7 @@ class ArticleTagLayout {
 
             // The first item never starts a new line. After a wrap, the running width restarts at
             // that item's width without its margin.
-            if (i > 0 && (viewWidth > displayWidth!! - tv.measuredWidth)) {
+            if (i > 0 && (viewWidth > displayWidth!!)) {
                 totalWidthMap[i] = 1
                 viewWidth = tv.measuredWidth
                 totalLineCount++
