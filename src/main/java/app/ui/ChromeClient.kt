@@ -134,8 +134,8 @@ open class ChromeClient(
                 if (fullScreenOrientation != null && fullScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     (fullscreenHolder as FullscreenHolder).setPadding(0, 0, 0, CommonUtils.getNavigationBarHeight(context))
                 } else if (fullScreenOrientation != null && fullScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                    // This listener is never removed here, so it can fire after the holder is
-                    // cleared. Each branch therefore checks fullscreenHolder for null.
+                    // This listener is removed in onHideCustomView. Each branch still checks
+                    // fullscreenHolder for null.
                     ViewCompat.setOnApplyWindowInsetsListener(activity.window.decorView) { _, windowInsets ->
                         val insets = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
                         if (insets.bottom > 0) {
@@ -171,6 +171,8 @@ open class ChromeClient(
         }
         setFullscreen(false)
         val decorView = activity.window.decorView as FrameLayout
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, null)
+        ViewCompat.requestApplyInsets(decorView)
         decorView.removeView(fullscreenHolder)
         fullscreenHolder = null
         customView = null
@@ -370,6 +372,8 @@ open class ChromeClient(
 
                     if (context is WebviewActivity) {
                         dialog.show()
+                    } else {
+                        result?.cancel()
                     }
                 } else {
                     dialog.show()
