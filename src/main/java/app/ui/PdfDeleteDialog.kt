@@ -12,6 +12,7 @@ import app.util.CacheFolder
 import app.util.CommonUtils
 import com.pelvimex.android.R
 import java.io.File
+import java.util.Locale
 
 /**
  * Confirms deleting the cached e-paper folder and pdfPastDateInfo.json, then resets the related
@@ -78,7 +79,7 @@ class PdfDeleteDialog(
     private fun formatMegabytes(size: String): String {
         // Bytes are converted to MB with one decimal; for example, 5,242,880 bytes gives "5.0".
         val sizeInMegabytes = size.toDouble() / (1024 * 1024) //M
-        val roundedSize = String.format("%.1f", sizeInMegabytes)
+        val roundedSize = String.format(Locale.US, "%.1f", sizeInMegabytes)
         return roundedSize
     }
 
