@@ -261,7 +261,7 @@ class LoginManager {
                 if (obj.has("email")) {
                     CApplication.prefs?.bizUn = obj.opt("email")?.toString()
                     val cookie = cookieManager.getCookie(".newsportal.example")
-                    if (!cookie.contains("biz_un")) {
+                    if (cookie?.contains("biz_un") != true) {
                         cookieManager.setCookie(
                             ".newsportal.example", "biz_un=" + CApplication.prefs?.bizUn
                         )
@@ -283,7 +283,7 @@ class LoginManager {
                             if (jsonObject.optString("name") == "entrNo") {
                                 CApplication.prefs?.dzNo = jsonObject.optString("value")
                                 val cookie = cookieManager.getCookie(".newsportal.example")
-                                if (!cookie.contains("dz_no")) {
+                                if (cookie?.contains("dz_no") != true) {
                                     cookieManager.setCookie(
                                         ".newsportal.example",
                                         "dz_no=" + CApplication.prefs?.dzNo
