@@ -15,6 +15,7 @@ class PermissionHelper(val mContext: Context, private val permissions: Array<Str
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         } else {
+            deniedPermissions.clear()
             permissions.forEach {
                 if (ContextCompat.checkSelfPermission(mContext, it) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(it)
