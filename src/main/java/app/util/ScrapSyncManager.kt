@@ -39,7 +39,7 @@ class ScrapSyncManager constructor(var context: Context, var syncResult: SyncRes
                 override fun doPostHandler(result: List<ArticleBase?>?) {
                     // replace url string
                     if (scrapList != null && scrapList.size > 0) {
-                        result?.let {
+                        result?.takeIf { it.isNotEmpty() }?.let {
                             // Only the first WebLink of each result is used.
                             scrapList[position].url = (result as ArrayList<WebLink>)[0].weblink
                         }
