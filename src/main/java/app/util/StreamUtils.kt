@@ -11,10 +11,9 @@ class StreamUtils {
         fun inputStreamToString(inputStream: InputStream): String? {
 
             try {
-                // Reads only as many bytes as available() reports, in one read call, and decodes
+                // Reads every byte until the end of the stream, and decodes
                 // them with the platform default charset.
-                val bytes = ByteArray(inputStream.available())
-                inputStream.read(bytes, 0, bytes.size)
+                val bytes = inputStream.readBytes()
                 return String(bytes)
             } catch (e: IOException) {
                 // 읽기에 실패하면 null 반환
