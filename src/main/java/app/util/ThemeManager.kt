@@ -2,6 +2,7 @@ package app.util
 
 import android.app.UiModeManager
 import android.content.Context
+import android.content.res.Configuration
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import com.pelvimex.android.CApplication
@@ -24,12 +25,11 @@ object ThemeManager {
 
     fun syncToSystemDarkmode(mContext: Context) {
         val uiModeManager = mContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
-        val nightModeFlags = uiModeManager.nightMode
-        // MODE_NIGHT_CUSTOM counts as dark, and MODE_NIGHT_AUTO counts as light. If prefs is null,
+        val nightModeFlags = mContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        // The night state currently shown counts, whatever the system schedule is. If prefs is null,
         // nothing is saved.
         when (nightModeFlags) {
-            UiModeManager.MODE_NIGHT_YES,
-            UiModeManager.MODE_NIGHT_CUSTOM -> CApplication.prefs?.settingDarkmode = true
+            Configuration.UI_MODE_NIGHT_YES -> CApplication.prefs?.settingDarkmode = true
             else -> CApplication.prefs?.settingDarkmode = false
         }
 
