@@ -613,7 +613,7 @@ public class HomePageController extends TBLNativePage {
 
     public void shouldSendAvailable() {
         // Does nothing below status 2.
-        if (homePageStatus < 2) {
+        if (homePageStatus < 2 || homePageDataProvider == null) {
             Logger.d(logTag, "Unable to shouldSendAvailable, mHomePageDataProvider is null");
             return;
         }
