@@ -110,7 +110,8 @@ public class HomePageDataProvider {
             // Iterates a snapshot copy, so entries added or evicted during the loop don't disturb
             // it.
             for (Map.Entry<String, HomePageItem> item : cache.snapshot().entrySet()) {
-                if (item.getKey().startsWith(unit.getUnitName())) {
+                if (item.getKey().startsWith(unit.getUnitName() + "_")
+                        && item.getKey().indexOf('_', unit.getUnitName().length() + 1) == -1) {
                     result.add(item.getValue());
                 }
             }
