@@ -31,6 +31,7 @@ public class RecommendationCallback implements TBLHomePageRecommendationRequestC
 
         Handler threadHandler = new Handler(thread.getLooper());
         threadHandler.post(new PlacementUpdateTask(this, tblRecommendationsResponse));
+        thread.quitSafely();
     }
 
     @Override
