@@ -169,6 +169,7 @@ public class TBLHomePageUnit {
     public boolean shouldPositionBeSwapped(@NonNull PositionSwapPolicy positionSwapPolicy, int absolutePosition) {
         // This needs startPositionIndex to be set. Positions are made relative to the unit's
         // start, e.g. absolute 12 with start 10 gives 2.
+        if (Objects.isNull(startPositionIndex)) return false;
         int positionWithinPage = absolutePosition - startPositionIndex;
         boolean shouldWeSwapPosition = positionSwapPolicy.shouldWeSwapPosition(unitName, positionWithinPage);
         if (!shouldWeSwapPosition) return false;
