@@ -156,6 +156,10 @@ public class NativeRequestHolderManager {
     }
 
     public void setRequestHolderForUnit(@NonNull TBLNativeUnit tblNativeUnit, @Nullable UnitRequestHolder tblNativeUnitRequestHolder) {
-        requestHoldersByUnit.put(tblNativeUnit, tblNativeUnitRequestHolder);
+        if (tblNativeUnitRequestHolder == null) {
+            requestHoldersByUnit.remove(tblNativeUnit);
+        } else {
+            requestHoldersByUnit.put(tblNativeUnit, tblNativeUnitRequestHolder);
+        }
     }
 }
