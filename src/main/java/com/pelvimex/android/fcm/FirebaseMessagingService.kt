@@ -53,14 +53,16 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         if (message == null || message.length == 0) return
         try {
             // Decoding runs before the split, so an encoded "%7C" inside a field becomes a
-            // separator. If decoding or parsing throws, the error is only printed and the
-            // notification task still runs.
+            // separator. If decoding or parsing throws, the error is printed and no
+            // notification is shown.
             message = URLDecoder.decode(message, "UTF8")
             parseNewsPayload(message)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+            return
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         NotifyMessageTask(this, message).execute()
         // Below API 26 the alert is produced here according to the ringer mode, and silent mode
