@@ -186,11 +186,10 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
                             }
                             updateCommentMenu()
                         } catch (e: JsonParseException) {
-                            // A cache file that fails to parse is deleted first, so the repeated
-                            // call finds no file and downloads the article again instead of
-                            // reparsing the same bad file.
+                            // A downloaded file that fails to parse is deleted, so the next open
+                            // downloads the article again, and the failure is reported here.
                             file.delete()
-                            requestArticleData()
+                            Toast.makeText(context, "기사가 존재하지 않습니다.", Toast.LENGTH_SHORT).show()
                         }
                     }
                 } else {
@@ -941,7 +940,7 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
     }
 
     override fun onPause() {
-        if (mPublisherAdViewTop != null && mPublisherAdViewMiddle != null && mPublisherAdViewBottom != null && mPublisherAdViewBodyTop != null && mPublisherAdViewBodyMiddle != null && mPublisherAdViewBodyBottom != null) {
+        if (mPublisherAdViewMiddle != null && mPublisherAdViewBottom != null && mPublisherAdViewBodyTop != null && mPublisherAdViewBodyMiddle != null && mPublisherAdViewBodyBottom != null) {
             mPublisherAdViewTop?.pause()
             mPublisherAdViewMiddle?.pause()
             mPublisherAdViewBottom?.pause()
@@ -965,7 +964,7 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
     }
 
     override fun onResume() {
-        if (mPublisherAdViewTop != null && mPublisherAdViewMiddle != null && mPublisherAdViewBottom != null && mPublisherAdViewBodyTop != null && mPublisherAdViewBodyMiddle != null && mPublisherAdViewBottom != null) {
+        if (mPublisherAdViewMiddle != null && mPublisherAdViewBottom != null && mPublisherAdViewBodyTop != null && mPublisherAdViewBodyMiddle != null && mPublisherAdViewBodyBottom != null) {
             mPublisherAdViewTop?.resume()
             mPublisherAdViewMiddle?.resume()
             mPublisherAdViewBottom?.resume()
@@ -994,7 +993,7 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
     }
 
     override fun onDestroy() {
-        if (mPublisherAdViewTop != null && mPublisherAdViewMiddle != null && mPublisherAdViewBottom != null && mPublisherAdViewBodyTop != null && mPublisherAdViewBodyMiddle != null && mPublisherAdViewBottom != null) {
+        if (mPublisherAdViewMiddle != null && mPublisherAdViewBottom != null && mPublisherAdViewBodyTop != null && mPublisherAdViewBodyMiddle != null && mPublisherAdViewBodyBottom != null) {
             mPublisherAdViewTop?.destroy()
             mPublisherAdViewMiddle?.destroy()
             mPublisherAdViewBottom?.destroy()
