@@ -1066,6 +1066,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
                 }
                 else -> SubTabFragment.newInstance(position)
             }
+            hideExtraFragment(fragment, transaction)
             transaction.add(R.id.fragment_container, fragment, fragmentTag)
         }
 
@@ -1105,7 +1106,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
                 lastBackPressTime = System.currentTimeMillis()
                 showExitToast()
             }
-            else -> if (System.currentTimeMillis() <= lastBackPressTime + C.TOAST_DELAY) {
+            else -> if (!isFinishing && System.currentTimeMillis() <= lastBackPressTime + C.TOAST_DELAY) {
                 finish()
                 exitToast?.cancel()
             }
