@@ -119,6 +119,11 @@ class MainActivity : AppCompatActivity() {
                                 prefs!!.updateVersion = articleBase.version
                                 refreshWidgetAndLnb()
                             }
+                        }
+                        .setOnCancelListener {
+                            if (!articleBase.isForce.equals("Y")) {
+                                refreshWidgetAndLnb()
+                            }
                         }.show()
                 } else {
                     refreshWidgetAndLnb()
