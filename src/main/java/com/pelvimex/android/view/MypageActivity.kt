@@ -43,7 +43,7 @@ class MypageActivity : BaseBindingActivity<ActivityWebBinding>() {
         intent: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, intent)
-        val data = if (intent != null) intent.getStringExtra("AUTH_RECEIVE_DATA")!! else ""
+        val data = if (intent != null) intent.getStringExtra("AUTH_RECEIVE_DATA") else ""
         if (resultCode == Activity.RESULT_OK &&
             data != null &&
             data.isNotEmpty()
