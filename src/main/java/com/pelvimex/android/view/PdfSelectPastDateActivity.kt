@@ -102,8 +102,7 @@ class PdfSelectPastDateActivity : AppCompatActivity() {
                 CoroutineScope(Dispatchers.IO).launch {
                     prefetchPageImages()
                     launch(Dispatchers.Main) {
-                        val todayIndex = findTodayIndex()
-                        showPdfImage(todayIndex)
+                        showPdfImage(pastDateData.dateList.indexOf(selectedPastDateItem))
                     }
                 }
             } catch (e: t_2) {
@@ -533,7 +532,9 @@ class PdfSelectPastDateActivity : AppCompatActivity() {
                 }
             }
 
-            scrollToDate(pastDateData.dateList.indexOf(selectedPastDateItem))
+            if (::selectedPastDateItem.isInitialized) {
+                scrollToDate(pastDateData.dateList.indexOf(selectedPastDateItem))
+            }
         }
     }
 
