@@ -91,6 +91,7 @@ class SettingActivity : BaseBindingActivity<ActivitySettingBinding>() {
     override fun onResume() {
         super.onResume()
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
+        localBroadcastManager.unregisterReceiver(mRegistrationBroadcastReceiver)
         localBroadcastManager.registerReceiver(mRegistrationBroadcastReceiver, IntentFilter("unRegistrationComplete"))
     }
 
