@@ -24,9 +24,11 @@ class WebviewActivity : BaseBindingActivity<ActivityWebBinding>() {
         // param_url is required; starting this screen without it throws here.
         val webViewFragment = WebViewFragment.newInstance(url!!)
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, webViewFragment, webViewFragment.javaClass.simpleName)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, webViewFragment, webViewFragment.javaClass.simpleName)
+                .commit()
+        }
     }
 
 
