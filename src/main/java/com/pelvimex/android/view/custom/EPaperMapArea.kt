@@ -175,8 +175,8 @@ class EPaperMapArea : View {
                     val metrics = ViewGroup.MarginLayoutParams(markerButtonParams)
                     metrics.leftMargin = leftMargin
                     DebugLog.e("markerLog", "pointY $pointY / scrollY $scrollY")
-                    // The abs keeps the margin non-negative; pointY 300 and scrollY 500 give 200.
-                    metrics.topMargin = abs(pointY - scrollY)
+                    // The margin follows the scroll; pointY 300 and scrollY 500 give -200, above the view.
+                    metrics.topMargin = pointY - scrollY
                     if (mainTitle!!.isNotEmpty()) {
                         markerButton!!.layoutParams = RelativeLayout.LayoutParams(metrics)
                         // Markup in the title is dropped by converting the parsed HTML to plain
