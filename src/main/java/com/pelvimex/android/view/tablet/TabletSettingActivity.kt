@@ -111,6 +111,7 @@ class TabletSettingActivity : PreferenceActivity() {
 
     override fun onResume() {
         super.onResume()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver)
         LocalBroadcastManager.getInstance(this).registerReceiver(
             mRegistrationBroadcastReceiver,
             IntentFilter("unRegistrationComplete")
