@@ -713,7 +713,7 @@ public class TriDBrowser {
 		Paint paint = new Paint();
 		paint.setColor(color);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-		textCanvas.drawRect(x, y, width, height, paint);
+		textCanvas.drawRect(x, y, x + width, y + height, paint);
 	}
 	
 	/**
@@ -910,8 +910,8 @@ public class TriDBrowser {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId,
 						int status) {
-					// plays the most recently loaded sound, not necessarily sampleId
-					soundPool.play(effectSoundId, volume, volume, 1, effectSoundLoop, 1.0f);
+					// plays the sound whose load has just completed
+					soundPool.play(sampleId, volume, volume, 1, effectSoundLoop, 1.0f);
 				}
 			});
 			return effectSoundId;
