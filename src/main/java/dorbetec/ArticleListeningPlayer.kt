@@ -89,18 +89,19 @@ class ArticleListeningPlayer (context : Context?){
     }
 
     private fun startPlayback(url: String, activity: Activity?, item: MenuItem?) {
+        val player = mMediaPlayer ?: return
         try {
             // A paused player already holds a prepared source, so resuming only calls start().
             if(!mIsPause) {
                 var transUrl = url
                 // Every space is removed, so "ab c.mp3" becomes "abc.mp3".
                 transUrl = Regex(" ").replace(transUrl, "")
-                mMediaPlayer!!.setDataSource(transUrl);
+                player.setDataSource(transUrl);
 
-                mMediaPlayer!!.prepare();
+                player.prepare();
             }
 
-            mMediaPlayer!!.start();
+            player.start();
         } catch (e : IOException) {
             e.printStackTrace()
             mIsPause = false
@@ -114,11 +115,15 @@ class ArticleListeningPlayer (context : Context?){
 
     private fun onIoError(item: MenuItem?, activity: Activity?) {
         pauseArticleListening(item)
+        mIsPause = false
+        mMediaPlayer?.reset()
         Toast.makeText(activity, activity?.getString(R.string.not_poly_play), Toast.LENGTH_SHORT).show()
     }
 
     private fun onIllegalStateError(item: MenuItem?, activity: Activity?) {
         pauseArticleListening(item)
+        mIsPause = false
+        mMediaPlayer?.reset()
         Toast.makeText(activity, activity?.getString(R.string.not_poly_play), Toast.LENGTH_SHORT).show()
     }
 }
