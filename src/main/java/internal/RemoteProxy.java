@@ -42,12 +42,12 @@ public class RemoteProxy implements IInterface {
     }
 
     /**
-     * Makes a one-way call with transaction code 1, without a reply. Recycles the data.
+     * Makes a one-way call with the given transaction code, without a reply. Recycles the data.
      */
     public final void transactOneway(int i, Parcel parcel) throws RemoteException {
         try {
             // Flag 1 is one-way: it returns without waiting and has no reply parcel.
-            binder.transact(1, parcel, null, 1);
+            binder.transact(i, parcel, null, 1);
         } finally {
             parcel.recycle();
         }
