@@ -276,9 +276,13 @@ public class ConfigManager {
 
 		if (eventManager != null) {
 			eventManager.toggleEventsManager(getConfigValue("eventsManagerEnable", true));
-			// A stored value that is not a number makes the int getter throw, and nothing here
-			// catches it.
-			eventManager.setsQueueMaxSize(getConfigValue("eventsManagerMaxQueue", eventManager.getQueueMaxSize()));
+			// A stored value that is not a number makes the int getter throw, so the current
+			// queue size is kept in that case.
+			try {
+				eventManager.setsQueueMaxSize(getConfigValue("eventsManagerMaxQueue", eventManager.getQueueMaxSize()));
+			} catch (NumberFormatException e) {
+				Logger.e("ConfigManager", "Invalid eventsManagerMaxQueue value: " + e.getMessage());
+			}
 		} else {
 			Logger.e("ConfigManager", "Trying to setup EventsManager, but it's null.");
 		}
