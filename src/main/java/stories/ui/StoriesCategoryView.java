@@ -157,6 +157,11 @@ public class StoriesCategoryView extends LinearLayout
         public ImageFetcher()
         {
             // Each view starts its own HandlerThread, and thumbnail work is posted to it.
+            startFetchThread();
+        }
+
+        private void startFetchThread()
+        {
             fetchThread = new HandlerThread("imageFetchThread");
             fetchThread.start();
             fetchHandler = new Handler(fetchThread.getLooper());
@@ -171,6 +176,10 @@ public class StoriesCategoryView extends LinearLayout
 
             addLoaderView(titleView.getContext(), thumbnailContainer);
 
+            if (fetchHandler == null)
+            {
+                startFetchThread();
+            }
             fetchHandler.post(new Runnable()
             {
                 @Override
@@ -277,5 +286,7 @@ public class StoriesCategoryView extends LinearLayout
     {
         super.onDetachedFromWindow();
         cancelAnimation();
+        imageFetcher.fetchThread.quitSafely();
+        imageFetcher.fetchHandler = null;
     }
 }
