@@ -73,7 +73,10 @@ public class RecyclerViewUpdater implements ViewportUpdater {
         }
         scrollTracker = null;
         if (null != recyclerViewRef) {
-            recyclerViewRef.get().removeOnAttachStateChangeListener(detachListener);
+            RecyclerView recyclerView = recyclerViewRef.get();
+            if (null != recyclerView) {
+                recyclerView.removeOnAttachStateChangeListener(detachListener);
+            }
         }
         handler = null;
         recyclerViewRef = null;
