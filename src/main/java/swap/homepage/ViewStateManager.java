@@ -109,8 +109,9 @@ public class ViewStateManager {
             }
 
             if (nextView instanceof ViewGroup) {
-                isContainAnchorTextView = hideUnswappableViews(nextView, titleTextView, descriptionTextView, imageView, analyticsManager);
-                if (!isContainAnchorTextView && v_2.shouldHandleUnswappableView(nextView, titleTextView, descriptionTextView, imageView)) {
+                boolean childContainsAnchorTextView = hideUnswappableViews(nextView, titleTextView, descriptionTextView, imageView, analyticsManager);
+                isContainAnchorTextView |= childContainsAnchorTextView;
+                if (!childContainsAnchorTextView && v_2.shouldHandleUnswappableView(nextView, titleTextView, descriptionTextView, imageView)) {
                     v_2.makeViewInvisibleAndNotClickable(nextView);
                 }
             } else if (v_2.shouldHandleUnswappableView(nextView, titleTextView, descriptionTextView, imageView)) {
