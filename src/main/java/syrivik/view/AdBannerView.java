@@ -90,7 +90,10 @@ public class AdBannerView extends FrameLayout {
 
         if (banner.webViewRef == null || banner.webViewRef.get() == null) {
             banner.onLoadFailed();
+        } else if (banner.webViewRef.get().getVisibility() == VISIBLE) {
+            // Already shown; a repeated page-finished callback changes nothing.
         } else if (AdConfigManager.getInstance().canShow(banner, banner.callback)) {
+            banner.adLoaded = true;
             // VISIBLE is also the state LoadTimeoutTask checks to tell a finished load from a
             // stalled one.
             banner.webViewRef.get().setVisibility(VISIBLE);
