@@ -147,13 +147,13 @@ public class ContentView extends FrameLayout implements TriggerListener {
             } else if(advrtsActionCode.equals("02")) {
 
             } else if(advrtsActionCode.equals("03")) {
-                if (!actionValue.equals("")) {
-                    new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + actionValue)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (actionValue != null && !actionValue.equals("")) {
+                    context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + actionValue)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else if(advrtsActionCode.equals("04")) {
 
             } else if(advrtsActionCode.equals("05")) {
-                if(!actionValue.equals("")) {
+                if(actionValue != null && !actionValue.equals("")) {
                     AdConfigManager.getInstance().openLandingUrl(context, actionValue, adId, 4, 1, 3);
                     callback.notifyClicked();
                 }
