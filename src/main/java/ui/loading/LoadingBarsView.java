@@ -156,6 +156,7 @@ public class LoadingBarsView extends LinearLayout {
                             LinearLayout.LayoutParams layoutParams = (LayoutParams) bar.getLayoutParams();
                             layoutParams.height = (int) newHeight;
                             bar.setLayoutParams(layoutParams);
+                            bar.setScaleY(1);
                             bar.invalidate();
                         }
                     });
