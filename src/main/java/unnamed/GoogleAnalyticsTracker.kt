@@ -69,7 +69,7 @@ class GoogleAnalyticsTracker(private val context: Context?, private val mTrackin
 
             //애널리틱스에 나타나는 값들을 설정한다
             FirebaseAnalytics.getInstance(context!!).appInstanceId.addOnCompleteListener { task ->
-                hitParams!!.cid = task.result
+                hitParams!!.cid = if (task.isSuccessful) task.result else null
                 clientId = hitParams!!.cid
                 setCustomDimension(2, hitParams!!.cid)
                 initChosun()
