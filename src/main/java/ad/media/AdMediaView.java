@@ -217,6 +217,7 @@ public class AdMediaView extends ScalableAdView implements SurfaceHolder.Callbac
 				}
 
 			} else if(adData instanceof EngineInfo) {
+				this.videoMode = false;
                imageView = new RoundedImageView(getContext());
                 imageView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -317,7 +318,8 @@ public class AdMediaView extends ScalableAdView implements SurfaceHolder.Callbac
 		if (adData instanceof EngineSettings) {
 			rootLayout.addView(surfaceView);
 		} else if (adData instanceof EngineInfo) {
-			rootLayout.addView(imageView);
+			if (imageView != null)
+				rootLayout.addView(imageView);
 		}
 
 		int availableHeight = 0;
