@@ -24,6 +24,7 @@ public final class AdWebChromeClient extends WebChromeClient
     @Override
     public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg)
     {
+        if (!userGesture) return false;
         WebView popupWeb = new WebView(banner.getContext());
         popupWeb.setWebViewClient(new PopupWebViewClient(this));
 
