@@ -22,6 +22,7 @@ public final class PopupChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+        if (!z2) return false;
         // A throwaway WebView receives the popup. When its first page starts, loading is stopped
         // and that URL is opened as a landing.
         WebView webView2 = new WebView(banner.getContext());
