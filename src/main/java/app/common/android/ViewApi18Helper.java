@@ -8,7 +8,7 @@ import android.view.View;
 @TargetApi(18)
 public class ViewApi18Helper extends ViewInfoBase {
   @Override
-  public final int getRequiredSdkCode() {
+  public int getRequiredSdkCode() {
     return 18;
   }
 

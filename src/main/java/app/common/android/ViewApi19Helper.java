@@ -7,6 +7,11 @@ import android.view.ViewGroup;
 @TargetApi(19)
 public class ViewApi19Helper extends ViewApi18Helper {
   @Override
+  public final int getRequiredSdkCode() {
+    return 19;
+  }
+
+  @Override
   public final boolean hasWindow(View view) {
     // Replaces the inherited checks entirely; attachment to a window is the only test here.
     return view.isAttachedToWindow();
