@@ -366,8 +366,8 @@ class PdfActivity : EPaperBaseActivity(), GestureDetector.OnGestureListener, Ges
                     if (item.isDirectory) {
                         // Directory names are read as yyyyMMdd integers. That digit order sorts
                         // the same way as the calendar, so <= keeps only folders newer than 12
-                        // days ago. A name that is not a number makes parseInt throw.
-                        if (Integer.parseInt(item.name) <= Integer.parseInt(targetDateString)) {
+                        // days ago. A name that is not a number is skipped.
+                        if ((item.name.toIntOrNull() ?: continue) <= Integer.parseInt(targetDateString)) {
                             CommonUtils.deleteDirectory(item)
                         }
                     }
