@@ -152,8 +152,11 @@ public class ScrollVisibilityTracker  extends VisibilityChecker implements Clear
     public final void unregisterListeners() {
         if (null != recyclerViewRef) {
             i_2.d(logTag, "removeAllObservables from recyclerView " + recyclerViewRef.hashCode());
-            recyclerViewRef.get().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
-            recyclerViewRef.get().removeOnItemTouchListener(touchListener);
+            RecyclerView recyclerView = recyclerViewRef.get();
+            if (null != recyclerView) {
+                recyclerView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                recyclerView.removeOnItemTouchListener(touchListener);
+            }
         }
     }
 
