@@ -74,6 +74,16 @@ class StartupTest {
     }
 
     @Test
+    fun cancellingTheOptionalUpdateGoesOnToHome() {
+        CApplication.prefs!!.confirmPermission = true
+        AppHost.serve(content("news.newsportal.example/smart/apps/apps_version.xml" to
+            "<app><version>9.0.0</version><isForce>N</isForce></app>"))
+        assertTrue(AppHost.launch(settleMs = 5000) is MainActivity)
+        (ShadowDialog.getLatestDialog() as AlertDialog).cancel()
+        assertTrue(AppHost.settle(15000) is HomeActivity)
+    }
+
+    @Test
     fun malformedLayoutFallsBackToTheBundledTabs() {
         CApplication.prefs!!.confirmPermission = true
         AppHost.serve(content("any-host/layout_native.json" to "{\"tabs\": [ not json"))

@@ -26,7 +26,9 @@ import com.pelvimex.android.view.article.flowtextview.FlowTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,6 +41,8 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 class ArticleTest {
+    @get:Rule val folder = TemporaryFolder()
+
     @Before
     fun serve() {
         AppHost.serve()
@@ -115,6 +119,16 @@ class ArticleTest {
         val copy = settle() as TextCopyActivity
         val html = shadowOf(copy.binding.dialogWebview).lastLoadDataWithBaseURL.data
         assertTrue(html, listOf("androidCall('1')", "첫눈</b>이 내렸다.", "font-size:${FontSettings.defaultTextSizeValue[CApplication.prefs!!.settingArticleTextSizeIdx]}px").all { it in html })
+    }
+
+    @Test
+    fun videoEmbedWithoutAspectRatioKeepsItsAddress() {
+        AppHost.SAMPLE.copyRecursively(folder.root)
+        val file = File(folder.root, "www.newsdaily.example/national/2026/12/14/NATIONAL000000000000000001/index_outputType=json")
+        file.writeText(file.readText().replace("""<div data-aspect-ratio=\"0.5625\"></div>""", """<iframe src=\"https://video.example/v\"></iframe>"""))
+        AppHost.serve(folder.root)
+        val pages = views<WebView>(open()).mapNotNull { shadowOf(it).run { lastLoadDataWithBaseURL?.data ?: lastLoadData?.data } }
+        assertTrue(pages.any { "src=\"https://video.example/v\"" in it })
     }
 
     private val PHOTO = "https://www.newsdaily.example/resizer/"

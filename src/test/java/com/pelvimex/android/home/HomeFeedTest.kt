@@ -147,6 +147,15 @@ class HomeFeedTest {
     }
 
     @Test
+    fun aSectionOfOnlyABlankSeparatorShowsNoStories() {
+        AppHost.SAMPLE.copyRecursively(folder.root)
+        File(folder.root, "www.newsdaily.example/politics/index_outputType=appNative").writeText(
+            """{"section_id":"/politics","children":[{"type":"separator/default","id":"s","customFields":{},"children":[],"content":[]}]}""")
+        val home = startHome(folder.root)
+        assertEquals(listOf<String>(), home.feed(1).binding.mainList.texts())
+    }
+
+    @Test
     fun storyFeedsLoadTheirNextPageAtTheEndAndTheTimelineRefreshes() {
         val home = startHome()
         val list = home.feed(0).binding.mainList

@@ -184,6 +184,7 @@ class HomeScreenTest {
         assertFalse(home.isFinishing)
         home.onBackPressed()
         assertTrue(home.isFinishing)
+        home.onBackPressed() // a third quick press while it finishes changes nothing
 
         File(content, "any-host/app/conf/top_logo.json").writeText("""{"version": "2", "logo": []}""")
         home = startHome(content)

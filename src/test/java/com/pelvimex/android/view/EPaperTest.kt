@@ -260,9 +260,10 @@ class EPaperTest {
         fun daysAgo(n: Int) = format.format(Calendar.getInstance().apply { add(Calendar.DATE, -n) }.time)
         val old = edition(daysAgo(12)).apply { mkdirs() }
         val recent = edition(daysAgo(11)).apply { mkdirs() }
+        val other = edition("article").apply { mkdirs() }
         viewer()
         assertFalse(old.exists())
-        assertTrue(recent.exists())
+        assertTrue(recent.exists() && other.exists())
     }
 
     @Test
