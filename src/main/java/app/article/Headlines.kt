@@ -1,13 +1,13 @@
 package app.article
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both strings are non-null and have no defaults, so both are required.
  */
 data class Headlines(
-    @c_2("basic")
+    @SerializedName("basic")
     val basic: String,
-    @c_2("mobile")
+    @SerializedName("mobile")
     val mobile: String
 )

@@ -2,10 +2,10 @@ package app.article
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class Image(
-    @c_2("url")
+    @SerializedName("url")
     val url: String,
     val caption: String?) : Parcelable {
 

@@ -1,11 +1,11 @@
 package app.article
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Holds only a SendToPolly; its property name differs from its c_2 key.
+ * Holds only a SendToPolly; its property name differs from its @SerializedName key.
  */
 data class Label(
-    @c_2("send_to_polly")
+    @SerializedName("send_to_polly")
     val sendToPolly: SendToPolly
 )

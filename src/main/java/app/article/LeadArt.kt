@@ -1,31 +1,31 @@
 package app.article
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All eleven properties are non-null with no defaults, so every one is required on construction.
  */
 data class LeadArt(
-    @c_2("caption")
+    @SerializedName("caption")
     val caption: String,
-    @c_2("credits")
+    @SerializedName("credits")
     val credits: Credits,
-    @c_2("height")
+    @SerializedName("height")
     val height: Int,
-    @c_2("_id")
+    @SerializedName("_id")
     val id: String,
-    @c_2("resizedUrls")
+    @SerializedName("resizedUrls")
     val resizedUrls: ResizedUrls,
-    @c_2("type")
+    @SerializedName("type")
     val type: String,
-    @c_2("url")
+    @SerializedName("url")
     val url: String,
-    @c_2("width")
+    @SerializedName("width")
     val width: Int,
-    @c_2("content_elements")
+    @SerializedName("content_elements")
     val contentElements: List<ContentElement>,
-    @c_2("embed_html")
+    @SerializedName("embed_html")
     val embedHtml: String,
-    @c_2("description")
+    @SerializedName("description")
     val description: Description
 )

@@ -1,33 +1,33 @@
 package app.article
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only bylineOrg is nullable; website maps to the key personal_website.
  */
 data class Original(
-    @c_2("bio")
+    @SerializedName("bio")
     val bio: String,
-    @c_2("bio_page")
+    @SerializedName("bio_page")
     val bioPage: String,
-    @c_2("byline")
+    @SerializedName("byline")
     val byline: String,
-    @c_2("email")
+    @SerializedName("email")
     val email: String,
-    @c_2("facebook")
+    @SerializedName("facebook")
     val facebook: String,
-    @c_2("image")
+    @SerializedName("image")
     val image: String,
-    @c_2("longBio")
+    @SerializedName("longBio")
     val longBio: String,
-    @c_2("personal_website")
+    @SerializedName("personal_website")
     val website: String,
-    @c_2("role")
+    @SerializedName("role")
     val role: String,
-    @c_2("twitter")
+    @SerializedName("twitter")
     val twitter: String,
-    @c_2("ancestors")
+    @SerializedName("ancestors")
     val ancestors: Ancestors,
-    @c_2("byline_org")
+    @SerializedName("byline_org")
     val bylineOrg: String?
 )

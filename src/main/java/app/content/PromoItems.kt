@@ -1,31 +1,31 @@
 package app.content
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class PromoItems(
-    @c_2("1x1_sm")
+    @SerializedName("1x1_sm")
     val ratio1x1sm: String?,
-    @c_2("1x1_md")
+    @SerializedName("1x1_md")
     val ratio1x1md: String?,
-    @c_2("16x9_md")
+    @SerializedName("16x9_md")
     var ratio16x9md: String?,
-    @c_2("16x9_sm")
+    @SerializedName("16x9_sm")
     var ratio16x9sm: String?,
-    @c_2("4x3_md")
+    @SerializedName("4x3_md")
     val ratio4x3md: String?,
-    @c_2("4x3_sm")
+    @SerializedName("4x3_sm")
     val ratio4x3sm: String?,
-    @c_2("3x1_md")
+    @SerializedName("3x1_md")
     val ratio3x1md: String?,
-    @c_2("3x4_md")
+    @SerializedName("3x4_md")
     val ratio3x4md: String?,
-    @c_2("2x1_md")
+    @SerializedName("2x1_md")
     val ratio2x1md: String?,
-    @c_2("6x1_md")
+    @SerializedName("6x1_md")
     val ratio6x1md: String?,
-    @c_2("9x1_md")
+    @SerializedName("9x1_md")
     val ratio9x1md: String?,
-    @c_2("social_share")
+    @SerializedName("social_share")
     val social_share: String?,
 ) {
     fun getImageUrl(ridus: String, maxResultCount: String?): String? {

@@ -1,13 +1,13 @@
 package app.content
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are Any?, so callers must check the runtime type.
  */
 data class PromoItemsType(
-    @c_2("duration")
+    @SerializedName("duration")
     val duration: Any?,
-    @c_2("type")
+    @SerializedName("type")
     val type: Any?
 )

@@ -1,7 +1,7 @@
 package app.content
 
 /**
- * Both fields are non-nullable and carry no c_2 annotation.
+ * Both fields are non-nullable and carry no @SerializedName annotation.
  */
 data class RelatedContent(
     val canonical_url: String,

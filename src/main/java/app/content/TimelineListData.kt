@@ -1,15 +1,15 @@
 package app.content
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so an entry may lack time, headline or link.
  */
 data class TimelineListData(
-    @c_2("time")
+    @SerializedName("time")
     val time: String?,
-    @c_2("headlines")
+    @SerializedName("headlines")
     val headlines: String?,
-    @c_2("urlLink")
+    @SerializedName("urlLink")
     val urlLink: String?
 )

@@ -1,11 +1,11 @@
 package app.content
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * text is nullable, so callers must handle an icon without a label.
  */
 data class VideoIcon(
-    @c_2("text")
+    @SerializedName("text")
     val text: String?
 )
