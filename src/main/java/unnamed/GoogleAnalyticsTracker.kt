@@ -10,8 +10,8 @@ import android.view.WindowManager
 import android.webkit.CookieManager
 import com.pelvimex.android.CApplication
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException as h_2
-import com.google.android.gms.common.GooglePlayServicesRepairableException as i_2
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import app.util.AppUrls as UrlConstants
 import com.android.installreferrer.api.InstallReferrerClient
@@ -84,12 +84,12 @@ class GoogleAnalyticsTracker(private val context: Context?, private val mTrackin
                     advertisingId = adInfo.id
                 }
 
-            } catch (e1: h_2) {
-                Log.e("GoogleAnalytics", "setInitData - Exception" + e1.message)
-            } catch (e2: i_2) {
-                Log.e("GoogleAnalytics", "setInitData - Exception" + e2.message)
-            } catch (e3: IOException) {
-                Log.e("GoogleAnalytics", "setInitData - Exception" + e3.message)
+            } catch (e: GooglePlayServicesNotAvailableException) {
+                Log.e("GoogleAnalytics", "setInitData - Exception" + e.message)
+            } catch (e: GooglePlayServicesRepairableException) {
+                Log.e("GoogleAnalytics", "setInitData - Exception" + e.message)
+            } catch (e: IOException) {
+                Log.e("GoogleAnalytics", "setInitData - Exception" + e.message)
             }
 
             val dm = DisplayMetrics()

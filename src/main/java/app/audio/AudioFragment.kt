@@ -54,7 +54,7 @@ import com.pelvimex.android.R
 import com.pelvimex.android.view.HomeActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import com.squareup.picasso.Picasso as v_2
+import com.squareup.picasso.Picasso
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -545,7 +545,7 @@ class AudioFragment : Fragment() {
                 title?.text = item.title
                 createDate?.text = date.replace("-", ".")
                 totalPlayTime?.text = item.play_total_time
-                v_2.get().load(item.image).into(thumnail)
+                Picasso.get().load(item.image).into(thumnail)
 
                 // The footer hides once every article is loaded. Example: total_cnt 23 with 23
                 // items loaded hides it.

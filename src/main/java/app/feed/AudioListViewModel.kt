@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import app.article.model.AudioDataSet
 import app.download.RetrofitClient
 import app.util.DebugLog
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
-import io.reactivex.schedulers.Schedulers as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AudioListViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -23,8 +23,8 @@ class AudioListViewModel(application: Application) : AndroidViewModel(applicatio
     fun getAudioList(srcType: Int, topicIdArr: Int, page: Int, token: String) {
         RetrofitClient("https://audio.example/")
             .retrofitObject?.getAudioList(srcType, topicIdArr, page, token)
-            ?.subscribeOn(b_2.io())
-            ?.observeOn(a_2.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { onAudioListLoaded(this, it) },
                 { onAudioListError(this, it) }

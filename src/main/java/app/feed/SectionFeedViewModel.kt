@@ -16,8 +16,8 @@ import app.download.DataDownload
 import app.download.RetrofitClient
 import app.util.AppUrls as UrlConstants
 import com.pelvimex.android.CApplication
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
-import io.reactivex.schedulers.Schedulers as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 @Suppress("UNUSED")
 class SectionFeedViewModel(application: Application) : AndroidViewModel(application) {
@@ -112,8 +112,8 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
         val param = setLastFeedData(loadMoreChildren, extraOffset)
         retrofitObject
             ?.getLoadMoreData(param, "{content_elements{_id,canonical_url,credits{by{_id,additional_properties{original{affiliations,byline}},name,org,url}},description{basic},display_date,headlines{basic,mobile},label{shoulder_title{text,url}},last_updated_date,promo_items{basic{_id,additional_properties{focal_point{max,min}},alt_text,caption,content_elements{_id,alignment,alt_text,caption,content,credits{affiliation{name},by{_id,byline,name,org}},height,resizedUrls{16x9_lg,16x9_md,16x9_sm,16x9_xs,16x9_xxl,1x1_lg,1x1_md,1x1_sm,1x1_xs,1x1_xxl},subtype,type,url,width},credits{affiliation{byline,name},by{byline,name}},description{basic},embed_html,focal_point{x,y},headlines{basic},height,promo_items{basic{_id,height,resizedUrls{16x9_lg,16x9_md,16x9_sm,16x9_xs,16x9_xxl,1x1_lg,1x1_md,1x1_sm,1x1_xs,1x1_xxl},subtype,type,url,width}},resizedUrls{16x9_lg,16x9_md,16x9_sm,16x9_xs,16x9_xxl,1x1_lg,1x1_md,1x1_sm,1x1_xs,1x1_xxl},streams{height,width},subtype,type,url,websites,width},lead_art{duration,type}},related_content{basic{_id,absolute_canonical_url,headlines{basic,mobile},referent{id,type},type}},subtype,taxonomy{primary_section{_id,name},tags{slug,text}},type,website_url},count,next", "chosun")
-            ?.subscribeOn(b_2.io())
-            ?.observeOn(a_2.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { onLoadMoreResult(this, it) },
                 { onLoadMoreError(this, it) }

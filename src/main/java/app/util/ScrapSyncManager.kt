@@ -11,7 +11,7 @@ import app.feed2.ArticleFeedParser
 import app.feed2.WeblinkParser
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
-import com.google.gson.JsonObject as o_2
+import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -100,13 +100,13 @@ class ScrapSyncManager constructor(var context: Context, var syncResult: SyncRes
 
         var url = "https://api-gateway.example/"
         var retrofitObject = RetrofitClient(url).retrofitObject?.requestBookmarkMigration(body)
-        retrofitObject?.enqueue(object : Callback<o_2> {
-            override fun onFailure(call: Call<o_2>, t: Throwable) {
+        retrofitObject?.enqueue(object : Callback<JsonObject> {
+            override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 mSyncResult.onSyncResult(false, "서버동기화실패")
                 println("tester onFailure")
             }
 
-            override fun onResponse(call: Call<o_2>, response: Response<o_2>) {
+            override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 DebugLog.d(TAG, "response " + response)
                 if (response.isSuccessful) {
                     val jObject = response.body()

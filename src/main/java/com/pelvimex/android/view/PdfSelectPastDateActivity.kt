@@ -33,7 +33,7 @@ import app.util.CacheFolder
 import app.util.CommonUtils
 import app.util.StreamUtils
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException as t_2
+import com.google.gson.JsonSyntaxException
 import java.io.File
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
@@ -105,7 +105,7 @@ class PdfSelectPastDateActivity : AppCompatActivity() {
                         showPdfImage(pastDateData.dateList.indexOf(selectedPastDateItem))
                     }
                 }
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 // JSON 파일 파싱 에러 발생시(형식이 잘못된 파일이 다운로드된 경우), 파일 삭제 후 재다운로드
                 jsonFile.delete()
                 downloadPastWeekData()
