@@ -35,7 +35,7 @@ import io.branch.referral.Branch
 import java.io.File
 import java.io.FileInputStream
 import java.net.CookieManager
-import com.google.android.gms.ads.MobileAds as DirectoryType
+import com.google.android.gms.ads.MobileAds
 import unnamed.GoogleAnalyticsTracker
 
 @Suppress("DEPRECATION")
@@ -115,7 +115,7 @@ class CApplication : MultiDexApplication() {
         firebaseAnalytics = Firebase.analytics
 
         // 초기화 완료 상태는 사용하지 않음
-        DirectoryType.initialize(this) { }
+        MobileAds.initialize(this) { }
 
         Taboola.init(TBLPublisherInfo("your-publisher-name"));
 
