@@ -24,11 +24,10 @@ import app.article.block.InflatedArticleView
 import app.article.block.QuoteBlockView
 import app.article.model.Article2
 import app.article2.ArticleViewHelper
-import article.textcopy.TextCopyHelper as ArticleTextBinder
+import article.textcopy.TextCopyHelper
 import app.util.DebugLog
 import app.util.ThemeColors
 import com.pelvimex.android.R
-import app.textcopy.ArticleTextCopy as TextCopyHelper
 
 /**
  * Builds the article body as one vertical LinearLayout from the contentElements of an Article2.
@@ -78,7 +77,7 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
         var skip_text: Boolean = false
         var resources = mContext!!.resources
         //Make helper class object
-        var mTextCOpyHelper = TextCopyHelper(mContentData)
+        var mTextCOpyHelper = ArticleTextCopy(mContentData)
 
        //If nie news
         if (article.listenId.contains("/national/nie/")){
@@ -118,7 +117,7 @@ class ArticleContentView(mContext: Context, contentData: ArticleLayoutHolder) : 
 
                 // The binder gets the same index that makeTagForTextCopy uses below, which ties
                 // the view to its tag.
-                ArticleTextBinder.Builder(text_view).setTextIndex(textCopyIndex)
+                TextCopyHelper.Builder(text_view).setTextIndex(textCopyIndex)
                     .setContentData(mContentData).build()
 
 
