@@ -19,7 +19,7 @@ import com.pelvimex.android.R
 import com.pelvimex.android.view.HomeActivity
 import app.binding.ContentListBinding
 import app.components.ArticleItemView
-import app.content.LoadMoreChildren as ContentElement
+import app.content.LoadMoreChildren
 import app.content.Children as SectionNode
 import app.download.DataDownload
 import app.feed.SectionFeedViewModel
@@ -322,9 +322,9 @@ class NewsMenuFragment : Fragment() {
 
                         ItemViewHolder(view!!)
                     }
-                    is ContentElement -> {
+                    is LoadMoreChildren -> {
                         val view = ArticleItemView(context).make(
-                            allDataList[position] as ContentElement,
+                            allDataList[position] as LoadMoreChildren,
                             mMainViewModel.loadMoreCustomField, position
                         )
                         ItemViewHolder(view!!)

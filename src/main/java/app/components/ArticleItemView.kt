@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
 import app.analytics.GA4Manager
-import app.content.LoadMoreChildren as ContentElement
+import app.content.LoadMoreChildren
 import app.content.CustomFields
-import app.content.LoadMoreResizeUrls as ResizedUrls
+import app.content.LoadMoreResizeUrls
 import app.renderer.BaseCardView
 import app.util.CommonUtils
 import app.util.DateUtils
@@ -25,7 +25,7 @@ open class ArticleItemView(context: Context) :  BaseCardView(context) {
     override var mContext: Context = context
 
     // Falls back to the first non-null resized url whose field name contains the ratio
-    fun getImageUrl(resizedUrls: ResizedUrls?, ratio: String, is2Columns: Boolean): String? {
+    fun getImageUrl(resizedUrls: LoadMoreResizeUrls?, ratio: String, is2Columns: Boolean): String? {
         var imageUrl: String? = resizedUrls?.ratio16x9md
         // The reflective search runs only when the 16x9 default is blank or another ratio is asked
         // for. A present ratio16x9md with ratio "16x9" is returned as is.
@@ -33,7 +33,7 @@ open class ArticleItemView(context: Context) :  BaseCardView(context) {
 
             // getDeclaredFields returns fields in no guaranteed order, so when several fields
             // match, which one wins is not fixed.
-            for (field in ResizedUrls::class.java.getDeclaredFields()) {
+            for (field in LoadMoreResizeUrls::class.java.getDeclaredFields()) {
 
                 // Kotlin properties are backed by private fields, so they must be made accessible
                 // before field.get can read them.
@@ -63,7 +63,7 @@ open class ArticleItemView(context: Context) :  BaseCardView(context) {
         return imageUrl
     }
 
-    open fun make(loadMoreChildren: ContentElement, loadMoreCustomFields: CustomFields, pos: Int): View {
+    open fun make(loadMoreChildren: LoadMoreChildren, loadMoreCustomFields: CustomFields, pos: Int): View {
         val view: View
 
         // More than 4 columns selects the wide layout, so "12" goes wide and "4" gets a thumbnail.

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.article.model.SubTab
 import app.article.model.Tab
 import app.content.ContentQuery as ContentConfigValues
-import app.content.LoadMoreChildren as ContentElement
+import app.content.LoadMoreChildren
 import app.content.LoadMoreData as ContentResult
 import app.content.CustomFields
 import app.content.Children as SectionNode
@@ -25,7 +25,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
     private val tag = this.javaClass.simpleName
 
     private val firstLoadDataList = MutableLiveData<List<SectionNode>>()
-    private val loadMoreDataList = MutableLiveData<List<ContentElement>>()
+    private val loadMoreDataList = MutableLiveData<List<LoadMoreChildren>>()
     lateinit var mLoadMoreCustomField: CustomFields
     private val loading = MutableLiveData<Boolean>()
     private val scroll = MutableLiveData<Boolean>()
@@ -123,7 +123,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
     private fun onLoadMoreResult(viewModel: SectionFeedViewModel, contentResult: ContentResult?) {
         if(contentResult != null) {
             viewModel.loading.value = false
-            val data = ArrayList<ContentElement>()
+            val data = ArrayList<LoadMoreChildren>()
             data.addAll(contentResult.result)
             val imgList = mutableListOf<String>()
             for (contentElement in data) {
@@ -191,7 +191,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getFirstLoadDataList(): LiveData<List<SectionNode>> = firstLoadDataList
 
-    fun getLoadMoreDataList(): LiveData<List<ContentElement>> = loadMoreDataList
+    fun getLoadMoreDataList(): LiveData<List<LoadMoreChildren>> = loadMoreDataList
 
     fun getLoading(): LiveData<Boolean> = loading
 

@@ -11,7 +11,7 @@ import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.article.ContentElement
-import app.article.Header as Header2
+import app.article.Header
 import app.article.Rows
 import app.article.model.Article2
 import app.article2.ArticleViewHelper
@@ -37,7 +37,7 @@ class ArticleTableView(context: Context, contentElement: ContentElement) : Artic
 	/**
 	 * 테이블을 생성해서 리턴한다
 	 */
-	fun createTable(rows: ArrayList<ArrayList<Rows>>, header: ArrayList<Header2>?): TableLayout {
+	fun createTable(rows: ArrayList<ArrayList<Rows>>, header: ArrayList<Header>?): TableLayout {
 		val tableLayout = TableLayout(context)
 		// The black background shows through the 1dp top padding as a line above the first row.
 		tableLayout.setPadding(0, CommonUtils.getDpToPix(context, 1.0), 0, 0)

@@ -32,7 +32,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
-import com.google.android.gms.ads.admanager.AdManagerAdView as AdView
+import com.google.android.gms.ads.admanager.AdManagerAdView
 import app.analytics.GA4Manager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
@@ -114,7 +114,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     private var eventInfo: EventInfo? = null
     var mCode: String = ""
     var mGoogleAdIdArray: ArrayList<Int> = arrayListOf(R.id.google_banner_section_ah1, R.id.google_banner_section_ah2, R.id.google_banner_section_ah3, R.id.google_banner_section_as1, R.id.google_banner_section_as2, R.id.google_banner_section_as3)
-    var mAdView: AdView? = null
+    var mAdView: AdManagerAdView? = null
     val mContext: HomeActivity = this
 
     private val navListener = BottomNavigationView.OnNavigationItemSelectedListener { item -> onBottomNavItemSelected(item) }
