@@ -1,7 +1,6 @@
 package app.article.model
-import app.article.model.ArticleBase as ChildViewRenderer
 
-class Hotspot : ChildViewRenderer() {
+class Hotspot : ArticleBase() {
     var type:String=""
     var id: String=""
     var arcId: String=""

@@ -2,12 +2,11 @@ package app.article.model
 
 import android.graphics.Rect
 import java.util.Hashtable
-import app.article.model.ArticleBase as ChildViewRenderer
 
 /**
  * Each key maps to every rectangle recorded for it.
  */
-class PageData : ChildViewRenderer() {
+class PageData : ArticleBase() {
     var page: String=""
     var img: String=""
     var name: String=""
