@@ -42,7 +42,7 @@ import app.article.model.AudioItem
 import app.audio.coachmark.BottomPlayer
 import app.audio.coachmark.FocusedMediaPlayer
 import app.audio.coachmark.PlayListDialogFragment
-import app.audio.coachmark.AudioPlaylistNavigator as PlayListUtils
+import app.audio.coachmark.AudioPlaylistNavigator
 import app.feed.AudioListViewModel
 import app.util.BulletLeadingMarginSpan
 import app.util.CommonUtils
@@ -1282,7 +1282,7 @@ class AudioFragment : Fragment() {
                     }
                     // This is computed after playCurrentItem, so it describes the new index. The
                     // next COMPLETION uses it to decide whether to advance again.
-                    mLastAudioItem = PlayListUtils().checkLastAudioItem(mPlayingIndex, mPlayList)
+                    mLastAudioItem = AudioPlaylistNavigator().checkLastAudioItem(mPlayingIndex, mPlayList)
                     updateSkipButtons()
                 }
 
@@ -1300,7 +1300,7 @@ class AudioFragment : Fragment() {
                     }
 
                     playCurrentItem()
-                    mLastAudioItem = PlayListUtils().checkLastAudioItem(mPlayingIndex,mPlayList)
+                    mLastAudioItem = AudioPlaylistNavigator().checkLastAudioItem(mPlayingIndex,mPlayList)
                     updateSkipButtons()
                 }
 

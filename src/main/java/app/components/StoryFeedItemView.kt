@@ -18,7 +18,7 @@ import androidx.core.view.marginEnd
 import androidx.core.view.marginStart
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.content.LoadMoreData as ContentResult
+import app.content.LoadMoreData
 import app.content.Children as SectionNode
 import app.content.TimelineListData
 import app.download.RetrofitClient
@@ -371,10 +371,10 @@ class StoryFeedItemView(context: Context) : SectionBaseView(context), SectionMak
                         "}," +
                         "count,next",
                     "chosun")
-                timelineRefreshCall?.enqueue(object : Callback<ContentResult> {
+                timelineRefreshCall?.enqueue(object : Callback<LoadMoreData> {
                     override fun onResponse(
-                        call: Call<ContentResult>,
-                        response: Response<ContentResult>
+                        call: Call<LoadMoreData>,
+                        response: Response<LoadMoreData>
                     ) {
                         if (response.isSuccessful && response.body() != null) {
                             val timelineRefreshResponse = response.body()!!
@@ -398,7 +398,7 @@ class StoryFeedItemView(context: Context) : SectionBaseView(context), SectionMak
                         }
                     }
 
-                    override fun onFailure(call: Call<ContentResult>, t: Throwable) {
+                    override fun onFailure(call: Call<LoadMoreData>, t: Throwable) {
                     }
                 })
 

@@ -14,7 +14,7 @@ import app.util.AppUrls as ChosunUrls
 import app.util.CommonUtils
 import app.util.DebugLog
 import app.util.StreamUtils
-import app.util.ArticleDownloader as TabStarter
+import app.util.ArticleDownloader
 import app.util.WidgetConstants
 import com.pelvimex.android.CApplication
 import com.pelvimex.android.R
@@ -226,7 +226,7 @@ class DataDownload {
         CoroutineScope(Dispatchers.Main).launch {
             launchHome(artlogoUrl)
         }
-        TabStarter().start()
+        ArticleDownloader().start()
         for (index in 3..categorySize) {
             CoroutineScope(Dispatchers.IO).launch {
                 sectionSingle(context, index, CApplication.mainTab.tabs[0].subTabs[index])
@@ -306,7 +306,7 @@ class DataDownload {
 
         // The callback's sub-tab index must be within range of subTabs.
         sectionSingle(mContext, mSectionRefresh?.subTabIndex!!, CApplication.mainTab.tabs[0].subTabs[mSectionRefresh?.subTabIndex!!])
-        TabStarter().start(mSectionRefresh?.subTabIndex!!, true)
+        ArticleDownloader().start(mSectionRefresh?.subTabIndex!!, true)
     }
 
     /**

@@ -7,9 +7,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.article.model.SubTab
 import app.article.model.Tab
-import app.content.ContentQuery as ContentConfigValues
+import app.content.ContentQuery
 import app.content.LoadMoreChildren
-import app.content.LoadMoreData as ContentResult
+import app.content.LoadMoreData
 import app.content.CustomFields
 import app.content.Children as SectionNode
 import app.download.DataDownload
@@ -120,7 +120,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
             )
     }
 
-    private fun onLoadMoreResult(viewModel: SectionFeedViewModel, contentResult: ContentResult?) {
+    private fun onLoadMoreResult(viewModel: SectionFeedViewModel, contentResult: LoadMoreData?) {
         if(contentResult != null) {
             viewModel.loading.value = false
             val data = ArrayList<LoadMoreChildren>()
@@ -155,7 +155,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
         var extraData: String? = null
         var extraData2: String?
         if(loadMoreChildren !=null) {
-            val contentConfigValues: ContentConfigValues? = loadMoreChildren.customFields.contentConfig?.contentConfigValues
+            val contentConfigValues: ContentQuery? = loadMoreChildren.customFields.contentConfig?.contentConfigValues
 
             var offSetString: String? = loadMoreChildren.customFields.contentConfig?.contentConfigValues?.offset
             val sizeString: String? = loadMoreChildren.customFields.contentConfig?.contentConfigValues?.size
@@ -181,7 +181,7 @@ class SectionFeedViewModel(application: Application) : AndroidViewModel(applicat
                 // later pages move forward by 30.
                 contentConfigValues?.size = "30"
             }
-            // The ContentConfigValues text becomes the first argument of getLoadMoreData. It is
+            // The ContentQuery text becomes the first argument of getLoadMoreData. It is
             // null when no load-more node was found.
             extraData2 = loadMoreChildren.customFields.contentConfig?.contentConfigValues?.toString()
             extraData = extraData2

@@ -29,7 +29,7 @@ import app.util.CommonUtils
 import app.util.DateUtils
 import app.util.RoundedCornerSpan
 import unnamed.CustomTypefaceSpan
-import kotlin.text.Regex as PatternReplacer
+import kotlin.text.Regex
 import java.util.regex.Pattern
 import android.view.View.GONE
 import android.view.View.VISIBLE
@@ -1019,7 +1019,7 @@ open class BaseCardView(context: Context) : SectionBaseView(context) {
         val color = ContextCompat.getColor(mContext, R.color.chosun_red)
         // <br> is replaced case-insensitively before the span offsets are found, so those offsets
         // refer to the text with the breaks already turned into newlines.
-        var subhead = PatternReplacer("(?i)<br>").replace(text, "\n")
+        var subhead = Regex("(?i)<br>").replace(text, "\n")
         var firstidx = 0
         var last = 0
         var begin = 0

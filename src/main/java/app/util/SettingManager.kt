@@ -19,7 +19,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.util.AppUrls as UrlConstants
-import app.util.CommonUtils as FcmTokenManager
 
 class SettingManager {
 
@@ -117,7 +116,7 @@ class SettingManager {
                             DebugLog.e("devuser", "설정 정보 속보 off.")
 
                             GlobalScope.launch {
-                                FcmTokenManager.sendUnRegistrationToServer()
+                                CommonUtils.sendUnRegistrationToServer()
                             }
                         }
                     }
@@ -176,7 +175,7 @@ class SettingManager {
                     // Runs in GlobalScope, so the send is not cancelled with any screen or
                     // callback.
                     GlobalScope.launch {
-                        FcmTokenManager.sendRegistrationToServer(token)
+                        CommonUtils.sendRegistrationToServer(token)
                     }
                 }
             }

@@ -75,7 +75,7 @@ import app.util.UrlRouter
 import app.util.WidgetConstants
 import java.text.SimpleDateFormat
 import java.util.Date
-import app.audio.TabPageFragment as NewsParentFragment
+import app.audio.TabPageFragment
 import android.os.Build
 
 class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
@@ -275,7 +275,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
         trackScreen()
         // Banner ads are paused and resumed only on phones while the news fragment is selected,
         // using the six banner ids below.
-        if (!CommonUtils.isTablet(this) && selectfragment is NewsParentFragment) {
+        if (!CommonUtils.isTablet(this) && selectfragment is TabPageFragment) {
             for (id in mGoogleAdIdArray) {
                 mAdView = findViewById(id)
                 mAdView?.resume()
@@ -317,7 +317,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
     override fun onPause() {
         super.onPause()
         leftChartbeat()
-        if (!CommonUtils.isTablet(this) && selectfragment is NewsParentFragment) {
+        if (!CommonUtils.isTablet(this) && selectfragment is TabPageFragment) {
             for (id in mGoogleAdIdArray) {
                 mAdView = findViewById(id)
                 mAdView?.pause()
@@ -359,7 +359,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
             mServiceConnection = null
             CApplication.mService = null
         }
-        if (!CommonUtils.isTablet(this) && selectfragment is NewsParentFragment) {
+        if (!CommonUtils.isTablet(this) && selectfragment is TabPageFragment) {
             for (id in mGoogleAdIdArray) {
                 mAdView = findViewById(id)
                 mAdView?.destroy()
@@ -894,13 +894,13 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
      */
     fun goSectionWithIndex(index: Int = 0) {
         bottomNavView.selectedItemId = R.id.menu_bottom0
-        if (selectfragment is NewsParentFragment) (selectfragment as NewsParentFragment).setPageIndex(index)
+        if (selectfragment is TabPageFragment) (selectfragment as TabPageFragment).setPageIndex(index)
     }
 
     val childPosition: Int
         get() {
-            if (selectfragment is NewsParentFragment) {
-                return (selectfragment as NewsParentFragment).getCurrentPosition()
+            if (selectfragment is TabPageFragment) {
+                return (selectfragment as TabPageFragment).getCurrentPosition()
             }
             return 0
         }
@@ -982,8 +982,8 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
         if (mCode == C.CODE_NEWS) {
             // commit() is asynchronous, so right after the first showFragment the fragment may not
             // be added yet. Analytics are only sent once it is attached.
-            if (selectfragment is NewsParentFragment && selectfragment.isAdded) {
-                (selectfragment as NewsParentFragment).callAnalytics()
+            if (selectfragment is TabPageFragment && selectfragment.isAdded) {
+                (selectfragment as TabPageFragment).callAnalytics()
             }
         } else if (mCode == C.CODE_BOOKMARK) {
             CApplication.mainTab.tabs[currentPosition].subTabs[0].let { subTab ->
@@ -1016,7 +1016,7 @@ class HomeActivity : BaseBindingActivity<ActivityHomeBinding>() {
         if (fragment != null) {
             if (fragment.isAdded) {
                 transaction.show(fragment)
-                if (fragment is NewsParentFragment) {
+                if (fragment is TabPageFragment) {
                     tabLayout?.visibility = View.VISIBLE
                     tab_container?.visibility = View.VISIBLE
                 } else {
