@@ -56,7 +56,7 @@ open class BaseCardView(context: Context) : SectionBaseView(context) {
     lateinit var subHeadline: TextView
     lateinit var innerImageContainer: ConstraintLayout
     companion object{
-        val TAG14: String = BaseCardView::class.java.getSimpleName()
+        val TAG: String = BaseCardView::class.java.getSimpleName()
     }
     lateinit var customField: CustomFields
     var mContentIndex = 0
