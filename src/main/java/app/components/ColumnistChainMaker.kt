@@ -130,6 +130,6 @@ class ColumnistChainMaker : SectionChainView, SectionMaker {
 
     companion object {
         @JvmField
-        val TAG18 = ColumnistChainMaker::class.java.simpleName
+        val TAG = ColumnistChainMaker::class.java.simpleName
     }
 }

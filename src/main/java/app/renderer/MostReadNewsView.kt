@@ -217,7 +217,7 @@ class MostReadNewsView(context: Context, topLayout: LinearLayout = LinearLayout(
     }
 
     companion object {
-        private val TAG13 = MostReadNewsView::class.java.simpleName
+        private val TAG = MostReadNewsView::class.java.simpleName
 
         private fun openPage(obj: Page, currentMostReadNewsView: MostReadNewsView, v: View?) {
             val needParameter = !obj.path.contains("http")

@@ -76,7 +76,7 @@ class ArticleAdView(c: Context?,  private val rootLayout: LinearLayout?,  privat
     }
 
     companion object {
-        val TAG30 = ArticleAdView::class.java.simpleName
+        val TAG = ArticleAdView::class.java.simpleName
     }
 
 }

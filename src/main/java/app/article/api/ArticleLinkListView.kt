@@ -175,6 +175,6 @@ class ArticleLinkListView(c: Context, contentElement: ContentElement) : ArticleV
     }
 
     companion object {
-        val TAG31 = ArticleLinkListView::class.java.simpleName
+        val TAG = ArticleLinkListView::class.java.simpleName
     }
 }

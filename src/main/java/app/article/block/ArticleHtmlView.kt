@@ -19,7 +19,7 @@ import com.pelvimex.android.R
 
 class ArticleHtmlView(context: Context, contentElement: ContentElement) : ArticleViewHelper(context), ArticleViewMaker {
     companion object {
-        private val TAG6 = ArticleHtmlView::class.java.simpleName
+        private val TAG = ArticleHtmlView::class.java.simpleName
     }
     var mTopLayout: LinearLayout? = null
     var mWebView: WebView? = null

@@ -22,7 +22,7 @@ class ArticlePullquoteView(context: Context?, contentElement: ContentElement?): 
     ArticleViewMaker {
 
     companion object {
-        private val TAG10 = ArticlePullquoteView::class.java.simpleName
+        private val TAG = ArticlePullquoteView::class.java.simpleName
     }
 
     var mTopLayout:LinearLayout? = null

@@ -171,6 +171,6 @@ class AudioBlockView(context: Context) : ArticleViewHelper(context), ArticleView
     }
 
     companion object {
-        private val TAG2 = AudioBlockView::class.java.simpleName
+        private val TAG = AudioBlockView::class.java.simpleName
     }
 }

@@ -25,7 +25,7 @@ class DorbeTecView(context: Context, lanType: String) :
     ArticleViewHelper(context), ArticleViewMaker {
 
     companion object {
-        private val TAG9 = DorbeTecView::class.java.simpleName
+        private val TAG = DorbeTecView::class.java.simpleName
 
         /**
          * The label and icon are flipped to the opposite of the current playback state before any

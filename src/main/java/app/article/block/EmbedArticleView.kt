@@ -18,7 +18,7 @@ class EmbedArticleView : ArticleViewHelper, ArticleViewMaker {
 
     companion object {
         @JvmField
-        val TAG4 = EmbedArticleView::class.java.simpleName
+        val TAG = EmbedArticleView::class.java.simpleName
     }
     var mWebView: WebView? = null
     var mTopLayout: LinearLayout? = null

@@ -13,7 +13,7 @@ import com.pelvimex.android.R
  * */
 class InflatedArticleView(context: Context?, contentElement: ContentElement?) : ArticleViewHelper(context!!), ArticleViewMaker {
     companion object {
-        private val TAG8 = InflatedArticleView::class.java.simpleName
+        private val TAG = InflatedArticleView::class.java.simpleName
     }
     var mTopLayout: LinearLayout? = null
 

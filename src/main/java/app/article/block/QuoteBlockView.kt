@@ -101,6 +101,6 @@ class QuoteBlockView(context: Context?, codeElement: ContentElement?) :
     }
 
     companion object {
-        private val TAG3 = QuoteBlockView::class.java.simpleName
+        private val TAG = QuoteBlockView::class.java.simpleName
     }
 }
