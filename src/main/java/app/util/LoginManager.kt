@@ -131,32 +131,32 @@ class LoginManager {
 
         fun webLoginComplete(
             context: Context,
-            def: String?
+            encryptedData: String?
         ) {
             // Empty input or a failed decrypt leaves the login state unchanged.
-            if (def.isNullOrEmpty()) return
-            val str = CipherUtil.decrypt(def)
+            if (encryptedData.isNullOrEmpty()) return
+            val str = CipherUtil.decrypt(encryptedData)
             if (str.isNullOrEmpty()) return
             val jsonObject = JSONObject(str)
             var extras = ""
             if (jsonObject.has("refreshToken")) {
-                val fromJson = jsonObject.getString("refreshToken")
-                CApplication.prefs!!.authToken = fromJson
+                val refreshToken = jsonObject.getString("refreshToken")
+                CApplication.prefs!!.authToken = refreshToken
                 CApplication.isLogin = true
             }
             if (jsonObject.has("password")) {
-                val string2 = jsonObject.getString("password")
+                val password = jsonObject.getString("password")
                 CApplication.prefs!!.loginPw =
-                    CipherUtil.encrypt(string2)
+                    CipherUtil.encrypt(password)
             }
             if (jsonObject.has("username")) {
-                val string3 = jsonObject.getString("username")
-                CApplication.prefs!!.loginId = string3
+                val username = jsonObject.getString("username")
+                CApplication.prefs!!.loginId = username
 
             }
             if (jsonObject.has("uuid")) {
-                val string4 = jsonObject.getString("uuid")
-                CApplication.uuid = string4
+                val uuid = jsonObject.getString("uuid")
+                CApplication.uuid = uuid
                 CApplication.prefs!!.uuid = CApplication.uuid
             }
 
