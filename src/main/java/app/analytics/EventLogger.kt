@@ -70,19 +70,19 @@ class EventLogger(context: Context?) {
                 // Values of any other type, such as booleans or nested objects, are left out of
                 // the Bundle.
                 if (`val` is String) {
-                    bundle.putString(k, `val` as String?)
+                    bundle.putString(k, `val`)
                 } else if (`val` is Long) {
-                    bundle.putLong(k, (`val` as Long?)!!)
+                    bundle.putLong(k, `val`)
                 } else if (`val` is Int) {
-                    bundle.putInt(k, (`val` as Int?)!!)
+                    bundle.putInt(k, `val`)
                 } else if (`val` is Double) {
-                    bundle.putDouble(k, (`val` as Double?)!!)
+                    bundle.putDouble(k, `val`)
                 } else if (`val` is JSONArray) {
                     // Every array element must be a JSON object; otherwise getJSONObject throws
                     // and the whole call returns an empty Bundle.
                     val list = ArrayList<Bundle?>()
-                    val subJo = `val` as JSONArray?
-                    val len = subJo!!.length()
+                    val subJo = `val`
+                    val len = subJo.length()
                     var subBundleObj: Bundle?
                     for (i in 0..<len) {
                         subBundleObj = Bundle()
@@ -99,7 +99,7 @@ class EventLogger(context: Context?) {
                             } else if (subVal is Long || subVal is Int) {
                                 subBundleObj.putLong(subKey, (subVal as Number).toLong())
                             } else if (subVal is Double) {
-                                subBundleObj.putDouble(subKey, (subVal as Double?)!!)
+                                subBundleObj.putDouble(subKey, subVal)
                             } else {
                                 // Remaining item values, including booleans and nested objects,
                                 // are stored as their string text.
