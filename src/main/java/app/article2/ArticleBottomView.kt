@@ -139,18 +139,18 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
 
     private fun loadAd(adUnitId: String?){
         if(isYoutube){
-            val g1 = mTopLayout?.findViewById<RelativeLayout>(R.id.google_area_middle) as View?
-            val g2 = mTopLayout?.findViewById<RelativeLayout>(R.id.google_area_bottom) as View?
-            g1?.visibility = View.GONE
-            g2?.visibility = View.GONE
+            val googleAreaMiddle = mTopLayout?.findViewById<RelativeLayout>(R.id.google_area_middle)
+            val googleAreaBottom = mTopLayout?.findViewById<RelativeLayout>(R.id.google_area_bottom)
+            googleAreaMiddle?.visibility = View.GONE
+            googleAreaBottom?.visibility = View.GONE
         } else {
             if(adUnitId == "/NETWORK_CODE/appArticle/aa1"){
-                if(mContentData != null) mContentData!!.mAdMiddle = mTopLayout?.findViewById<RelativeLayout>(R.id.ad_middle) as RelativeLayout?
-                if(mContentData != null) mContentData!!.mAdMiddleEmptyText = mTopLayout?.findViewById<TextView>(R.id.ad_empty_middle) as TextView?
+                if(mContentData != null) mContentData!!.mAdMiddle = mTopLayout?.findViewById<RelativeLayout>(R.id.ad_middle)
+                if(mContentData != null) mContentData!!.mAdMiddleEmptyText = mTopLayout?.findViewById<TextView>(R.id.ad_empty_middle)
                 if(mContentData != null) if(mContentData!!.mAdMiddle != null) mContentData!!.mAdMiddle!!.addView(getAdView(adUnitId))
             } else if(adUnitId == "/NETWORK_CODE/appArticle/aa2"){
-                if(mContentData != null) mContentData!!.mAdBottom = mTopLayout?.findViewById<RelativeLayout>(R.id.ad_bottom) as RelativeLayout?
-                if(mContentData != null) mContentData!!.mAdBottomEmptyText = mTopLayout?.findViewById<TextView>(R.id.ad_empty_bottom) as TextView?
+                if(mContentData != null) mContentData!!.mAdBottom = mTopLayout?.findViewById<RelativeLayout>(R.id.ad_bottom)
+                if(mContentData != null) mContentData!!.mAdBottomEmptyText = mTopLayout?.findViewById<TextView>(R.id.ad_empty_bottom)
                 if(mContentData != null) if(mContentData!!.mAdBottom != null) mContentData!!.mAdBottom!!.addView(getAdView(adUnitId))
             }
         }
