@@ -148,12 +148,12 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
 
     /**
      * Loads the article JSON from the per-article cache file named after articleId, downloading it
-     * first when the file is missing or when f is true (pull-to-refresh).
+     * first when the file is missing or when forceRefresh is true (pull-to-refresh).
      */
-    private fun requestArticleData(f: Boolean = false) {
+    private fun requestArticleData(forceRefresh: Boolean = false) {
         val file = File(DeviceUtils.getArticleDirectory(CApplication.applicationContext()) + "/" + articleId + ".json")
 
-        if (!file.exists() or f) {
+        if (!file.exists() or forceRefresh) {
             // Asks the server for JSON instead of native output. For example,
             // "news/a?outputType=native" becomes the domain + "news/a?outputType=json", and a url
             // without that parameter gets "?outputType=json" appended.
@@ -173,7 +173,7 @@ class ArticleActivity : BaseBindingActivity<ActivityArticleBinding>() {
                     launch(Dispatchers.Main) { /*onSuccess*/
                         // Only the forced refresh path started the spinner, so only it clears it
                         // here.
-                        if (f) mRefresh.isRefreshing = false
+                        if (forceRefresh) mRefresh.isRefreshing = false
                         try {
                             val jsonStr = StreamUtils.inputStreamToString(FileInputStream(file))
                             val gson = Gson()
