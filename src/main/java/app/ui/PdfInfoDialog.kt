@@ -22,14 +22,14 @@ class PdfInfoDialog(
         dialog.setContentView(R.layout.pdf_dialog)
         dialog.show()
 
-        val confirmButton1: TextView = dialog.findViewById(R.id.dialog_confirm_btn)
-        val confirmButton2: TextView = dialog.findViewById(R.id.dialog_cancel_btn)
+        val confirmButton: TextView = dialog.findViewById(R.id.dialog_confirm_btn)
+        val cancelButton: TextView = dialog.findViewById(R.id.dialog_cancel_btn)
         val closeBtn: Button = dialog.findViewById(R.id.dialog_close_btn)
 
 
         // Only the confirm button leaves the screen; cancel and close just dismiss the dialog.
-        confirmButton1.setOnClickListener(ExitListener(dialog, this))
-        confirmButton2.setOnClickListener(DismissListener(dialog))
+        confirmButton.setOnClickListener(ExitListener(dialog, this))
+        cancelButton.setOnClickListener(DismissListener(dialog))
         closeBtn.setOnClickListener(CloseListener(dialog))
     }
 
