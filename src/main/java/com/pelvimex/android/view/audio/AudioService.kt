@@ -192,9 +192,9 @@ class AudioService(): LifecycleService() {
         CApplication.mAudioItem?.checkInArticle = ""
     }
 
-    private fun onPlaybackError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
-        DebugLog.d(logTag, "onError what : $i")
-        DebugLog.d(logTag, "onError extra : $i1")
+    private fun onPlaybackError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
+        DebugLog.d(logTag, "onError what : $what")
+        DebugLog.d(logTag, "onError extra : $extra")
         lossAudioFocus()
         // Returning false makes MediaPlayer also call the completion listener, so an error follows
         // the completion path.
@@ -379,11 +379,11 @@ class AudioService(): LifecycleService() {
                 mediaplayer
             )
         }
-        FocusedMediaPlayer.instance.setOnErrorListener { mediaplayer: MediaPlayer, i: Int, i1: Int ->
+        FocusedMediaPlayer.instance.setOnErrorListener { mediaplayer: MediaPlayer, what: Int, extra: Int ->
             onPlaybackError(
                 mediaplayer,
-                i,
-                i1
+                what,
+                extra
             )
         }
         FocusedMediaPlayer.instance.setOnSeekCompleteListener { mediaplayer: MediaPlayer ->
