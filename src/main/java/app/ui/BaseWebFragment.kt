@@ -236,13 +236,13 @@ abstract class BaseWebFragment : Fragment() {
         }
         settingWebview()
         mImAuth = object : ImAuthCallback {
-            override fun onImAuthResult(z: Boolean, str: String) {
+            override fun onImAuthResult(success: Boolean, resultData: String) {
                 // Only a successful result inside WebviewActivity is passed back, as
                 // "AUTH_RECEIVE_DATA" with RESULT_OK, and that activity then closes. Any other
                 // case is ignored.
-                if (z && (context is WebviewActivity)) {
+                if (success && (context is WebviewActivity)) {
                     val intent: Intent = Intent()
-                    intent.putExtra("AUTH_RECEIVE_DATA", str)
+                    intent.putExtra("AUTH_RECEIVE_DATA", resultData)
                     (context as WebviewActivity).setResult(Activity.RESULT_OK, intent)
                     (context as WebviewActivity).finish()
                 }
@@ -423,7 +423,7 @@ abstract class BaseWebFragment : Fragment() {
     }
 
     interface ImAuthCallback {
-        fun onImAuthResult(z: Boolean, str: String)
+        fun onImAuthResult(success: Boolean, resultData: String)
     }
 
     /**
