@@ -18,36 +18,36 @@ public class RemoteProxy implements IInterface {
     public final Parcel obtainTokenParcel() {
         // The caller writes its arguments after the token, then passes the parcel to a transact
         // method, which recycles it.
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 
     /**
      * Makes a synchronous call and checks the reply for an exception. Recycles the data and the reply.
      */
-    public final void transactAndRead(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    public final void transactAndRead(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
             // Flags 0 block until the remote side replies. readException rethrows an exception the
             // remote side wrote into the reply.
-            binder.transact(i, parcel, obtain, 0);
-            obtain.readException();
+            binder.transact(code, parcel, reply, 0);
+            reply.readException();
         } finally {
             // Both parcels are recycled even when transact throws, so neither may be used after
             // this call.
             parcel.recycle();
-            obtain.recycle();
+            reply.recycle();
         }
     }
 
     /**
      * Makes a one-way call with the given transaction code, without a reply. Recycles the data.
      */
-    public final void transactOneway(int i, Parcel parcel) throws RemoteException {
+    public final void transactOneway(int code, Parcel parcel) throws RemoteException {
         try {
             // Flag 1 is one-way: it returns without waiting and has no reply parcel.
-            binder.transact(i, parcel, null, 1);
+            binder.transact(code, parcel, null, 1);
         } finally {
             parcel.recycle();
         }

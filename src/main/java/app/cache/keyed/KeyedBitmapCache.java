@@ -44,7 +44,7 @@ public final class KeyedBitmapCache implements app.imagecache.BitmapCache{
 	}
 
 	@Override
-	public Bitmap remove(String i) {
-		return this.delegate.remove(i);
+	public Bitmap remove(String uri) {
+		return this.delegate.remove(uri);
 	}
 }
