@@ -17,13 +17,13 @@ class SetImageCoroutine constructor(
     }
 }
 
-suspend fun setImageCoroutine(imagePath: String, activity: PdfActivity, i: Int) {
+suspend fun setImageCoroutine(pdfDate: String, activity: PdfActivity, position: Int) {
     val deferred = CoroutineScope(Dispatchers.IO).async {
-        PdfDownloadCoroutine(imagePath, activity, i).pdfDownload()
+        PdfDownloadCoroutine(pdfDate, activity, position).pdfDownload()
     }
     // Suspends until the download finishes, so the main-thread image set never runs before it.
     deferred.await()
     CoroutineScope(Dispatchers.Main).launch {
-        SetImageCoroutine(activity, i, imagePath).setImage()
+        SetImageCoroutine(activity, position, pdfDate).setImage()
     }
 }
