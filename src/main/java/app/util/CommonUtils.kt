@@ -644,7 +644,7 @@ class CommonUtils {
         fun getNetworkConnected(context: Context): Boolean  {
             val manager: ConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-            return NetworkUtils.getConnectivityManager(manager, "WIPI_Connected") || NetworkUtils.getConnectivityManager(manager, "MOBILE_Connected") || NetworkUtils.getConnectivityManager(manager, "WIMAX_Connected");
+            return NetworkUtils.isNetworkState(manager, "WIPI_Connected") || NetworkUtils.isNetworkState(manager, "MOBILE_Connected") || NetworkUtils.isNetworkState(manager, "WIMAX_Connected");
         }
 
         fun getPlayingIndexByMetaId(playList: ArrayList<AudioItem>): Int {

@@ -13,43 +13,43 @@ class NetworkStatus {
         fun checkNetworkStatus(context: Context): Boolean {
             val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-            return getConnectivityManager(connManager, "WIPI_Connected") ||
-                    getConnectivityManager(connManager, "MOBILE_Connected") ||
-                    getConnectivityManager(connManager, "WIMAX_Connected")
+            return isNetworkState(connManager, "WIPI_Connected") ||
+                    isNetworkState(connManager, "MOBILE_Connected") ||
+                    isNetworkState(connManager, "WIMAX_Connected")
         }
 
-        fun getConnectivityManager(manager: ConnectivityManager, arg: String): Boolean {
+        fun isNetworkState(manager: ConnectivityManager, state: String): Boolean {
             var IsAvailable = false
-            if (arg.startsWith("WIPI")) {
+            if (state.startsWith("WIPI")) {
                 val networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 if (networkInfo == null) {
                     return false
                 }
-                IsAvailable = if (arg == "WIPI_Available") {
+                IsAvailable = if (state == "WIPI_Available") {
                     networkInfo.isAvailable
-                } else if (arg == "WIPI_Connected") {
+                } else if (state == "WIPI_Connected") {
                     networkInfo.isConnected
                 } else {
                     false
                 }
-            } else if (arg.startsWith("MOBILE")) {
+            } else if (state.startsWith("MOBILE")) {
                 val networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                 if (networkInfo == null) {
                     return false
                 }
-                IsAvailable = if (arg == "MOBILE_Available") {
+                IsAvailable = if (state == "MOBILE_Available") {
                     networkInfo.isAvailable
-                } else if (arg == "MOBILE_Connected") {
+                } else if (state == "MOBILE_Connected") {
                     networkInfo.isConnected
                 } else {
                     false
                 }
-            } else if (arg.startsWith("WIMAX")) {
+            } else if (state.startsWith("WIMAX")) {
                 val networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX)
                 if (networkInfo == null) {
                     return false
                 }
-                IsAvailable = if (arg == "WIMAX_Connected") {
+                IsAvailable = if (state == "WIMAX_Connected") {
                     networkInfo.isConnected
                 } else {
                     false
