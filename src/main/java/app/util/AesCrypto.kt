@@ -14,7 +14,7 @@ object AesCrypto {
     fun decrypt(str: String): String? {
         return try {
             val bytes = Base64.decode(str.toByteArray(), 0)
-            val decrypted = cipher2(Cipher.DECRYPT_MODE).doFinal(bytes)
+            val decrypted = cipher(Cipher.DECRYPT_MODE).doFinal(bytes)
             String(decrypted)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -25,7 +25,7 @@ object AesCrypto {
 
     fun encrypt(str: String): String? {
         return try {
-            val encrypted = cipher2(Cipher.ENCRYPT_MODE).doFinal(str.toByteArray())
+            val encrypted = cipher(Cipher.ENCRYPT_MODE).doFinal(str.toByteArray())
             val encodeByte = Base64.encode(encrypted, Base64.DEFAULT)
             String(encodeByte)
         } catch (e: Exception) {
@@ -35,7 +35,7 @@ object AesCrypto {
 
     }
     @Throws(java.lang.Exception::class)
-    private fun cipher2(opmode: Int): Cipher {
+    private fun cipher(opmode: Int): Cipher {
         val c = Cipher.getInstance("AES/CBC/PKCS5Padding")
         // IV는 hexKey의 앞 16자를 사용한다
         c.init(opmode, secretKey(), IvParameterSpec(hexKey.substring(0, 16).toByteArray()))

@@ -87,7 +87,7 @@ public class LoadingBarsView extends LinearLayout {
         });
     }
 
-    public final boolean isPowerSaveMode2() {
+    public final boolean isPowerSaveMode() {
         PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
         if (powerManager.isPowerSaveMode())
             return true;
@@ -97,7 +97,7 @@ public class LoadingBarsView extends LinearLayout {
 
     public final void startAnimation() {
         animating = true;
-        if (isPowerSaveMode2()) {
+        if (isPowerSaveMode()) {
             //low power mode
             if (lowPowerFallback) {
                 // Runs until stopAnimation sets animating to false.
@@ -172,7 +172,7 @@ public class LoadingBarsView extends LinearLayout {
 
     public final void stopAnimation() {
         animating = false;
-        if (isPowerSaveMode2()) {
+        if (isPowerSaveMode()) {
             if (lowPowerFallback) {
                 // Rebuilding resets bar heights to MATCH_PARENT and scale to 0 after the fallback
                 // resized them.

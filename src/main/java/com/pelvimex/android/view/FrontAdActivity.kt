@@ -47,7 +47,7 @@ class FrontAdActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadAd2() {
+    private fun loadAd() {
         val adUnitId =
             if (CommonUtils.isTablet(this)) ("/NETWORK_CODE/appHome/intro-t") else ("/NETWORK_CODE/appHome/intro")
         val builder = AdLoader.Builder(this, adUnitId)
@@ -83,7 +83,7 @@ class FrontAdActivity : AppCompatActivity() {
 
             .withNativeAdOptions(NativeAdOptions.Builder().setMediaAspectRatio(3).build())
 
-        val adLoader = builder!!.build()
+        val adLoader = builder.build()
         adLoader.loadAd(AdManagerAdRequest.Builder().build())
     }
 
@@ -101,7 +101,7 @@ class FrontAdActivity : AppCompatActivity() {
             var t: String = if (mTodayCheck.isChecked) "ON" else "OFF"
             GA4Manager("click_content", "시작화면", buttonName = "오늘 다시보지 않기 " + t).sendData()
         }
-        loadAd2()
+        loadAd()
     }
 
     override fun onResume() {
