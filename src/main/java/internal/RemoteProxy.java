@@ -47,7 +47,7 @@ public class RemoteProxy implements IInterface {
     public final void transactOneway(int code, Parcel parcel) throws RemoteException {
         try {
             // Flag 1 is one-way: it returns without waiting and has no reply parcel.
-            binder.transact(code, parcel, null, 1);
+            binder.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }

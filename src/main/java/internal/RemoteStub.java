@@ -19,7 +19,7 @@ public class RemoteStub extends Binder implements IInterface {
     public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags)
             throws RemoteException {
         // Codes above the last user transaction go to Binder first
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, parcel, reply, flags)) {
                 return true;
             }

@@ -13,7 +13,7 @@ object AesCrypto {
 
     fun decrypt(str: String): String? {
         return try {
-            val bytes = Base64.decode(str.toByteArray(), 0)
+            val bytes = Base64.decode(str.toByteArray(), Base64.DEFAULT)
             val decrypted = cipher(Cipher.DECRYPT_MODE).doFinal(bytes)
             String(decrypted)
         } catch (e: Exception) {

@@ -182,7 +182,7 @@ class ArticleTableView(context: Context, contentElement: ContentElement) : Artic
 			scrollView.isScrollbarFadingEnabled = false
 			// Scrollbar size and thumb drawable need API 29. Older devices keep the default
 			// scrollbar, still without fading.
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				scrollView.setScrollBarSize(CommonUtils.getDpToPix(
 					context,
 					7.0

@@ -3,6 +3,7 @@ package app.audio.coachmark
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
@@ -247,8 +248,8 @@ class BottomPlayer(var mContext: Context) {
                     )
 
                     // Greys the first five characters, e.g. "01:05" in "01:05 / ...". When the
-                    // time has hours, those five are "1:02:". 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                    str.setSpan(ForegroundColorSpan(Color.parseColor("#707070")), 0, 5, 33)
+                    // time has hours, those five are "1:02:".
+                    str.setSpan(ForegroundColorSpan(Color.parseColor("#707070")), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                     mCurrentAndTotalTime?.text = str
                 }

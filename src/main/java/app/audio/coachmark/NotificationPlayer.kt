@@ -133,7 +133,7 @@ class NotificationPlayer(private val mService: AudioService) {
                     .setSmallIcon(R.drawable.n_icon)
 
             // A custom collapsed view is set here only on API 31 and up.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder?.setCustomContentView(collapsedViews)
             }
 
@@ -198,7 +198,7 @@ class NotificationPlayer(private val mService: AudioService) {
                 builder.setContentIntent(contentIntent)
                 builder.setPriority(NotificationCompat.PRIORITY_LOW)
                 val notification = builder.build()
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     updateViews(collapsedViews, notification)
                 }
                 updateViews(expandedViews, notification)

@@ -21,13 +21,12 @@ public final class VolumeState {
      */
     public static float getSystemVolumeRatio(Context context) {
         // A missing audio manager reports silence instead of failing.
-        AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) {
             return 0.0f;
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC.
-        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-        int streamVolume = audioManager.getStreamVolume(3);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Guards the division. Example: volume 5 of max 15 gives about 0.33.
         if (streamMaxVolume == 0) {
             return 0.0f;
