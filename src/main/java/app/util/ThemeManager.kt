@@ -1,6 +1,5 @@
 package app.util
 
-import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
@@ -24,7 +23,6 @@ object ThemeManager {
     }
 
     fun syncToSystemDarkmode(mContext: Context) {
-        val uiModeManager = mContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         val nightModeFlags = mContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         // The night state currently shown counts, whatever the system schedule is. If prefs is null,
         // nothing is saved.

@@ -19,7 +19,6 @@ import app.util.DebugLog
 import app.util.CommonUtils as DeviceUtils
 import com.pelvimex.android.R
 import java.util.Hashtable
-import kotlin.math.abs
 
 class EPaperMapArea : View {
     private val tag = EPaperMapArea::class.java.simpleName
