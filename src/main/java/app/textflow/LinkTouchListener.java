@@ -31,17 +31,23 @@ public class LinkTouchListener implements View.OnTouchListener {
      * lying exactly on an edge misses.
      */
     public final boolean hitLink(float x, float y) {
+        LinkSpan link = linkAt(x, y);
+        if (link == null) return false;
+        notifyLinkClick(link.url);
+        return true;
+    }
+
+    private LinkSpan linkAt(float x, float y) {
         for (LinkSpan link : content.getLinks()) {
             float left = link.xOffset,
                     top = link.yOffset,
                     right = left + link.width,
                     bottom = top + link.height;
             if (x > left && x < right && y > top && y < bottom) {
-                notifyLinkClick(link.url);
-                return true;
+                return link;
             }
         }
-        return false;
+        return null;
     }
 
     @Override
@@ -62,7 +68,7 @@ public class LinkTouchListener implements View.OnTouchListener {
         // Only a touch that has not moved away counts as a tap
         if(moveDistance < 10) {
             if (action == MotionEvent.ACTION_DOWN) {
-                return containsLink(event.getX(), event.getY());
+                return linkAt(event.getX(), event.getY()) != null;
             }
             if (action == MotionEvent.ACTION_UP) {
                 return hitLink(event.getX(), event.getY());
@@ -79,16 +85,6 @@ public class LinkTouchListener implements View.OnTouchListener {
      */
     public static double distance(float lfx,float lfy, float ltx, float lty) {
         return Math.sqrt(Math.pow(lfx - ltx, 2) + Math.pow(lfy - lty, 2));
-    }
-
-    private boolean containsLink(float x, float y) {
-        for (LinkSpan link : content.getLinks()) {
-            if (x > link.xOffset && x < link.xOffset + link.width
-                    && y > link.yOffset && y < link.yOffset + link.height) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public final void notifyLinkClick(String url) {
