@@ -620,7 +620,7 @@ class ArticleBottomView(context: Context?, contentData: ArticleLayoutHolder?, ar
             settings?.cacheMode = WebSettings.LOAD_DEFAULT
 
             mWebView?.setLayerType(View.LAYER_TYPE_NONE, null)
-            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
             mWebView?.webChromeClient = ArticleChromeClient(mContext!!)
             mWebView?.webViewClient = ArticleWebViewClient(mContext!!)

@@ -166,7 +166,7 @@ open class ArticleViewHelper(_context: Context?) {
         webSettings?.cacheMode = WebSettings.LOAD_DEFAULT
 
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         if (webView.tag == null) {
             val webChromeClient = ChromeClient(

@@ -30,6 +30,8 @@ data class PromoItems(
 ) {
     fun getImageUrl(ridus: String, maxResultCount: String?): String? {
         val img16x9md = ratio16x9md
+        // The shared map holds the last item stored, so this item's own images go in first.
+        setImgUrlMap()
         // A non-numeric maxResultCount makes toInt throw, before any map lookup happens.
         if (ridus == "1x1" && maxResultCount?.toInt() == 12){
             return ratio1x1md

@@ -578,7 +578,11 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
             }
         } else if (checkUrl == "MAIL_TO") {
             val i = Intent(Intent.ACTION_VIEW, Uri.parse(path))
-            mContext.startActivity(i)
+            try {
+                mContext.startActivity(i)
+            } catch (a: ActivityNotFoundException) {
+                // No mail app on this device; the page stays as it is.
+            }
             return true
         } else if (checkUrl == "MEMBERSHIP_TYPE") {
             if (mContext is WebviewActivity && path.contains("confirm-cidi/")) {
@@ -602,7 +606,11 @@ class UrlRouter(var context: Context) : BaseUrlRouter(context) {
         } else if (checkUrl == "MARKET_TYPE" || checkUrl == "BROWSER_TYPE") {
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(path)
-            mContext.startActivity(i)
+            try {
+                mContext.startActivity(i)
+            } catch (a: ActivityNotFoundException) {
+                // No store or browser on this device; the page stays as it is.
+            }
             return true
         } else if (checkUrl == "DEEPLINK_TYPE") {
             // The deep link goes to HomeActivity as "branch", with a new session forced.

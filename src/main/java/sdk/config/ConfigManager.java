@@ -462,7 +462,7 @@ public class ConfigManager {
 	/**
 	 * Set String value into the ConfigData with the given key and placement and value
 	 * if a placement is given the value is stored in that placement's config,
-	 * otherwise it is stored in the unknown placement config.
+	 * otherwise it is stored in the default placement config.
 	 *
 	 * @param placement is the placement name
 	 * @param key       is the configuration key
@@ -483,14 +483,14 @@ public class ConfigManager {
 				placementConfig.put(key, value);
 				configJson.put(placement, placementConfig);
 			} else {
-				// Values without a placement go under "placementUnknown", which getConfigValue
-				// never reads.
-				JSONObject placementConfig = configJson.optJSONObject("placementUnknown");
+				// Values without a placement are global: they go under "placementDefault", where
+				// getConfigValue looks after the placement.
+				JSONObject placementConfig = configJson.optJSONObject("placementDefault");
 				if (placementConfig == null) {
 					placementConfig = new JSONObject();
 				}
 				placementConfig.put(key, value);
-				configJson.put("placementUnknown", placementConfig);
+				configJson.put("placementDefault", placementConfig);
 			}
 		} catch (Exception ex) {
 			Log.e("ConfigManager", "set | Error: " + ex.getMessage());

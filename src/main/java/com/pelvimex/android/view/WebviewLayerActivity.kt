@@ -1,6 +1,7 @@
 package com.pelvimex.android.view
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -324,7 +325,12 @@ class WebviewLayerActivity : AppCompatActivity() {
 
                     private fun parseIntentUrl(url: String): Intent? {
                         return try {
-                            Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                            Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                                // A page's link may only reach what a browser link can: no named component.
+                                addCategory(Intent.CATEGORY_BROWSABLE)
+                                component = null
+                                selector = null
+                            }
                         } catch (e: URISyntaxException) {
                             null
                         }
@@ -336,7 +342,11 @@ class WebviewLayerActivity : AppCompatActivity() {
 
                     private fun startIntentActivity(intentUrl: Intent?): Boolean {
                         intentUrl?.let {
-                            startActivity(it)
+                            try {
+                                startActivity(it)
+                            } catch (e: ActivityNotFoundException) {
+                                // No app on this device takes the link; the page stays as it is.
+                            }
                         }
                         return true
                     }
@@ -434,7 +444,7 @@ class WebviewLayerActivity : AppCompatActivity() {
                 // Enable hardware acceleration
                 mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }
     }

@@ -120,6 +120,9 @@ class UrlRouterTest {
             val intent = route(link)
             assertEquals(link, listOf(Intent.ACTION_VIEW, link), listOf(intent.action, intent.dataString))
         }
+        // with no app for them, mail and store links leave the article as it is
+        shadowOf(from.application).checkActivities(true)
+        for (link in listOf("mailto:desk@newsdaily.example", "market://details?id=x")) assertTrue(UrlRouter(from).start(link, null, null))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.EventLogger
@@ -130,11 +131,18 @@ class WebScreensTest {
         assertEquals("market://details?id=com.example.scanner", opens(intentUrl).dataString)
         shadowOf(layer.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.scanner" })
         assertEquals("com.example.scanner", opens(intentUrl).`package`)
+        // a link that names a component reaches only what a browser link may
+        opens("intent://scan/#Intent;package=com.example.scanner;component=com.pelvimex.android/.view.SettingActivity;end")
+            .run { assertNull(component); assertTrue(hasCategory(Intent.CATEGORY_BROWSABLE)) }
         assertEquals("market://details?id=com.example.app", opens("market://details?id=com.example.app").dataString)
         opens("mailto:desk@newsdaily.example").run { assertEquals(Intent.ACTION_SENDTO, action); assertEquals("mailto:desk@newsdaily.example", dataString) }
         assertFalse(Web.page(layer).webViewClient.shouldOverrideUrlLoading(web(layer), request("https://www.other.example/")))
         // window.open: the popup's links go to the browser
         opens("https://www.other.example/x", windowOpen(layer)).run { assertEquals(Intent.ACTION_VIEW, action); assertEquals("https://www.other.example/x", dataString) }
+        // a secure page loads no insecure scripts; a mail link with no mail app leaves the page
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web(layer).settings.mixedContentMode)
+        started.checkActivities(true)
+        assertTrue(shadowOf(web(layer)).webViewClient.shouldOverrideUrlLoading(web(layer), request("mailto:desk@newsdaily.example")))
     }
 
     @Test
